@@ -1,0 +1,9 @@
+package com.telvonix.callback;
+
+import com.telvonix.model.ChoiceTypeModel;
+
+public abstract interface ChoiceListener {
+	void updateChoice(int type, int itemId);
+	void onChoiceEditClicked(ChoiceTypeModel typeModel);
+	void onChoiceDeleteClicked(ChoiceTypeModel typeModel);
+}

@@ -1,0 +1,5 @@
+package com.telvonix.callback;
+
+public interface NavigationController {
+	boolean loadPrevious();
+}

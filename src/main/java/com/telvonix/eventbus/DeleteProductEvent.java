@@ -1,0 +1,7 @@
+package com.telvonix.eventbus;
+
+import com.telvonix.model.ItemDetails;
+
+public class DeleteProductEvent {
+	public ItemDetails itemObject;
+}

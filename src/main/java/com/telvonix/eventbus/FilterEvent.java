@@ -1,0 +1,9 @@
+package com.telvonix.eventbus;
+
+import com.telvonix.model.FilterCategory;
+
+import java.util.ArrayList;
+
+public class FilterEvent {
+	public ArrayList<FilterCategory> obj;
+}

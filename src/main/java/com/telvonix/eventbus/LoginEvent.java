@@ -1,0 +1,6 @@
+package com.telvonix.eventbus;
+
+public class LoginEvent {
+	public String userName;
+	public String password;
+}

@@ -1,0 +1,5 @@
+package com.telvonix.eventbus;
+
+public class RefreshDataEvent {
+
+}

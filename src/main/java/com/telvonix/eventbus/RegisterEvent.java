@@ -1,0 +1,7 @@
+package com.telvonix.eventbus;
+
+public class RegisterEvent {
+	public String userName;
+	public String password;
+	public String emailId;
+}

@@ -1,0 +1,4 @@
+package com.telvonix.eventbus;
+
+public class ShareListEvent {
+}

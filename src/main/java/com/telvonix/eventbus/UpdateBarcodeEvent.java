@@ -1,0 +1,7 @@
+package com.telvonix.eventbus;
+
+public class UpdateBarcodeEvent {
+	
+	public String barcode;
+
+}

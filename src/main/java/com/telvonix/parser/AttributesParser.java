@@ -1,0 +1,397 @@
+package com.telvonix.parser;
+
+import com.telvonix.model.Brand;
+import com.telvonix.model.Category;
+import com.telvonix.model.List;
+import com.telvonix.model.PackageType;
+import com.telvonix.model.Store;
+import com.telvonix.model.UnitType;
+import com.telvonix.parseresult.AttributesParseResult;
+import com.telvonix.util.AppPreferences;
+import com.telvonix.util.IListProperties;
+import com.telvonix.util.Log;
+import com.telvonix.weblayer.LLIParser;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a sync response. Each attribute group carries new, updated and deleted arrays, and each
+ * array becomes a list of model objects.
+ */
+public class AttributesParser extends LLIParser {
+    /**
+     * Get logging TAG for logging.
+     */
+    private static final String TAG = AttributesParser.class.getSimpleName();
+    /**
+     * Must be set through setResponse before parse. It forms part of the preference key and is
+     * compared with equals while lists are built, so a null value throws there.
+     */
+    private String identifier;
+
+    public AttributesParser() {
+        parseResult = new AttributesParseResult();
+    }
+
+    public void setResponse(String identifier) {
+        this.identifier = identifier;
+    }
+
+    @Override
+    public void parse(InputStream stream) throws Exception {
+        String strResponse = inputStreamToString(stream);
+        Log.i(TAG, "RESPONSE ### " + strResponse);
+        JSONObject jsonRootObject = new JSONObject(strResponse);
+        if (jsonRootObject != null) {
+            JSONObject resultObject = jsonRootObject.getJSONObject("result");
+            if (resultObject != null) {
+                // Guest users store an empty sync date. For other users "lastSyncDate" is
+                // required, and if it is missing the parse throws before any group is read.
+                String syncdate = "";
+                if (!IListProperties.guestUser) {
+                    syncdate = resultObject.getString("lastSyncDate");
+                }
+                // The key is identifier followed by the user id, e.g. "Request Shared List" and
+                // user 42 give "Request Shared List42". The date is saved before any array is
+                // parsed, so it stays saved even if a later step throws.
+                AppPreferences.getInstance(null).setStringSharedPreference(identifier + IListProperties.userId,
+                        syncdate);
+                Log.i(TAG, "Attribut Updated Time  ->" + identifier + "[" + syncdate + "]");
+                // "lists":{"newLists"[],"updatedLists"[],"deletedLists"[]}, 
+                // "categories"/"brands"/"packages"/"units"/"stores":{"newXXs"[],"updatedXXs"[],"deletedXXs"[]}
+
+                JSONObject listObject = null;
+                JSONObject categoryObject = null;
+                JSONObject brandObject = null;
+                JSONObject unitObject = null;
+                JSONObject storeObject = null;
+                JSONObject packageObject = null;
+
+                // Every group is optional. The setters for an absent group are never called, so
+                // those result fields keep their prior values.
+                if (resultObject.has("lists")) {
+                    listObject = resultObject.getJSONObject("lists");
+                }
+                if (resultObject.has("categories")) {
+                    categoryObject = resultObject.getJSONObject("categories");
+                }
+                if (resultObject.has("brands")) {
+                    brandObject = resultObject.getJSONObject("brands");
+                }
+                if (resultObject.has("packages")) {
+                    packageObject = resultObject.getJSONObject("packages");
+                }
+                if (resultObject.has("units")) {
+                    unitObject = resultObject.getJSONObject("units");
+                }
+                if (resultObject.has("stores")) {
+                    storeObject = resultObject.getJSONObject("stores");
+                }
+
+                // Each of the three list arrays is optional. A missing one is logged and passed on
+                // as null, which makes its result list null.
+                if (listObject != null) {
+                    JSONArray newListArray = null, modifiedListArray = null, deletedListArray = null;
+                    try {
+                        newListArray = listObject.getJSONArray("newLists");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        modifiedListArray = listObject.getJSONArray("updatedLists");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        deletedListArray = listObject.getJSONArray("deletedLists");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    ((AttributesParseResult) parseResult).setNewListArray(getListModelArray(newListArray));
+                    ((AttributesParseResult) parseResult).setUpdatedItemsArray(getListModelArray(modifiedListArray));
+                    ((AttributesParseResult) parseResult).setDeletedItemsArray(getListModelArray(deletedListArray));
+                }
+
+                // Unlike lists, the other groups need all three arrays. A missing one throws and
+                // skips every group parsed after it, in the order categories, brands, packages,
+                // units, stores.
+                if (categoryObject != null) {
+                    JSONArray newCatArray = categoryObject.getJSONArray("newCategories");
+                    JSONArray modifiedCatArray = categoryObject.getJSONArray("updatedCategories");
+                    JSONArray deletedCatArray = categoryObject.getJSONArray("deletedCategories");
+
+                    ((AttributesParseResult) parseResult).setNewCategoryArray(getCategoryModelArray(newCatArray));
+                    ((AttributesParseResult) parseResult).setUpdatedCategoryArray(getCategoryModelArray(modifiedCatArray));
+                    ((AttributesParseResult) parseResult).setDeletedCategory(getCategoryModelArray(deletedCatArray));
+
+                }
+
+                if (brandObject != null) {
+                    JSONArray newCatArray = brandObject.getJSONArray("newBrands");
+                    JSONArray modifiedCatArray = brandObject.getJSONArray("updatedBrands");
+                    JSONArray deletedCatArray = brandObject.getJSONArray("deletedBrands");
+
+                    ((AttributesParseResult) parseResult).setNewBrandArray(getBrandModelArray(newCatArray));
+                    ((AttributesParseResult) parseResult).setUpdatedBrandArray(getBrandModelArray(modifiedCatArray));
+                    ((AttributesParseResult) parseResult).setDeletedBrandArray(getBrandModelArray(deletedCatArray));
+
+                }
+
+                if (packageObject != null) {
+                    JSONArray newPackageArray = packageObject.getJSONArray("newPackages");
+                    JSONArray modifiedPackageArray = packageObject.getJSONArray("updatedPackages");
+                    JSONArray deletedPackageArray = packageObject.getJSONArray("deletedPackages");
+
+                    ((AttributesParseResult) parseResult).setNewPackageArray(getPackageModelArray(newPackageArray));
+                    ((AttributesParseResult) parseResult).setUpdatedPackageArray(getPackageModelArray(modifiedPackageArray));
+                    ((AttributesParseResult) parseResult).setDeletedPackageArray(getPackageModelArray(deletedPackageArray));
+
+                }
+
+                if (unitObject != null) {
+                    JSONArray newUnitArray = unitObject.getJSONArray("newUnits");
+                    JSONArray modifiedUnitArray = unitObject.getJSONArray("updatedUnits");
+                    JSONArray deletedUnitArray = unitObject.getJSONArray("deletedUnits");
+
+                    ((AttributesParseResult) parseResult).setNewUnitArray(getUnitModelArray(newUnitArray));
+                    ((AttributesParseResult) parseResult).setUpdatedUnitArray(getUnitModelArray(modifiedUnitArray));
+                    ((AttributesParseResult) parseResult).setDeletedUnitArray(getUnitModelArray(deletedUnitArray));
+
+                }
+
+                if (storeObject != null) {
+                    JSONArray newStoreArray = storeObject.getJSONArray("newStores");
+                    JSONArray modifiedStoreArray = storeObject.getJSONArray("updatedStores");
+                    JSONArray deletedStoreArray = storeObject.getJSONArray("deletedStores");
+
+                    ((AttributesParseResult) parseResult).setNewStoreArray(getStoreModelArray(newStoreArray));
+                    ((AttributesParseResult) parseResult).setUpdatedStoreArray(getStoreModelArray(modifiedStoreArray));
+                    ((AttributesParseResult) parseResult).setDeletedStoreArray(getStoreModelArray(deletedStoreArray));
+
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * Returns null, not an empty list, for a null or empty array. Server field names are copied
+     * onto the model names before fillModel: updatedDate to modifiedDate, listDesc to
+     * listDescription, elementId to listId. The original keys stay, and the JSON objects are
+     * changed in place.
+     */
+    private ArrayList<List> getListModelArray(JSONArray listArray) throws Exception {
+        ArrayList<List> listModels = null;
+
+        if (listArray != null && listArray.length() > 0) {
+            listModels = new ArrayList<List>();
+            for (int i = 0; i < listArray.length(); i++) {
+                JSONObject listObject = listArray.getJSONObject(i);
+                if (listObject != null) {
+                    if (listObject.has("updatedDate")) {
+                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                    }
+                    if (listObject.has("listDesc")) {
+                        listObject.put("listDescription", listObject.getString("listDesc"));
+                    }
+                    if (listObject.has("elementId")) {
+                        listObject.put("listId", listObject.getString("elementId"));
+                    }
+                    // Only for shared-list requests is the current user recorded as the one the
+                    // list is shared to.
+                    if (identifier.equals("Request Shared List")) {
+                        listObject.put("sharedTo", IListProperties.userId);
+                    }
+
+                    List listItem = new List();
+                    fillModel(listObject, listItem);
+                    listModels.add(listItem);
+                }
+            }
+        }
+
+        return listModels;
+    }
+
+    /**
+     * Returns null for a null or empty array. elementId is copied to categoryId and updatedDate to
+     * modifiedDate before fillModel.
+     */
+    private ArrayList<Category> getCategoryModelArray(JSONArray categoryArray) throws Exception {
+
+        ArrayList<Category> categoryArrays = null;
+        if (categoryArray != null && categoryArray.length() > 0) {
+            categoryArrays = new ArrayList<Category>();
+            for (int i = 0; i < categoryArray.length(); i++) {
+                JSONObject listObject = categoryArray.getJSONObject(i);
+                if (listObject != null) {
+                    if (listObject.has("updatedDate")) {
+                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                    }
+                    if (listObject.has("elementId")) {
+                        listObject.put("categoryId", listObject.getString("elementId"));
+                    }
+
+                    Category item = new Category();
+                    fillModel(listObject, item);
+                    // This runs after fillModel, so isDefault 1 overrides any userId filled from
+                    // the JSON with 1. Other values leave the filled userId. A non-numeric
+                    // isDefault throws and aborts the parse.
+                    if (listObject.has("isDefault")) {
+                        int defaultvalue = listObject.getInt("isDefault");
+                        if (defaultvalue == 1) {
+                            item.setUserId(1);
+                        }
+                    }
+
+                    categoryArrays.add(item);
+                }
+            }
+        }
+        return categoryArrays;
+    }
+
+    /**
+     * Same rules as categories, with elementId copied to brandId. isDefault 1 forces userId 1.
+     */
+    private ArrayList<Brand> getBrandModelArray(JSONArray brandArray) throws Exception {
+        ArrayList<Brand> brandArrays = null;
+
+        if (brandArray != null && brandArray.length() > 0) {
+            brandArrays = new ArrayList<Brand>();
+            for (int i = 0; i < brandArray.length(); i++) {
+                JSONObject listObject = brandArray.getJSONObject(i);
+                if (listObject != null) {
+                    if (listObject.has("updatedDate")) {
+                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                    }
+                    if (listObject.has("elementId")) {
+                        listObject.put("brandId", listObject.getString("elementId"));
+                    }
+
+                    Brand item = new Brand();
+                    fillModel(listObject, item);
+                    if (listObject.has("isDefault")) {
+                        int defaultvalue = listObject.getInt("isDefault");
+                        if (defaultvalue == 1) {
+                            item.setUserId(1);
+                        }
+                    }
+
+                    brandArrays.add(item);
+                }
+            }
+        }
+
+        return brandArrays;
+    }
+
+    /**
+     * Same rules as categories, with elementId copied to packageId. isDefault 1 forces userId 1.
+     */
+    private ArrayList<PackageType> getPackageModelArray(JSONArray packageArray) throws Exception {
+        ArrayList<PackageType> packageArrays = null;
+
+        if (packageArray != null && packageArray.length() > 0) {
+            packageArrays = new ArrayList<PackageType>();
+            for (int i = 0; i < packageArray.length(); i++) {
+                JSONObject listObject = packageArray.getJSONObject(i);
+                if (listObject != null) {
+                    if (listObject.has("updatedDate")) {
+                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                    }
+                    if (listObject.has("elementId")) {
+                        listObject.put("packageId", listObject.getString("elementId"));
+                    }
+
+                    PackageType item = new PackageType();
+                    fillModel(listObject, item);
+                    if (listObject.has("isDefault")) {
+                        int defaultvalue = listObject.getInt("isDefault");
+                        if (defaultvalue == 1) {
+                            item.setUserId(1);
+                        }
+                    }
+                    packageArrays.add(item);
+                }
+            }
+        }
+        return packageArrays;
+    }
+
+    /**
+     * Same rules as categories, with elementId copied to unitId. isDefault 1 forces userId 1.
+     */
+    private ArrayList<UnitType> getUnitModelArray(JSONArray unitArray) throws Exception {
+        ArrayList<UnitType> unitArrays = null;
+        if (unitArray != null && unitArray.length() > 0) {
+            unitArrays = new ArrayList<UnitType>();
+            for (int i = 0; i < unitArray.length(); i++) {
+                JSONObject listObject = unitArray.getJSONObject(i);
+                if (listObject != null) {
+                    if (listObject.has("updatedDate")) {
+                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                    }
+                    if (listObject.has("elementId")) {
+                        listObject.put("unitId", listObject.getString("elementId"));
+                    }
+
+                    UnitType item = new UnitType();
+                    fillModel(listObject, item);
+                    if (listObject.has("isDefault")) {
+                        int defaultvalue = listObject.getInt("isDefault");
+                        if (defaultvalue == 1) {
+                            item.setUserId(1);
+                        }
+                    }
+
+                    unitArrays.add(item);
+                }
+            }
+        }
+
+        return unitArrays;
+    }
+
+    /**
+     * Same rules as categories, with elementId copied to storeId. isDefault 1 forces userId 1.
+     */
+    private ArrayList<Store> getStoreModelArray(JSONArray storeArray) throws Exception {
+        ArrayList<Store> storeArrays = null;
+        if (storeArray != null && storeArray.length() > 0) {
+            storeArrays = new ArrayList<Store>();
+            for (int i = 0; i < storeArray.length(); i++) {
+                JSONObject listObject = storeArray.getJSONObject(i);
+                if (listObject != null) {
+                    if (listObject.has("updatedDate")) {
+                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                    }
+                    if (listObject.has("elementId")) {
+                        listObject.put("storeId", listObject.getString("elementId"));
+                    }
+
+                    Store item = new Store();
+                    fillModel(listObject, item);
+                    if (listObject.has("isDefault")) {
+                        int defaultvalue = listObject.getInt("isDefault");
+                        if (defaultvalue == 1) {
+                            item.setUserId(1);
+                        }
+                    }
+                    System.out.println("test store" + item.getDictionary());
+
+                    storeArrays.add(item);
+                }
+            }
+        }
+
+        return storeArrays;
+    }
+}

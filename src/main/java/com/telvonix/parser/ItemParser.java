@@ -1,0 +1,159 @@
+package com.telvonix.parser;
+
+import com.telvonix.model.ItemDetails;
+import com.telvonix.model.ItemStore;
+import com.telvonix.parseresult.ItemsParseResult;
+import com.telvonix.util.AppPreferences;
+import com.telvonix.util.IListProperties;
+import com.telvonix.weblayer.LLIParser;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses an item sync response from "result": item-store links plus new, updated and deleted
+ * items.
+ */
+public class ItemParser extends LLIParser{
+	String identifier ="";
+	/**
+	 * The identifier prefixes the preference key that stores this request's last sync date.
+	 */
+	public ItemParser(String identifier){
+		parseResult = new ItemsParseResult();
+		this.identifier =identifier;
+	}
+
+	@Override
+	public void parse(InputStream inputStream) throws Exception{
+		JSONObject jsonObject1 = new JSONObject(inputStreamToString(inputStream));
+
+		if(jsonObject1!=null)
+		{
+			JSONObject jsonObject = null;
+			jsonObject = jsonObject1.getJSONObject("result");
+			if(jsonObject!=null)
+			{
+				String syncdate="";
+				// Guest users keep an empty sync date. For anyone else "lastSyncDate" is required,
+				// and getString throws without it.
+				if(!IListProperties.guestUser){
+					syncdate =jsonObject.getString("lastSyncDate");
+				}
+				JSONObject itemStoreObject = null;
+
+				if(jsonObject.has("itemStores")){
+					itemStoreObject = jsonObject.getJSONObject("itemStores");
+					ArrayList<ItemStore> itemStoreArray =  getItemStoreArray(itemStoreObject);
+					((ItemsParseResult)parseResult).setItemStoreArray(itemStoreArray);
+				}
+
+				// Saved even when empty, under identifier plus user id. For example, identifier
+				// "X" and user id 7 give key "X7".
+				AppPreferences.getInstance(null).setStringSharedPreference(identifier+IListProperties.userId, syncdate);
+
+				JSONArray newItemArray = null;
+
+				// Each item section is optional. A missing key leaves that result field unset.
+				if(jsonObject.has("newItems")){
+					newItemArray = jsonObject.getJSONArray("newItems");
+					((ItemsParseResult)parseResult).setNewItems(getItemModelArray(newItemArray));
+				}
+
+				JSONArray updatedItemArray = null;
+
+				if(jsonObject.has("updatedItems")){
+					updatedItemArray = jsonObject.getJSONArray("updatedItems");
+					((ItemsParseResult)parseResult).setUpdatedItems(getItemModelArray(updatedItemArray));
+				}
+
+				JSONArray deletedItemArray = null;
+
+				if(jsonObject.has("deletedItems")){
+					deletedItemArray = jsonObject.getJSONArray("deletedItems");
+					((ItemsParseResult)parseResult).setDeletedItems(getItemModelArray(deletedItemArray));
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * Returns null, not an empty list, for a null or empty array.
+	 */
+	private ArrayList<ItemDetails> getItemModelArray(JSONArray arrayObject) throws Exception{
+		ArrayList<ItemDetails> list = null;
+		JSONObject obj;
+		if(arrayObject!=null&&arrayObject.length()>0){
+			list = new ArrayList<ItemDetails>();
+			for(int i= 0 ; i<arrayObject.length();i++){
+				obj=arrayObject.getJSONObject(i);
+				if(obj!=null){
+					// Renames server fields to the names fillModel reads before filling:
+					// updatedDate becomes modifiedDate and elementId becomes itemId.
+					if(obj.has("updatedDate"))
+						obj.put("modifiedDate", obj.getString("updatedDate"));
+					ItemDetails item = new ItemDetails();
+					if(obj.has("elementId"))
+						obj.put("itemId", obj.getString("elementId"));
+					fillModel(obj, item);
+					if(item.getCategoryId()==-998){
+						item.setCategoryId(-998);
+						}
+					if(item.getBrandId()==-998){
+						item.setBrandId(-998);
+						}
+					if(item.getPackageId()==-998){
+						item.setPackageId(-998);
+						}
+					if(item.getUnitTypeId()==-998){
+						item.setUnitTypeId(-998);
+						}
+					list.add(item);
+				}
+			}
+		}
+		return list;
+
+	}
+	// Keys are item ids, each mapped to an array of store ids.
+	private ArrayList<ItemStore> getItemStoreArray(JSONObject obj) {
+		ArrayList<ItemStore> itemStoreArray  = new ArrayList<ItemStore>();
+		try{
+
+			Iterator<String> keys = obj.keys();
+			while( keys.hasNext() ) {
+				String key = keys.next();
+				JSONArray array= obj.getJSONArray(key);
+				int itemId=0;
+				try{
+				// A key that is not an integer leaves itemId at 0.
+				itemId = Integer.parseInt(key);
+				}catch (NumberFormatException e) {
+					
+				}
+				// Builds one ItemStore per store id, so an item mapped to [3, 5] yields two
+				// entries.
+				if (array!=null&&array.length() > 0 ){
+					for (int i = 0;i<array.length();i++){
+				int	storeid = array.getInt(i);
+				ItemStore itemStore = new ItemStore();
+
+					if(obj.has("elementId"))
+						itemId = Integer.valueOf(obj.getString("elementId"));
+				
+				itemStore.setItemId(itemId);
+				itemStore.setStoreId(storeid);
+				itemStoreArray.add(itemStore);
+				}
+				}
+			}
+		}catch (Exception e) {
+		}
+		return itemStoreArray;
+	}
+}

@@ -1,0 +1,98 @@
+package com.telvonix.parser;
+
+import com.telvonix.model.Image;
+import com.telvonix.model.ItemDetails;
+import com.telvonix.parseresult.ItemAndImageParseResult;
+import com.telvonix.weblayer.LLIParser;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses shared items with their images from "result".
+ */
+public class SharedItemAndImageParser extends LLIParser{
+
+	public SharedItemAndImageParser(){
+		parseResult = new ItemAndImageParseResult();
+	}
+
+	@Override
+	public void parse(InputStream inputStream) throws Exception {
+
+		JSONObject jsonObject1 = new JSONObject(inputStreamToString(inputStream));
+		if(jsonObject1!=null)
+		{
+
+			JSONObject jsonObject = jsonObject1.getJSONObject("result");
+			if(jsonObject!=null)
+			{
+				// Both "newItems" and "newImages" are required here; getJSONArray throws if either
+				// is absent.
+				JSONArray newItemArray =jsonObject.getJSONArray("newItems");
+				JSONArray newImageArray =jsonObject.getJSONArray("newImages");
+				((ItemAndImageParseResult)parseResult).setNewItems(getItemModelArray(newItemArray));
+				((ItemAndImageParseResult)parseResult).setNewImages(getImageModelArray(newImageArray));
+			}
+		}
+	}
+
+	/**
+	 * Returns null for a null or empty array. updatedDate is copied to modifiedDate before
+	 * fillModel reads it.
+	 */
+	private ArrayList<ItemDetails> getItemModelArray(JSONArray arrayObject) throws Exception{
+		ArrayList<ItemDetails> list = null;
+		JSONObject obj;
+		if(arrayObject!=null&&arrayObject.length()>0){
+			list = new ArrayList<ItemDetails>();
+			for(int i= 0 ; i<arrayObject.length();i++){
+				obj=arrayObject.getJSONObject(i);
+				if(obj!=null){
+					if(obj.has("updatedDate"))
+					obj.put("modifiedDate", obj.getString("updatedDate"));
+					ItemDetails item = new ItemDetails();
+					fillModel(obj, item);
+					if(item.getCategoryId()==-998){
+						item.setCategoryId(-998);
+						}
+					if(item.getBrandId()==-998){
+						item.setBrandId(-998);
+						}
+					if(item.getPackageId()==-998){
+						item.setPackageId(-998);
+						}
+					if(item.getUnitTypeId()==-998){
+						item.setUnitTypeId(-998);
+						}
+					list.add(item);
+				}
+			}
+		}
+		return list;
+
+	}
+	private ArrayList<Image> getImageModelArray(JSONArray arrayObject) throws Exception{
+		ArrayList<Image> list = null;
+		JSONObject obj;
+		if(arrayObject!=null&&arrayObject.length()>0){
+			list = new ArrayList<Image>();
+			for(int i= 0 ; i<arrayObject.length();i++){
+				obj=arrayObject.getJSONObject(i);
+				if(obj!=null){
+					Image image = new Image();
+					// Any offlineURL sent by the server is replaced with an empty value before the
+					// model is filled.
+					obj.put("offlineURL", "");
+					fillModel(obj, image);
+					list.add(image);
+				}
+			}
+		}
+		return list;
+
+	}
+}

@@ -1,0 +1,72 @@
+package com.telvonix.weblayer.request;
+
+import com.telvonix.parser.SingleValueParser;
+import com.telvonix.util.AppPreferences;
+import com.telvonix.util.IListProperties;
+import com.telvonix.util.StringUtil;
+import com.telvonix.weblayer.LLIParser;
+import com.telvonix.weblayer.Request;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateAttributeRequest extends Request {
+
+	/**
+	 * No appId is added here, unlike most requests; callers supply every field.
+	 */
+	public UpdateAttributeRequest(String identifier) {
+		super(identifier);
+	}
+	
+	/**
+	 * Replaces the map, discarding anything set earlier through setValue.
+	 */
+	public void setContent(HashMap<String, Object> content) {
+		this.content = content;
+	}
+
+	public void setValue(String key, Object value) {
+		content.put(key, value);
+	}
+
+	@Override
+	public String getUrl() {
+		return IListProperties.hostName + IListProperties.listApi + "updateAttributes";
+	}
+
+	@Override
+	public String getPostContent() {
+		String str = null;
+		try {
+			// Reparses the map's toString() text, so values must read back as JSON. Only
+			// JSONException is caught, and a parse failure becomes null.
+			str = new JSONObject(content.toString()).toString();
+			str = StringUtil.decodeSpace(str);
+		} catch(JSONException e1) {
+			e1.printStackTrace();
+			str = null;
+		}
+		return str;
+	}
+
+	@Override
+	public LLIParser getParser() {
+		return new SingleValueParser();
+	}
+	
+	@Override
+	public HashMap<String, String> getProperties() {
+		String id = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
+		if(id != null) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("Content-type","application/json");
+			map.put("X-ILIST-COOKIE", AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie"));
+			return map;
+		}
+		return properties;
+	}
+
+}
