@@ -28,7 +28,6 @@ import com.telvonix.lib.R;
 import com.telvonix.model.Store;
 import com.telvonix.util.FontManager;
 import com.telvonix.util.IListProperties;
-import com.telvonix.util.MapUtil;
 import com.telvonix.util.UIUtils;
 
 /**
@@ -94,18 +93,18 @@ public class AddStoreFragment extends BaseFragment implements View.OnClickListen
      */
     private void updateLocation() {
         String addressStr = storeAddressEditText.getText().toString();
-        if (MapUtil.getCoordinatesforLocation(getActivity(), addressStr) != null) {
-            double latitude = MapUtil.getCoordinatesforLocation(getActivity(), addressStr).latitude;
-            double longitude = MapUtil.getCoordinatesforLocation(getActivity(), addressStr).longitude;
+        if (MapLoaderFragment.getCoordinatesforLocation(getActivity(), addressStr) != null) {
+            double latitude = MapLoaderFragment.getCoordinatesforLocation(getActivity(), addressStr).latitude;
+            double longitude = MapLoaderFragment.getCoordinatesforLocation(getActivity(), addressStr).longitude;
             loadMap(latitude, longitude);
         }
     }
 
     /**
-     * An address counts as valid only when MapUtil returns coordinates for it.
+     * An address counts as valid only when MapLoaderFragment.getCoordinatesforLocation returns coordinates for it.
      */
     private boolean isValidAddress(String addressStr) {
-        return MapUtil.getCoordinatesforLocation(getActivity(), addressStr) != null;
+        return MapLoaderFragment.getCoordinatesforLocation(getActivity(), addressStr) != null;
     }
 
     @Override
@@ -149,7 +148,7 @@ public class AddStoreFragment extends BaseFragment implements View.OnClickListen
         } else if (v == locateButton) {
             String addressStr = storeAddressEditText.getText().toString();
             if (!TextUtils.isEmpty(addressStr)) {
-                LatLng latlong = MapUtil.getCoordinatesforLocation(getActivity(), addressStr);
+                LatLng latlong = MapLoaderFragment.getCoordinatesforLocation(getActivity(), addressStr);
                 if (latlong != null) {
                     updateLocation();
                 } else {
@@ -207,7 +206,7 @@ public class AddStoreFragment extends BaseFragment implements View.OnClickListen
         store.setAddress(addressStr);
         if (!TextUtils.isEmpty(addressStr)) {
             if (isValidAddress(addressStr)) {
-                LatLng latlong = MapUtil.getCoordinatesforLocation(getActivity(), addressStr);
+                LatLng latlong = MapLoaderFragment.getCoordinatesforLocation(getActivity(), addressStr);
                 store.setLatitude(latlong.latitude);
                 store.setLongitude(latlong.longitude);
             }

@@ -131,6 +131,10 @@ public class List extends CoreObject implements Item,User,DBObject,Syncable {
 		
 	}
 
+	public void setUserId(String userId) {
+		setValue("userId", userId);
+	}
+
 	@Override
 	public String getTableName() {
 		return List.TABLE_NAME;

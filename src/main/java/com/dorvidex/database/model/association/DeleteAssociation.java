@@ -1,0 +1,4 @@
+package com.dorvidex.database.model.association;
+
+public class DeleteAssociation extends Association {
+}

@@ -1,0 +1,216 @@
+package com.telvonix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvidex.database.DatabaseManager;
+import com.telvonix.service.UpdateService;
+import com.telvonix.util.AppPreferences;
+import com.telvonix.util.DataHelper;
+import com.telvonix.util.IListProperties;
+import com.telvonix.util.ProfileManager;
+import com.telvonix.stub.IListServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part under Robolectric, for the start command and the tests: the server stand-in,
+ * the UpdateService binding, following started activities, running the main looper, and
+ * reading the screen a user would see.
+ */
+public class Host {
+
+	public static final int PORT = 8765;
+	private static IListServer server;
+	private static final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	/** Starts the server stand-in once per JVM, with its data in a new folder. */
+	public static void startServer() throws Exception {
+		if (server != null) {
+			return;
+		}
+		File dir = Files.createTempDirectory("ilist-server").toFile();
+		server = new IListServer(dir);
+		try {
+			server.start(PORT);
+		} catch (BindException e) {
+			// Another sandbox of this JVM already serves the port.
+		}
+	}
+
+	/** Hands bindService the binder of a created UpdateService, as the system would. */
+	public static void bindUpdateService() {
+		Application app = RuntimeEnvironment.getApplication();
+		UpdateService service = Robolectric.setupService(UpdateService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, UpdateService.class), service.onBind(new Intent()));
+	}
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		bindUpdateService();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		controllers.add(controller);
+		T activity = controller.setup().get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * A new process for the next test: the activities of the last one are destroyed, and the
+	 * app's process-wide singletons are dropped, since Robolectric keeps loaded classes.
+	 */
+	public static void newProcess() throws Exception {
+		for (ActivityController<?> controller : controllers) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// Already finished and destroyed.
+			}
+		}
+		controllers.clear();
+		for (Class<?> type : new Class<?>[] {AppPreferences.class, DatabaseManager.class, DataHelper.class, ProfileManager.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		IListProperties.userId = "-1";
+		IListProperties.guestUser = true;
+		IListProperties.cookie = null;
+		IListProperties.scanCount = 0;
+	}
+
+	/** Starts the activity that the app asked for last, if any, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow() throws Exception {
+		Intent intent = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			intent = next;
+		}
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return launch(type, intent);
+	}
+
+	/**
+	 * Runs the main looper and lets background work post back, for about the given time. Tasks
+	 * are run one by one, since a view that re-posts itself at once would keep idle() busy.
+	 */
+	public static void settle(long millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + millis;
+		do {
+			for (int i = 0; i < 500 && looper.getNextScheduledTaskTime().toMillis() != 0
+					&& looper.getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis() + 600; i++) {
+				looper.runOneTask();
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public static void settle() {
+		settle(300);
+	}
+
+	/** The texts a user sees: the activity's visible texts, the open dialog's, and the last toast. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), texts);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			texts.add("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Taps the visible view showing this text, in the activity or its open dialog. */
+	public static boolean tap(Activity activity, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+				if (((AlertDialog) dialog).getButton(which) != null && text.contentEquals(((AlertDialog) dialog).getButton(which).getText())) {
+					((AlertDialog) dialog).getButton(which).performClick();
+					settle();
+					return true;
+				}
+			}
+		}
+		View view = find(root, text);
+		if (view == null) {
+			return false;
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		settle();
+		return true;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.model.LatLng (Google Play services),
+// which is not part of this build.
+package com.google.android.gms.maps.model;
+
+/**
+ * A latitude and longitude in degrees.
+ */
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
