@@ -3,7 +3,8 @@
 // replacement on the JDK's HTTP server: it keeps users, their lists, items, attributes, images
 // and shares in a JSON file in its data folder, answers each sync call with what changed since
 // the lastSyncDate it is given (a global revision counter), searches a small product catalogue
-// (stubs/catalogue.json) and serves that catalogue's images as generated PNGs.
+// (stubs/catalogue.json) and serves that catalogue's images as generated PNGs. Twitter's
+// stand-in (TwitterServer) is served beside it, under /oauth/ and /1.1/.
 package com.telvonix.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -105,6 +106,7 @@ public class IListServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		this.port = server.getAddress().getPort();
 		server.createContext("/", this::handle);
+		new TwitterServer().register(server);
 		server.start();
 	}
 

@@ -8,12 +8,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvidex.database.DatabaseManager;
+import com.squareup.otto.Bus;
+import com.telvonix.eventbus.BusProvider;
 import com.telvonix.service.UpdateService;
 import com.telvonix.util.AppPreferences;
 import com.telvonix.util.DataHelper;
@@ -35,6 +39,8 @@ import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part under Robolectric, for the start command and the tests: the server stand-in,
@@ -83,6 +89,14 @@ public class Host {
 	 * app's process-wide singletons are dropped, since Robolectric keeps loaded classes.
 	 */
 	public static void newProcess() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			try {
+				settle(0);
+				break;
+			} catch (RuntimeException e) {
+				// The last test's background work, posted late to screens that are gone.
+			}
+		}
 		for (ActivityController<?> controller : controllers) {
 			try {
 				controller.pause().stop().destroy();
@@ -91,6 +105,12 @@ public class Host {
 			}
 		}
 		controllers.clear();
+		// Activities whose destroy failed stay on the bus; a new process has none registered.
+		for (String name : new String[] {"handlersByType", "producersByType"}) {
+			Field field = Bus.class.getDeclaredField(name);
+			field.setAccessible(true);
+			((Map<?, ?>) field.get(BusProvider.getBusInstance())).clear();
+		}
 		for (Class<?> type : new Class<?>[] {AppPreferences.class, DatabaseManager.class, DataHelper.class, ProfileManager.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
@@ -108,9 +128,9 @@ public class Host {
 	/** Starts the activity that the app asked for last, if any, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static Activity follow() throws Exception {
-		Intent intent = null;
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			intent = next;
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// Older requests, covered by the newest.
 		}
 		if (intent == null || intent.getComponent() == null) {
 			return null;
@@ -120,15 +140,18 @@ public class Host {
 	}
 
 	/**
-	 * Runs the main looper and lets background work post back, for about the given time. Tasks
-	 * are run one by one, since a view that re-posts itself at once would keep idle() busy.
+	 * Runs the main looper and lets background work post back, for at least the given time and
+	 * until the background threads are idle (20 s more at most). Tasks are run one by one, since
+	 * a view that re-posts itself at once would keep idle() busy.
 	 */
 	public static void settle(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + millis;
+		long last = end + 20000;
 		do {
 			for (int i = 0; i < 500 && looper.getNextScheduledTaskTime().toMillis() != 0
-					&& looper.getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis() + 600; i++) {
+					&& looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis() + 600; i++) {
 				looper.runOneTask();
 			}
 			try {
@@ -136,7 +159,12 @@ public class Host {
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
+		} while (System.currentTimeMillis() < end
+				|| (System.currentTimeMillis() < last && (background.getActiveCount() > 0 || !background.getQueue().isEmpty())));
+		for (int i = 0; i < 500 && looper.getNextScheduledTaskTime().toMillis() != 0
+				&& looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis() + 600; i++) {
+			looper.runOneTask();
+		}
 	}
 
 	public static void settle() {

@@ -12,6 +12,7 @@ public class ChangeBackgroundActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_change_background);
 		updateTitle(getString(R.string.change_background));
 		// Added only on first creation. After recreation the fragment manager restores the
 		// fragment itself.

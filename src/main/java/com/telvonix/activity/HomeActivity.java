@@ -671,9 +671,10 @@ public class HomeActivity extends BaseFragmentActivity implements
     private void updateProfile(boolean purchased) {
         ProfileManager profileManager = ProfileManager.getInstance(this);
         AccountInfo accountInfo = profileManager.getAccountInfo();
-        accountInfo.setValue("isPurchased", true);
-        if (purchased)
+        if (purchased) {
+            accountInfo.setValue("isPurchased", true);
             accountInfo.setValue("noOfPurchase", accountInfo.getNoOfPurchase() + 1);
+        }
         profileManager.updateInfo(accountInfo);
         UpdateProfileRequest request = new UpdateProfileRequest("Update profile Request");
         request.setUserId(accountInfo.getUserId());
@@ -687,7 +688,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         request.setPhone(accountInfo.getPhone());
         request.setDeviceID(accountInfo.getDeviceId());
         request.setPurchaseCount(accountInfo.getNoOfPurchase());
-        request.setIsPurchased(true);
+        request.setIsPurchased(accountInfo.isPurchased());
         taskFragment.start(request);
     }
 

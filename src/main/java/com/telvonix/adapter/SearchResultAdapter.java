@@ -146,9 +146,8 @@ public class SearchResultAdapter extends BaseAdapter {
                 break;
             case TYPE_SHOW_MORE:
 
-                // More is offered while totalCount > offset + itemCount. For example, 25 total
-                // with 10 items gives 25 > 20, so the button shows; 20 total shows "End of
-                // results".
+                // More is offered while totalCount > itemCount. For example, 25 total with 10
+                // items shows the button; 10 total shows "End of results".
                 if (isMoreFieldNeeded()) {
                     holder.showMoreBtn
                             .setOnClickListener(new View.OnClickListener() {
@@ -187,7 +186,7 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     private boolean isMoreFieldNeeded() {
-        return (totalCount > (offset + itemCount));
+        return (totalCount > itemCount);
     }
 
     /**

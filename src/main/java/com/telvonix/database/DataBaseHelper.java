@@ -19,7 +19,7 @@ public class DataBaseHelper {
 	 */
 	private static final String[] TABLES = {
 		"CREATE TABLE IF NOT EXISTS hhi_list (listId INTEGER PRIMARY KEY, listName TEXT, listDescription TEXT, modifiedDate TEXT, permission INTEGER, shredFrom TEXT, sharedTo TEXT, userId INTEGER)",
-		"CREATE TABLE IF NOT EXISTS hhi_item (itemId INTEGER PRIMARY KEY, itemName TEXT, quantity INTEGER, price TEXT, remarks TEXT, barcode TEXT, tax1 REAL, tax2 REAL, size REAL, listId INTEGER, brandId INTEGER, categoryId INTEGER, packageId INTEGER, unitId INTEGER, favorite INTEGER DEFAULT 0, affiliateId TEXT, purchaseStatus INTEGER DEFAULT 0, storeId INTEGER)",
+		"CREATE TABLE IF NOT EXISTS hhi_item (itemId INTEGER PRIMARY KEY, itemName TEXT, quantity INTEGER, price TEXT, remarks TEXT, barcode TEXT, tax1 REAL, tax2 REAL, size REAL, listId INTEGER, brandId INTEGER, categoryId INTEGER, packageId INTEGER, unitId INTEGER, favorite INTEGER DEFAULT 0, affiliateId TEXT, purchaseStatus INTEGER DEFAULT 0)",
 		"CREATE TABLE IF NOT EXISTS hhi_category (categoryId INTEGER PRIMARY KEY, categoryName TEXT, userId INTEGER)",
 		"CREATE TABLE IF NOT EXISTS hhi_brand (brandId INTEGER PRIMARY KEY, brandName TEXT, userId INTEGER)",
 		"CREATE TABLE IF NOT EXISTS hhi_packagetype (packageId INTEGER PRIMARY KEY, packageName TEXT, userId INTEGER)",

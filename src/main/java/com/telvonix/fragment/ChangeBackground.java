@@ -1,5 +1,6 @@
 package com.telvonix.fragment;
 
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,13 +40,13 @@ public class ChangeBackground extends BaseFragment implements AdapterView.OnItem
 
 		ArrayList<TextImageModel> options = new ArrayList<TextImageModel>();
 		String[] optionTitles = getResources().getStringArray(R.array.change_background_options);
-		int[] optionImageIds = getResources().getIntArray(R.array.change_background_options_images);
+		TypedArray optionImageIds = getResources().obtainTypedArray(R.array.change_background_options_images);
 
 		for(int index = 0; index < optionTitles.length; index++) {
 
 			TextImageModel option = new TextImageModel();
 			option.setTitle(optionTitles[index]);
-			option.setResourceId(optionImageIds[index]);
+			option.setResourceId(optionImageIds.getResourceId(index, 0));
 			options.add(option);
 		}
 

@@ -396,9 +396,13 @@ public class EditInvitationFragment extends BaseFragment implements View.OnClick
 
 	private void showDatePicker(final View v) {
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-		// One second before now is the earliest selectable date. A stored date earlier than that
-		// is not preselected, and the picker opens on today.
-		Date newdate = new Date(System.currentTimeMillis() - 1000);
+		// The start of today is the earliest selectable date: the picker's calendar view holds today
+		// at midnight, and a later minimum on the same day makes setMinDate throw. A stored date
+		// earlier than that is not preselected, and the picker opens on today.
+		Calendar today = Calendar.getInstance(TimeZone.getDefault());
+		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		Date newdate = today.getTime();
 		if (!((EditText) v).getText().toString().isEmpty()) {
 			Date previousdate = StringUtil.getDateFromStringInOriginalFormat(StringUtil.convertDateToOriginal(((EditText) v)
 					.getText().toString()));

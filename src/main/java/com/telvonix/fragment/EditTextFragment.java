@@ -109,7 +109,7 @@ public class EditTextFragment extends DialogFragment implements View.OnClickList
 				return false;
 			} else if (listNameTxt.getText().toString().trim().length() > 45) {
 				UIUtils.showAlertWithOk(getActivity(), getString(messageId) + " " + getString(R.string.should_not_exceed)
-						+ " " + 15 + " " + getString(R.string.characters));
+						+ " " + 45 + " " + getString(R.string.characters));
 				return false;
 			}
 		}
