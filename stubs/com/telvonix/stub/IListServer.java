@@ -1,4 +1,4 @@
-// Stand-in for the app's own server, the iList web API under host_name (ilist/userApi,
+// Stand-in for the app's own server, the web API under host_name (ilist/userApi,
 // ilist/listApi, ilist/itemApi, ilist/productApi), which can't be had. A small working
 // replacement on the JDK's HTTP server: it keeps users, their lists, items, attributes, images
 // and shares in a JSON file in its data folder, answers each sync call with what changed since
@@ -119,7 +119,7 @@ public class IListServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		File dir = new File(args.length > 1 ? args[1] : "target/ilist-server");
 		new IListServer(dir).start(port);
-		System.out.println("iList server stand-in on http://127.0.0.1:" + port + "/, data in " + dir);
+		System.out.println("Server stand-in on http://127.0.0.1:" + port + "/, data in " + dir);
 	}
 
 	/** A request that fails with an HTTP status and the message sent as "error". */
@@ -140,7 +140,7 @@ public class IListServer {
 		JSONObject answer = new JSONObject();
 		try {
 			if (path.equals("/")) {
-				send(exchange, 200, "text/plain", "iList server stand-in\n".getBytes(StandardCharsets.UTF_8));
+				send(exchange, 200, "text/plain", "Server stand-in\n".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			if (path.startsWith("/images/")) {

@@ -20,7 +20,6 @@ import com.telvonix.activity.SplashActivity;
 import com.telvonix.activity.TermsActicity;
 import com.telvonix.lib.R;
 import com.telvonix.model.NavigationDrawerItem;
-import com.telvonix.stub.IListServer;
 import com.telvonix.util.AppPreferences;
 import com.telvonix.weblayer.Security;
 
@@ -35,10 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,7 +53,6 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		Host.newProcess();
 		Host.startServer();
-		ensureServer();
 	}
 
 	@Test
@@ -276,22 +271,6 @@ public class AccountTest {
 		body.put("email", email);
 		body.put("password", Security.md5("secret1"));
 		return post("userApi/registration", body, null).getJSONObject("result").getString("cookie");
-	}
-
-	/**
-	 * Host serves the port from the first test JVM that binds it; when that JVM has ended, this
-	 * one starts its own server stand-in.
-	 */
-	private static void ensureServer() throws Exception {
-		try {
-			new Socket("127.0.0.1", Host.PORT).close();
-		} catch (ConnectException e) {
-			try {
-				new IListServer(Files.createTempDirectory("ilist-server").toFile()).start(Host.PORT);
-			} catch (BindException taken) {
-				// Another test JVM started one meanwhile.
-			}
-		}
 	}
 
 	/** The profile the server gives for the account. */

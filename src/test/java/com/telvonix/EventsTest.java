@@ -14,7 +14,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -42,15 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -61,7 +57,7 @@ import java.util.Locale;
  * event, the venue on the map, and sending the card.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EventsTest.HostGeocoder.class)
+@Config(shadows = HostGeocoder.class)
 public class EventsTest {
 
 	private final String suffix = Long.toString(System.nanoTime() % 100000);
@@ -240,27 +236,6 @@ public class EventsTest {
 		assertEquals(picture.getPath(), facebook.getStringExtra("filepath"));
 	}
 
-	/** The host's geocoder: it answers every lookup with the addresses the test gives. */
-	@Implements(Geocoder.class)
-	public static class HostGeocoder {
-		static final List<Address> answers = new ArrayList<Address>();
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			return new ArrayList<Address>(answers.subList(0, Math.min(max, answers.size())));
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			return new ArrayList<Address>(answers.subList(0, Math.min(max, answers.size())));
-		}
-	}
-
 	private static Address address(double latitude, double longitude, String street, String city) {
 		Address address = new Address(Locale.getDefault());
 		address.setLatitude(latitude);
@@ -306,27 +281,13 @@ public class EventsTest {
 	private static void tapRow(Activity activity, String text) {
 		ListView list = (ListView) activity.findViewById(R.id.listPrepare);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (findText(list.getChildAt(i), text)) {
+			if (Host.find(list.getChildAt(i), text) != null) {
 				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
 				Host.settle();
 				return;
 			}
 		}
 		throw new AssertionError("no row " + text);
-	}
-
-	private static boolean findText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return true;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				if (findText(((android.view.ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private static void type(Activity activity, int id, String text) {

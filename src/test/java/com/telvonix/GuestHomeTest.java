@@ -39,7 +39,6 @@ public class GuestHomeTest {
 	public void setUp() throws Exception {
 		Host.newProcess();
 		Host.startServer();
-		ensureServer();
 	}
 
 	@Test
@@ -71,22 +70,6 @@ public class GuestHomeTest {
 			shadowOf(drawer).clickFirstItemContainingText((String) entry[0]);
 			Host.settle();
 			assertTrue((String) entry[0], ((Class<?>) entry[1]).isInstance(shown(home)));
-		}
-	}
-
-	/**
-	 * Host serves the port from the first test JVM that binds it; when that JVM has ended, this
-	 * one starts its own server stand-in.
-	 */
-	private static void ensureServer() throws Exception {
-		try {
-			new java.net.Socket("127.0.0.1", Host.PORT).close();
-		} catch (java.net.ConnectException e) {
-			try {
-				new com.telvonix.stub.IListServer(java.nio.file.Files.createTempDirectory("ilist-server").toFile()).start(Host.PORT);
-			} catch (java.net.BindException taken) {
-				// Another test JVM started one meanwhile.
-			}
 		}
 	}
 

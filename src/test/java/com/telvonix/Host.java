@@ -1,5 +1,7 @@
 package com.telvonix;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +15,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvidex.database.DatabaseManager;
 import com.squareup.otto.Bus;
+import com.telvonix.activity.HomeActivity;
+import com.telvonix.activity.SplashActivity;
 import com.telvonix.eventbus.BusProvider;
+import com.telvonix.lib.R;
 import com.telvonix.service.UpdateService;
 import com.telvonix.util.AppPreferences;
 import com.telvonix.util.DataHelper;
@@ -32,10 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,20 +58,21 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class Host {
 
 	public static final int PORT = 8765;
-	private static IListServer server;
 	private static final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
-	/** Starts the server stand-in once per JVM, with its data in a new folder. */
+	/**
+	 * Starts the server stand-in, with its data in a new folder, whenever nothing answers on the
+	 * port: the test JVM of another build that served it may have ended.
+	 */
 	public static void startServer() throws Exception {
-		if (server != null) {
+		try (Socket socket = new Socket("127.0.0.1", PORT)) {
 			return;
-		}
-		File dir = Files.createTempDirectory("ilist-server").toFile();
-		server = new IListServer(dir);
-		try {
-			server.start(PORT);
-		} catch (BindException e) {
-			// Another sandbox of this JVM already serves the port.
+		} catch (ConnectException e) {
+			try {
+				new IListServer(Files.createTempDirectory("ilist-server").toFile()).start(PORT);
+			} catch (BindException taken) {
+				// Another test JVM started one meanwhile.
+			}
 		}
 	}
 
@@ -139,6 +148,32 @@ public class Host {
 		return launch(type, intent);
 	}
 
+	/** First launch, tutorial skipped: the login screen. */
+	static Activity firstLaunch() throws Exception {
+		launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		Activity tutorial = follow();
+		tutorial.findViewById(R.id.skipToLogin).performClick();
+		return follow();
+	}
+
+	/** A new account, user@mail.example, registered through the register form on a first launch: the home screen. */
+	static Activity register(String user) throws Exception {
+		Activity login = firstLaunch();
+		login.findViewById(R.id.btn_register).performClick();
+		settle();
+		((EditText) login.findViewById(R.id.userName)).setText(user);
+		((EditText) login.findViewById(R.id.email)).setText(user + "@mail.example");
+		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		((EditText) login.findViewById(R.id.rePassword)).setText("secret1");
+		login.findViewById(R.id.register).performClick();
+		settle(1500);
+		tap(login, "OK");
+		settle(1500);
+		Activity home = follow();
+		assertTrue(home instanceof HomeActivity);
+		return home;
+	}
+
 	/**
 	 * Runs the main looper and lets background work post back, for at least the given time and
 	 * until the background threads are idle (20 s more at most). Tasks are run one by one, since
@@ -199,10 +234,16 @@ public class Host {
 		}
 	}
 
+	/** The window on top: the open dialog's, or else the activity's. */
+	static View top(Activity activity) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
 	/** Taps the visible view showing this text, in the activity or its open dialog. */
 	public static boolean tap(Activity activity, String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+		View root = top(activity);
 		if (dialog instanceof AlertDialog && dialog.isShowing()) {
 			for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
 				if (((AlertDialog) dialog).getButton(which) != null && text.contentEquals(((AlertDialog) dialog).getButton(which).getText())) {
@@ -224,7 +265,30 @@ public class Host {
 		return true;
 	}
 
-	private static View find(View view, String text) {
+	/** Taps (or long-presses) the row of a list view that shows the text, in the open dialog if any. */
+	static void tapRow(Activity activity, String text, boolean longPress) {
+		tapRow(top(activity), text, longPress);
+	}
+
+	/** Taps (or long-presses) the row of a list view under root that shows the text, as a finger on the row would. */
+	static void tapRow(View root, String text, boolean longPress) {
+		View view = find(root, text);
+		while (view != null && !(view.getParent() instanceof AbsListView)) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		assertNotNull("no row " + text, view);
+		AbsListView list = (AbsListView) view.getParent();
+		int position = list.getPositionForView(view);
+		if (longPress) {
+			list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+		} else {
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		settle();
+	}
+
+	/** The first visible view under this one that shows the text, if any. */
+	static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

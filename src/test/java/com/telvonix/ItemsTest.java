@@ -1,7 +1,6 @@
 package com.telvonix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,7 +20,6 @@ import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.dorvidex.database.DatabaseManager;
 import com.google.android.gms.maps.GoogleMap;
@@ -58,19 +54,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ItemsTest.HostGeocoder.class)
+@Config(shadows = HostGeocoder.class)
 public class ItemsTest {
 
 	@Before
 	public void setUp() throws Exception {
 		Host.newProcess();
-		HostGeocoder.answer = java.util.Collections.emptyList();
+		HostGeocoder.answers.clear();
 	}
 
 	/**
@@ -450,29 +444,25 @@ public class ItemsTest {
 
 	/** The state a guest has at Home (the database imported on the first launch, then "Continue as Guest"). */
 	private static Activity guestHome() throws Exception {
-		Host.startServer();
-		Application app = RuntimeEnvironment.getApplication();
-		new DataBaseHelper().importDataBase(app);
-		IListProperties.loadProperties(app);
-		DatabaseManager.getInstance().init(app.getDatabasePath(DataBaseHelper.DATABASE_NAME).getPath());
-		AppPreferences.getInstance(app).setBooleanSharedPreferences("isfirsttime", false);
-		AppPreferences.getInstance(app).setBooleanSharedPreferences("guest user", true);
-		IListProperties.guestUser = true;
-		IListProperties.userId = "-999";
-		return Host.launch(HomeActivity.class, new Intent());
+		return home(true, "-999");
 	}
 
 	/** The state a logged-in user has at Home. */
 	private static Activity memberHome() throws Exception {
+		return home(false, "" + (100000 + new java.util.Random().nextInt(100000)));
+	}
+
+	/** Home after the first launch's database import, for a guest or else the logged-in user of this id. */
+	private static Activity home(boolean guest, String userId) throws Exception {
 		Host.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		new DataBaseHelper().importDataBase(app);
 		IListProperties.loadProperties(app);
 		DatabaseManager.getInstance().init(app.getDatabasePath(DataBaseHelper.DATABASE_NAME).getPath());
 		AppPreferences.getInstance(app).setBooleanSharedPreferences("isfirsttime", false);
-		AppPreferences.getInstance(app).setBooleanSharedPreferences("guest user", false);
-		IListProperties.guestUser = false;
-		IListProperties.userId = "" + (100000 + new java.util.Random().nextInt(100000));
+		AppPreferences.getInstance(app).setBooleanSharedPreferences("guest user", guest);
+		IListProperties.guestUser = guest;
+		IListProperties.userId = userId;
 		return Host.launch(HomeActivity.class, new Intent());
 	}
 
@@ -514,22 +504,8 @@ public class ItemsTest {
 		Address address = new Address(java.util.Locale.getDefault());
 		address.setLatitude(latitude);
 		address.setLongitude(longitude);
-		HostGeocoder.answer = java.util.Collections.singletonList(address);
-	}
-
-	/** The host's geocoder: it finds the address a test names, and nothing else. */
-	@Implements(Geocoder.class)
-	public static class HostGeocoder {
-		static java.util.List<Address> answer = java.util.Collections.emptyList();
-
-		@Implementation
-		protected void __constructor__(Context context, java.util.Locale locale) {
-		}
-
-		@Implementation
-		protected java.util.List<Address> getFromLocationName(String name, int maxResults) {
-			return answer;
-		}
+		HostGeocoder.answers.clear();
+		HostGeocoder.answers.add(address);
 	}
 
 	private static GoogleMap map(Activity addStore) {
@@ -618,7 +594,7 @@ public class ItemsTest {
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			View view = adapter.getView(i, null, list);
-			if (find(view, text) != null) {
+			if (Host.find(view, text) != null) {
 				view.setTag(R.id.list, i);
 				return view;
 			}
@@ -658,23 +634,5 @@ public class ItemsTest {
 			}
 		}
 		return found;
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

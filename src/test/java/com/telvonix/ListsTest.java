@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ActionMode;
@@ -18,10 +17,8 @@ import android.widget.TextView;
 
 import com.telvonix.activity.HomeActivity;
 import com.telvonix.activity.ProductListActivity;
-import com.telvonix.activity.SplashActivity;
 import com.telvonix.fragment.CategoryFragment;
 import com.telvonix.lib.R;
-import com.telvonix.stub.IListServer;
 import com.telvonix.util.DataHelper;
 
 import org.junit.Before;
@@ -30,10 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -114,10 +108,8 @@ public class ListsTest {
 
 	@Test
 	public void aGuestAddsAListToo() throws Exception {
-		server();
-		Host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		Host.follow().findViewById(R.id.skipToLogin).performClick();
-		Activity login = Host.follow();
+		Host.startServer();
+		Activity login = Host.firstLaunch();
 		login.findViewById(R.id.btn_guest).performClick();
 		Host.settle(1000);
 		Activity home = Host.follow();
@@ -129,53 +121,8 @@ public class ListsTest {
 
 	/** Registers a fresh user through the app's first start and register form; returns home. */
 	static Activity register() throws Exception {
-		server();
-		Host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		Host.follow().findViewById(R.id.skipToLogin).performClick();
-		Activity login = Host.follow();
-		login.findViewById(R.id.btn_register).performClick();
-		Host.settle();
-		String name = "u" + UUID.randomUUID().toString().substring(0, 8);
-		((EditText) login.findViewById(R.id.userName)).setText(name);
-		((EditText) login.findViewById(R.id.email)).setText(name + "@example.com");
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		((EditText) login.findViewById(R.id.rePassword)).setText("secret1");
-		login.findViewById(R.id.register).performClick();
-		Host.settle(1000);
-		Host.tap(login, "OK");
-		Host.settle(1000);
-		Activity home = Host.follow();
-		assertTrue(home instanceof HomeActivity);
-		return home;
-	}
-
-	private static Thread watch;
-
-	/**
-	 * The server stand-in. Tests of other JVMs may serve the port and end first, so a watcher
-	 * starts it here again whenever nothing answers.
-	 */
-	static void server() throws Exception {
 		Host.startServer();
-		if (watch == null) {
-			watch = new Thread(() -> {
-				while (true) {
-					try (Socket socket = new Socket("127.0.0.1", Host.PORT)) {
-						Thread.sleep(200);
-					} catch (IOException e) {
-						try {
-							new IListServer(Files.createTempDirectory("ilist-server").toFile()).start(Host.PORT);
-						} catch (Exception again) {
-							// Another JVM took the port first.
-						}
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			});
-			watch.setDaemon(true);
-			watch.start();
-		}
+		return Host.register("u" + UUID.randomUUID().toString().substring(0, 8));
 	}
 
 	static Dialog addListForm(Activity home) {

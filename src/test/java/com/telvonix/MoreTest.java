@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvonix.activity.ChangeBackgroundActivity;
 import com.telvonix.activity.FeedbackInformationActivity;
@@ -203,25 +201,13 @@ public class MoreTest {
 		assertTrue(text + " not shown", Host.texts(activity).contains(text));
 		ListView list = (ListView) activity.findViewById(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text)) {
+			if (Host.find(list.getChildAt(i), text) != null) {
 				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, list.getItemIdAtPosition(list.getFirstVisiblePosition() + i));
 				Host.settle();
 				return;
 			}
 		}
 		throw new AssertionError("no row \"" + text + "\" in " + Host.texts(activity));
-	}
-
-	private static boolean find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (find(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The email the last chooser offers. */

@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.telvonix.activity.BarcodeSearchActivity;
 import com.telvonix.activity.HomeActivity;
 import com.telvonix.activity.ProductListActivity;
 import com.telvonix.activity.SearchResultActivty;
-import com.telvonix.activity.SplashActivity;
 import com.telvonix.database.DBHandler;
 import com.telvonix.lib.R;
 import com.telvonix.model.Image;
@@ -29,7 +26,6 @@ import com.telvonix.model.List;
 import com.telvonix.util.AppPreferences;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.ProfileManager;
-import com.telvonix.stub.IListServer;
 import com.telvonix.weblayer.Security;
 
 import org.junit.After;
@@ -42,12 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.BindException;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -58,7 +50,6 @@ public class SearchTest {
 	public void setUp() throws Exception {
 		Host.newProcess();
 		Host.startServer();
-		serveIfNobodyDoes();
 	}
 
 	/**
@@ -94,13 +85,13 @@ public class SearchTest {
 	public void aProductFromAListsAddDialogShowsItsDetailsAndAddPutsItIntoThatList() throws Exception {
 		Activity home = guestHome();
 		List picnic = ownList(home, "Picnic");
-		tapRow(home.getWindow().getDecorView(), "Picnic");
+		Host.tapRow(home.getWindow().getDecorView(), "Picnic", false);
 		Activity list = Host.follow();
 		assertTrue(list instanceof ProductListActivity);
 
 		shadowOf(list).clickMenuItem(R.id.addNew);
 		Host.settle();
-		tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Search Products");
+		Host.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Search Products", false);
 		Activity search = Host.follow();
 		assertTrue(search instanceof SearchResultActivty);
 		ListView results = search(search, "milk");
@@ -128,7 +119,7 @@ public class SearchTest {
 		Host.settle();
 		shadowOf(search).clickMenuItem(R.id.addProduct);
 		Host.settle();
-		((ViewGroup) find(search.getWindow().getDecorView(), "Picnic").getParent()).findViewById(R.id.selectList).performClick();
+		((ViewGroup) Host.find(search.getWindow().getDecorView(), "Picnic").getParent()).findViewById(R.id.selectList).performClick();
 		shadowOf(search).clickMenuItem(R.id.done);
 		assertTrue(Host.texts(search).contains(search.getString(R.string.item_added)));
 
@@ -151,7 +142,7 @@ public class SearchTest {
 
 		shadowOf(found).clickMenuItem(R.id.addProduct);
 		Host.settle();
-		((ViewGroup) find(found.getWindow().getDecorView(), "Picnic").getParent()).findViewById(R.id.selectList).performClick();
+		((ViewGroup) Host.find(found.getWindow().getDecorView(), "Picnic").getParent()).findViewById(R.id.selectList).performClick();
 		shadowOf(found).clickMenuItem(R.id.done);
 		Host.tap(found, found.getString(R.string.ok));
 		assertTrue(found.isFinishing());
@@ -164,11 +155,11 @@ public class SearchTest {
 	public void aScanFromAListsAddDialogPutsTheProductIntoThatList() throws Exception {
 		Activity home = memberHome();
 		List picnic = ownList(home, "Picnic");
-		tapRow(home.getWindow().getDecorView(), "Picnic");
+		Host.tapRow(home.getWindow().getDecorView(), "Picnic", false);
 		Activity list = Host.follow();
 		shadowOf(list).clickMenuItem(R.id.addNew);
 		Host.settle();
-		tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Scan Barcode");
+		Host.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Scan Barcode", false);
 		Activity found = scan(list, 0, "8710398527110");
 		assertTrue(Host.texts(found).contains("Bananas"));
 
@@ -235,10 +226,7 @@ public class SearchTest {
 
 	/** The app's start up to the home screen as a guest. */
 	private static Activity guestHome() throws Exception {
-		Host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		Activity tutorial = Host.follow();
-		tutorial.findViewById(R.id.skipToLogin).performClick();
-		Activity login = Host.follow();
+		Activity login = Host.firstLaunch();
 		Host.tap(login, "Continue as Guest");
 		Activity home = await();
 		assertTrue("" + home, home instanceof HomeActivity);
@@ -256,9 +244,7 @@ public class SearchTest {
 		connection.getOutputStream().write(user.toString().getBytes("UTF-8"));
 		assertEquals(200, connection.getResponseCode());
 
-		Host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		Host.follow().findViewById(R.id.skipToLogin).performClick();
-		Activity login = Host.follow();
+		Activity login = Host.firstLaunch();
 		((EditText) login.findViewById(R.id.userName)).setText(name);
 		((EditText) login.findViewById(R.id.password)).setText("secret1");
 		login.findViewById(R.id.register).performClick();
@@ -295,22 +281,6 @@ public class SearchTest {
 		return Host.follow();
 	}
 
-	/**
-	 * Host.startServer leaves the port to another test JVM that holds it; when that one has ended,
-	 * a server stand-in is started here.
-	 */
-	private static void serveIfNobodyDoes() throws Exception {
-		try {
-			new Socket("127.0.0.1", Host.PORT).close();
-		} catch (ConnectException e) {
-			try {
-				new IListServer(Files.createTempDirectory("ilist-server").toFile()).start(Host.PORT);
-			} catch (BindException taken) {
-				// Another JVM took it in the meantime.
-			}
-		}
-	}
-
 	private static void assertNotScanning(Activity screen) {
 		ShadowActivity.IntentForResult last = lastStartedForResult(screen);
 		assertTrue(last == null || !last.intent.getComponent().getClassName().equals(ZBarScannerActivity.class.getName()));
@@ -323,33 +293,6 @@ public class SearchTest {
 			// Robolectric hands out the most recent first.
 		}
 		return last;
-	}
-
-	/** Taps the list row showing this text, as a finger on the row would. */
-	private static void tapRow(View root, String text) {
-		View row = find(root, text);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		Host.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static Activity openSearch(Activity home) throws Exception {

@@ -2,14 +2,12 @@ package com.telvonix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,31 +16,25 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.squareup.otto.Bus;
 import com.telvonix.activity.FBLoginActivity;
 import com.telvonix.activity.HomeActivity;
 import com.telvonix.activity.ProductListActivity;
 import com.telvonix.activity.ShareActivity;
-import com.telvonix.activity.SplashActivity;
 import com.telvonix.app.inappv3.IabHelper;
 import com.telvonix.database.DataBaseHelper;
 import com.telvonix.eventbus.AddAttributeEvent;
 import com.telvonix.eventbus.BusProvider;
 import com.telvonix.lib.R;
 import com.telvonix.model.List;
-import com.telvonix.stub.IListServer;
 import com.telvonix.util.AppPreferences;
 
 import org.junit.Before;
@@ -55,18 +47,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.ConnectException;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
 
@@ -83,29 +68,21 @@ public class ShareTest {
 	public void setUp() throws Exception {
 		Host.newProcess();
 		Host.startServer();
-		ensureServer();
 		IabHelper.setOwnedForTest(null);
-		// A new process has a new bus. The last test's activities stay on this one: their onDestroy
-		// stops at unregisterReceiver, since Robolectric has dropped their receivers.
-		for (String map : new String[] { "handlersByType", "producersByType" }) {
-			Field field = Bus.class.getDeclaredField(map);
-			field.setAccessible(true);
-			((Map<?, ?>) field.get(BusProvider.getBusInstance())).clear();
-		}
 	}
 
 	@Test
 	public void friendsGetTheListUnderSharedAfterTheirSync() throws Exception {
 		String friend = name + "f";
-		register(friend);
+		Host.register(friend);
 		newPhone();
 		IabHelper.setOwnedForTest(RuntimeEnvironment.getApplication().getString(R.string.sku_pro));
-		Activity list = openNewList(register(name), "Trip " + name);
+		Activity list = openNewList(Host.register(name), "Trip " + name);
 		shareWith(list, "Friends");
 		ShareActivity share = (ShareActivity) Host.follow();
 		addUser(share, friend + "@mail.example", "Read and edit");
 		addUser(share, "other" + name + "@mail.example", "Read only");
-		tapRow(share, "other" + name + "@mail.example", true);
+		Host.tapRow(share, "other" + name + "@mail.example", true);
 		Host.tap(share, "Delete");
 		Host.tap(share, "OK");
 		assertEquals(1, share.userList.size());
@@ -125,7 +102,7 @@ public class ShareTest {
 	@Test
 	public void anInvalidOrUnregisteredEmailIsRefused() throws Exception {
 		IabHelper.setOwnedForTest(RuntimeEnvironment.getApplication().getString(R.string.sku_pro));
-		shareWith(openNewList(register(name), "Trip " + name), "Friends");
+		shareWith(openNewList(Host.register(name), "Trip " + name), "Friends");
 		ShareActivity share = (ShareActivity) Host.follow();
 		shadowOf(share).clickMenuItem(R.id.addUser);
 		Host.settle();
@@ -151,7 +128,7 @@ public class ShareTest {
 
 	@Test
 	public void withoutProFriendsOffersThePurchaseWhichStaysUnpaid() throws Exception {
-		Activity list = openNewList(register(name), "Trip " + name);
+		Activity list = openNewList(Host.register(name), "Trip " + name);
 		shareWith(list, "Friends");
 		assertTrue(Host.texts(list).contains("Sharing lists is a Pro feature. Would you like to upgrade now?"));
 		Host.tap(list, "OK");
@@ -162,7 +139,7 @@ public class ShareTest {
 
 	@Test
 	public void emailSendsTheListsPictureWithTheAppsSubjectAndText() throws Exception {
-		shareWith(openNewList(register(name), "Trip " + name), "Email");
+		shareWith(openNewList(Host.register(name), "Trip " + name), "Email");
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -177,14 +154,23 @@ public class ShareTest {
 	@Config(shadows = PrintSpooler.class)
 	public void printHandsTheListsPictureToThePrintService() throws Exception {
 		PrintSpooler.jobName = null;
-		shareWith(openNewList(register(name), "Trip " + name), "Print");
+		shareWith(openNewList(Host.register(name), "Trip " + name), "Print");
 		assertEquals("ilist", PrintSpooler.jobName);
-		assertNotNull(PrintSpooler.adapter);
+		final PrintDocumentInfo[] document = new PrintDocumentInfo[1];
+		PrintSpooler.adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(),
+				null, new PrintDocumentAdapter.LayoutResultCallback() {
+					@Override
+					public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+						document[0] = info;
+					}
+				}, null);
+		assertEquals(PrintDocumentInfo.CONTENT_TYPE_PHOTO, document[0].getContentType());
+		assertEquals(1, document[0].getPageCount());
 	}
 
 	@Test
 	public void twitterSignsInAndTweetsTheListsPictureAndARepeatIsADuplicate() throws Exception {
-		Activity list = openNewList(register(name), "Trip " + name);
+		Activity list = openNewList(Host.register(name), "Trip " + name);
 		shareWith(list, "Twitter");
 		Activity twitter = Host.follow();
 		Host.settle(1500);
@@ -213,7 +199,7 @@ public class ShareTest {
 
 	@Test
 	public void facebookPostsTheListsPicture() throws Exception {
-		shareWith(openNewList(register(name), "Trip " + name), "Facebook");
+		shareWith(openNewList(Host.register(name), "Trip " + name), "Facebook");
 		Activity facebook = Host.follow();
 		Host.settle();
 		assertTrue(facebook instanceof FBLoginActivity);
@@ -282,19 +268,6 @@ public class ShareTest {
 		assertTrue(text + " not in " + Host.texts(activity), Host.texts(activity).contains(text));
 	}
 
-	/** Serves the port again when the server of another build that held it has gone. */
-	private static void ensureServer() throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", Host.PORT)) {
-			return;
-		} catch (ConnectException e) {
-			try {
-				new IListServer(Files.createTempDirectory("ilist-server").toFile()).start(Host.PORT);
-			} catch (BindException taken) {
-				// Another build serves it again.
-			}
-		}
-	}
-
 	/** Another phone: a new process with none of this one's data. */
 	private static void newPhone() throws Exception {
 		Host.newProcess();
@@ -304,35 +277,9 @@ public class ShareTest {
 		app.deleteFile("account.txt");
 	}
 
-	/** First launch, tutorial skipped: the login screen. */
-	private static Activity firstLaunch() throws Exception {
-		Host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		Activity tutorial = Host.follow();
-		tutorial.findViewById(R.id.skipToLogin).performClick();
-		return Host.follow();
-	}
-
-	/** A new account registered on a first launch: the home screen. */
-	private static Activity register(String user) throws Exception {
-		Activity login = firstLaunch();
-		login.findViewById(R.id.btn_register).performClick();
-		Host.settle();
-		((EditText) login.findViewById(R.id.userName)).setText(user);
-		((EditText) login.findViewById(R.id.email)).setText(user + "@mail.example");
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		((EditText) login.findViewById(R.id.rePassword)).setText("secret1");
-		login.findViewById(R.id.register).performClick();
-		Host.settle(1500);
-		Host.tap(login, "OK");
-		Host.settle(1500);
-		Activity home = Host.follow();
-		assertTrue(home instanceof HomeActivity);
-		return home;
-	}
-
 	/** The account logged in on a first launch: the home screen. */
 	private static Activity logIn(String user) throws Exception {
-		Activity login = firstLaunch();
+		Activity login = Host.firstLaunch();
 		((EditText) login.findViewById(R.id.userName)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText("secret1");
 		login.findViewById(R.id.register).performClick();
@@ -352,7 +299,7 @@ public class ShareTest {
 		event.obj = list;
 		BusProvider.getBusInstance().post(event);
 		Host.settle();
-		tapRow(home, listName, false);
+		Host.tapRow(home, listName, false);
 		Activity screen = Host.follow();
 		assertTrue(screen instanceof ProductListActivity);
 		return screen;
@@ -362,7 +309,7 @@ public class ShareTest {
 	private static void shareWith(Activity list, String option) throws Exception {
 		list.findViewById(R.id.btn_share).performClick();
 		Host.settle();
-		tapRow(list, option, false);
+		Host.tapRow(list, option, false);
 	}
 
 	/** AddUserFragment: the email typed, the permission checked, saved. */
@@ -375,36 +322,5 @@ public class ShareTest {
 		Host.settle();
 		assertTrue(Host.texts(share).contains(email));
 		assertTrue(Host.texts(share).contains(permission));
-	}
-
-	/** Taps (or long-presses) the row of a list view that shows the text, in the open dialog if any. */
-	private static void tapRow(Activity activity, String text, boolean longPress) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = find((dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView(), text);
-		while (view != null && !(view.getParent() instanceof AbsListView)) {
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		}
-		assertNotNull("no row " + text, view);
-		AbsListView list = (AbsListView) view.getParent();
-		int position = list.getPositionForView(view);
-		if (longPress) {
-			list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
-		} else {
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		}
-		Host.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
