@@ -79,7 +79,7 @@ public class EventsTest {
 		DBHandler.getInstance().insertObject(invitation("Picnic " + suffix, "Park,2 Lake Rd"), null, false);
 		openEvents(home);
 		assertTrue(Host.texts(home).contains("Total 1 item"));
-		tapRow(home, "Picnic " + suffix);
+		Host.tapRow(home.findViewById(R.id.listPrepare), "Picnic " + suffix, false);
 		InvitationActivity card = (InvitationActivity) Host.follow();
 		List<String> texts = Host.texts(card);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Picnic " + suffix, "Park", "2 Lake Rd", "Bring a blanket")));
@@ -126,7 +126,7 @@ public class EventsTest {
 		List<Guest> guests = DBHandler.getInstance().getGuestsArray("invitationId", saved.getId());
 		assertEquals("ann" + suffix + "@example.com", guests.get(0).getGuestEmail());
 
-		tapRow(home, name);
+		Host.tapRow(home.findViewById(R.id.listPrepare), name, false);
 		InvitationActivity card = (InvitationActivity) Host.follow();
 		shadowOf(card).clickMenuItem(R.id.action_edit_preview_card_fragment);
 		Host.settle();
@@ -217,7 +217,7 @@ public class EventsTest {
 		guest.setGuestEmail("cy" + suffix + "@example.com");
 		DBHandler.getInstance().insertObject(guest, null, false);
 		openEvents(home);
-		tapRow(home, "Dinner " + suffix);
+		Host.tapRow(home.findViewById(R.id.listPrepare), "Dinner " + suffix, false);
 		InvitationActivity card = (InvitationActivity) Host.follow();
 
 		shadowOf(card).clickMenuItem(R.id.email_share_invitation_card);
@@ -278,17 +278,6 @@ public class EventsTest {
 		return invitation;
 	}
 
-	private static void tapRow(Activity activity, String text) {
-		ListView list = (ListView) activity.findViewById(R.id.listPrepare);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Host.find(list.getChildAt(i), text) != null) {
-				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-				Host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);

@@ -12,8 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvonix.activity.HomeActivity;
 import com.telvonix.activity.ProductListActivity;
@@ -99,7 +97,7 @@ public class ListsTest {
 	@Test
 	public void tappingAListOpensItsProductList() throws Exception {
 		Activity home = register();
-		row(home, "Party", false);
+		Host.tapRow(home.findViewById(R.id.list), "Party", false);
 		Activity products = Host.follow();
 		assertTrue(products instanceof ProductListActivity);
 		assertEquals("Party", DataHelper.getInstance().sharedListObject.getName());
@@ -147,26 +145,9 @@ public class ListsTest {
 	}
 
 	static void longPress(Activity home, String name) {
-		row(home, name, true);
+		Host.tapRow(home.findViewById(R.id.list), name, true);
 	}
 
-	/** Taps, or long-presses, the row of the named list. */
-	static void row(Activity home, String name, boolean longPress) {
-		ListView list = (ListView) home.findViewById(R.id.list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.txtGroupItem);
-			if (title != null && name.contentEquals(title.getText())) {
-				if (longPress) {
-					list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				} else {
-					list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				}
-				Host.settle();
-				return;
-			}
-		}
-		throw new AssertionError(name + " is not on the screen");
-	}
 
 	/**
 	 * Taps an item of the contextual action bar, found by its title. Items that don't fit the

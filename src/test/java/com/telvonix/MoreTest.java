@@ -72,7 +72,7 @@ public class MoreTest {
 	@Test
 	public void tellAFriendOpensAnEmailChooserWithTheAppText() throws Exception {
 		Activity home = openMore(guestHome());
-		tapRow(home, R.id.more_options_list, "Tell a Friend");
+		Host.tapRow(home.findViewById(R.id.more_options_list), "Tell a Friend", false);
 		Intent email = chosenEmail();
 		assertEquals(home.getString(R.string.tell_friend_content), email.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(home.getString(R.string.tell_friend_sub), email.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -81,7 +81,7 @@ public class MoreTest {
 	@Test
 	public void rateUsOpensTheMarketLink() throws Exception {
 		Activity home = openMore(guestHome());
-		tapRow(home, R.id.more_options_list, "Rate Us");
+		Host.tapRow(home.findViewById(R.id.more_options_list), "Rate Us", false);
 		Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.telvonix.mylist", rate.getDataString());
@@ -92,7 +92,7 @@ public class MoreTest {
 		String name = "m" + UUID.randomUUID().toString().substring(0, 8);
 		Activity home = openMore(registeredHome(name));
 		for (String row : new String[] {"Send Feedback", "Email Support"}) {
-			tapRow(home, R.id.more_options_list, row);
+			Host.tapRow(home.findViewById(R.id.more_options_list), row, false);
 			Intent email = chosenEmail();
 			assertEquals("User name: " + name + "\nApp version: 1.0", email.getStringExtra(Intent.EXTRA_TEXT));
 			assertEquals(home.getString(R.string.support_email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -103,7 +103,7 @@ public class MoreTest {
 	@Test
 	public void quickGuideShowsTheTutorialWithoutSkipAndBackReturns() throws Exception {
 		Activity home = openMore(guestHome());
-		tapRow(home, R.id.more_options_list, "Quick Guide");
+		Host.tapRow(home.findViewById(R.id.more_options_list), "Quick Guide", false);
 		Activity guide = Host.follow();
 		assertTrue(guide instanceof TutorialScreenActivity);
 		assertEquals(View.GONE, guide.findViewById(R.id.skipToLogin).getVisibility());
@@ -115,7 +115,7 @@ public class MoreTest {
 	@Test
 	public void aboutShowsTheVersionAndTheAboutText() throws Exception {
 		Activity home = openMore(guestHome());
-		tapRow(home, R.id.more_options_list, "About App");
+		Host.tapRow(home.findViewById(R.id.more_options_list), "About App", false);
 		Activity about = Host.follow();
 		assertTrue(about instanceof FeedbackInformationActivity);
 		assertTrue(Host.texts(about).contains("Version 1.0"));
@@ -126,7 +126,7 @@ public class MoreTest {
 	@Test
 	public void termsShowsTheTermsText() throws Exception {
 		Activity home = openMore(guestHome());
-		tapRow(home, R.id.more_options_list, "Terms and Conditions");
+		Host.tapRow(home.findViewById(R.id.more_options_list), "Terms and Conditions", false);
 		Activity terms = Host.follow();
 		assertTrue(terms instanceof FeedbackInformationActivity);
 		Scanner raw = new Scanner(terms.getResources().openRawResource(R.raw.terms_content), "UTF-8");
@@ -192,23 +192,11 @@ public class MoreTest {
 	private static Activity openMore(Activity home) {
 		((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.list_slidermenu), false);
 		Host.settle();
-		tapRow(home, R.id.list_slidermenu, "More");
+		Host.tapRow(home.findViewById(R.id.list_slidermenu), "More", false);
 		return home;
 	}
 
 	/** Taps the row of the list that shows this text, as a finger on it would. */
-	private static void tapRow(Activity activity, int listId, String text) {
-		assertTrue(text + " not shown", Host.texts(activity).contains(text));
-		ListView list = (ListView) activity.findViewById(listId);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Host.find(list.getChildAt(i), text) != null) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, list.getItemIdAtPosition(list.getFirstVisiblePosition() + i));
-				Host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row \"" + text + "\" in " + Host.texts(activity));
-	}
 
 	/** The email the last chooser offers. */
 	private static Intent chosenEmail() {
