@@ -125,13 +125,16 @@ public class ItemsTest {
 	public void shopTabChecksOffItemsChecksAllAndCompletesShopping() throws Exception {
 		Activity home = guestHome();
 		Activity list = openList(home, copyList(home, "Groceries"));
+		// Sorted in sections, check-all must still reach the rows below the section headers.
+		assertTrue(Host.tap(list, "Sort"));
+		assertTrue(tapRow(list, "Category"));
 		assertTrue(Host.tap(list, "Shop"));
 		View shop = list.findViewById(R.id.listShopProduct);
-		assertNotNull(row(shop, "Apples"));
-		row(shop, "Milk").findViewById(R.id.selectShopItem).performClick();
-		assertEquals(1, DataHelperItem("Milk").getPurchaseStatus());
+		assertNotNull(row(shop, "Milk"));
+		row(shop, "Apples").findViewById(R.id.selectShopItem).performClick();
+		assertEquals(1, DataHelperItem("Apples").getPurchaseStatus());
 		list.findViewById(R.id.shoppingcheckAll).performClick();
-		assertTrue(DataHelperItem("Bread").isSelected() && DataHelperItem("Apples").isSelected());
+		assertTrue(DataHelperItem("Bread").isSelected() && DataHelperItem("Milk").isSelected());
 
 		list.findViewById(R.id.btn_complete).performClick();
 		Host.settle();
@@ -375,6 +378,11 @@ public class ItemsTest {
 		((ViewGroup) details.findViewById(R.id.view_pager)).getChildAt(0).performClick();
 		Activity full = Host.follow();
 		assertTrue(full instanceof ScalableImageActivity);
+		// Viewing left the item as it was: the heart then keeps its name and quantity.
+		full.onBackPressed();
+		Host.settle();
+		details.findViewById(R.id.btnLike).performClick();
+		assertEquals(2, item("Milk").getQuantity());
 	}
 
 	@Test
@@ -547,7 +555,7 @@ public class ItemsTest {
 	}
 
 	/** Hands the caller the result of a finished screen, as the system would. */
-	private static void returnTo(Activity caller, Activity finished) {
+	static void returnTo(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		Host.settle();
 	}

@@ -30,12 +30,15 @@ import com.telvonix.activity.HomeActivity;
 import com.telvonix.activity.ProductListActivity;
 import com.telvonix.activity.ShareActivity;
 import com.telvonix.app.inappv3.IabHelper;
+import com.telvonix.database.DBHandler;
 import com.telvonix.database.DataBaseHelper;
 import com.telvonix.eventbus.AddAttributeEvent;
 import com.telvonix.eventbus.BusProvider;
 import com.telvonix.lib.R;
+import com.telvonix.model.ItemDetails;
 import com.telvonix.model.List;
 import com.telvonix.util.AppPreferences;
+import com.telvonix.util.DataHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +81,12 @@ public class ShareTest {
 		newPhone();
 		IabHelper.setOwnedForTest(RuntimeEnvironment.getApplication().getString(R.string.sku_pro));
 		Activity list = openNewList(Host.register(name), "Trip " + name);
+		ItemDetails gloves = new ItemDetails();
+		gloves.setId(ItemDetails.getNextItemId());
+		gloves.setName("Gloves");
+		gloves.setQuantity(1);
+		gloves.setListId(DataHelper.getInstance().sharedListObject.getId());
+		DBHandler.getInstance().insertObject(gloves);
 		shareWith(list, "Friends");
 		ShareActivity share = (ShareActivity) Host.follow();
 		addUser(share, friend + "@mail.example", "Read and edit");
@@ -91,6 +100,16 @@ public class ShareTest {
 		waitFor(share, "The list Trip " + name + " is now shared with " + friend + "@mail.example");
 		Host.tap(share, "OK");
 		assertTrue(share.isFinishing());
+		// Back on the list screen an item added by hand reloads the list, now under its server id.
+		shadowOf(list).clickMenuItem(R.id.addNew);
+		Host.settle();
+		Host.tapRow(list, "Add New Item", false);
+		Activity add = Host.follow();
+		((EditText) add.findViewById(R.id.edtProductName)).setText("Poles");
+		shadowOf(add).clickMenuItem(R.id.save);
+		Host.tap(add, "OK");
+		ItemsTest.returnTo(list, add);
+		assertTrue(Host.texts(list).contains("Gloves") && Host.texts(list).contains("Poles"));
 
 		newPhone();
 		Activity home = logIn(friend);

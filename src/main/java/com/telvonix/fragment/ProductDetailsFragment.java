@@ -532,9 +532,11 @@ public class ProductDetailsFragment extends BaseFragment implements
 	@Override
 	public void onPageClicked(ImagePager pager, int position) {
 
-		// Copies the on-screen edits into the item before leaving, so they survive the switch to
-		// the image screen.
-		setItemDetails();
+		// In edit mode, copies the on-screen edits into the item before leaving, so they survive
+		// the switch to the image screen.
+		if (editMode) {
+			setItemDetails();
+		}
 		Log.i(TAG, "Image clicked at : " + position);
 		Class<?> nextIntent = null;
 		int requestCode = 0;

@@ -219,7 +219,7 @@ public class ShopListFragment extends BaseFragment implements
 		if (buttonView.getId() == checkAll.getId()) {
 
 			// Check-all changes only the selection flag. Purchase status is left as it was.
-			for (int i = 0; i < adapter.getCount(); i++) {
+			for (int i = 0; i < shopListView.getAdapter().getCount(); i++) {
 				ItemDetails item = ((ItemDetails) shopListView.getAdapter()
 						.getItem(i));
 				item.setSelected(isChecked);

@@ -1246,10 +1246,14 @@ public class UpdateService extends Service implements WebServiceCallback{
                             
                             ArrayList<ItemDetails> itemArray = DBHandler.getInstance().getItemArray(list);
                             
-                            // A list being shared keeps its share target when its id changes.
-                            // Otherwise DataHelper would still hold the temporary id.
+                            // A list being shared, or open on the list screen, follows its id
+                            // change. Otherwise DataHelper would still hold the temporary id.
                             if(DataHelper.getInstance().shareListId == Integer.valueOf(listId).intValue()){
                                 DataHelper.getInstance().shareListId = Integer.valueOf(newId);
+                            }
+                            List openList = DataHelper.getInstance().sharedListObject;
+                            if(openList != null && openList.getId() == Integer.valueOf(listId).intValue()){
+                                openList.setId(Integer.valueOf(newId));
                             }
                             
                             list.setId(Integer.valueOf(newId));
