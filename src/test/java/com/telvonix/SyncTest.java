@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import com.telvonix.model.Image;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.ItemStore;
 import com.telvonix.model.Store;
+import com.telvonix.parser.AttributesParser;
 import com.telvonix.util.AppPreferences;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.ProfileManager;
@@ -36,6 +38,7 @@ import com.telvonix.weblayer.Security;
 import com.dorvidex.database.DBHelper;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -171,6 +175,55 @@ public class SyncTest {
 	}
 
 	@Test
+	public void storeLinksSavedWhileOthersAreSentReachTheServerToo() throws Exception {
+		Activity home = ListsTest.register();
+		String device = login();
+		String listId = call("listApi/addAttributes", new JSONObject().put("appId", "ilistandroid").put("lists",
+				new JSONArray().put(new JSONObject().put("listId", -2).put("listName", "Camping"))), device)
+				.getJSONObject("lists").getString("-2");
+		JSONObject ids = call("itemApi/addNewItems", new JSONObject().put("appId", "ilistandroid").put("items", new JSONArray()
+				.put(new JSONObject().put("itemId", -2).put("itemName", "Tent").put("listId", listId).put("quantity", 1))
+				.put(new JSONObject().put("itemId", -3).put("itemName", "Stove").put("listId", listId).put("quantity", 1))), device);
+		shadowOf(home).clickMenuItem(R.id.refresh);
+		waitForSync(home);
+		assertNotNull(DBHandler.getInstance().getItem(ids.getString("-3")));
+
+		// The tent's stores are saved and sent; the stove's are saved while those are on their way.
+		linkStore(ids.getInt("-2"), 1);
+		shadowOf(home).clickMenuItem(R.id.refresh);
+		linkStore(ids.getInt("-3"), 2);
+		waitForSync(home);
+		JSONObject links = call("itemApi/getItems", new JSONObject().put("appId", "ilistandroid"), device).getJSONObject("itemStores");
+		assertEquals("[1]", links.getJSONArray(ids.getString("-2")).toString());
+		assertEquals("[2]", "" + links.optJSONArray(ids.getString("-3")));
+	}
+
+	@Test
+	public void anAnswerThatFailsToParseLeavesTheSyncDateForTheNextSync() throws Exception {
+		ListsTest.register();
+		String key = "Default_List_Request" + IListProperties.userId;
+		AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+		waitFor(() -> preferences.getStringSharedPreference(key) != null);
+		String date = preferences.getStringSharedPreference(key);
+
+		// A list is added on a second device, and the answer's stores group comes without its deleted array.
+		String device = login();
+		call("listApi/addAttributes", new JSONObject().put("appId", "ilistandroid").put("lists",
+				new JSONArray().put(new JSONObject().put("listId", -2).put("listName", "Tablet"))), device);
+		JSONObject result = call("listApi/getAttributes", new JSONObject().put("appId", "ilistandroid"), device);
+		result.getJSONObject("stores").remove("deletedStores");
+		AttributesParser parser = new AttributesParser();
+		parser.setResponse("Default_List_Request");
+		try {
+			parser.parse(new ByteArrayInputStream(new JSONObject().put("result", result).toString().getBytes(StandardCharsets.UTF_8)));
+			fail("parsed");
+		} catch (JSONException e) {
+			// Nothing of the answer is stored, so the next sync must ask from the same date.
+		}
+		assertEquals(date, preferences.getStringSharedPreference(key));
+	}
+
+	@Test
 	public void aListSharedByAnotherUserAppearsUnderSharedWithItsItems() throws Exception {
 		Activity home = ListsTest.register();
 		String other = "o" + UUID.randomUUID().toString().substring(0, 8);
@@ -275,6 +328,21 @@ public class SyncTest {
 			List<ChangeLog> logs = DBHandler.getInstance().getChangeLogs(IListProperties.userId);
 			return (logs == null || logs.isEmpty()) && !swipe.isRefreshing();
 		});
+	}
+
+	/** Links the item to the store, as the item's store screen saves it. */
+	private static void linkStore(int itemId, int storeId) {
+		ChangeLog log = new ChangeLog();
+		log.setEntityId(110);
+		log.setEntityRowId(itemId);
+		log.setChangedType(202);
+		log.setUserId(Integer.parseInt(IListProperties.userId));
+		DBHandler.getInstance().insertObject(log, new DBHelper(), false);
+		ItemStore link = new ItemStore();
+		link.setItemStoreMapId(ItemStore.getNextItemStoreMapId());
+		link.setItemId(itemId);
+		link.setStoreId(storeId);
+		DBHandler.getInstance().insertObject(link, new DBHelper(), false);
 	}
 
 	private static AccountInfo account() {

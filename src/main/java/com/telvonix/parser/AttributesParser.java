@@ -56,12 +56,6 @@ public class AttributesParser extends LLIParser {
                 if (!IListProperties.guestUser) {
                     syncdate = resultObject.getString("lastSyncDate");
                 }
-                // The key is identifier followed by the user id, e.g. "Request Shared List" and
-                // user 42 give "Request Shared List42". The date is saved before any array is
-                // parsed, so it stays saved even if a later step throws.
-                AppPreferences.getInstance(null).setStringSharedPreference(identifier + IListProperties.userId,
-                        syncdate);
-                Log.i(TAG, "Attribut Updated Time  ->" + identifier + "[" + syncdate + "]");
                 // "lists":{"newLists"[],"updatedLists"[],"deletedLists"[]}, 
                 // "categories"/"brands"/"packages"/"units"/"stores":{"newXXs"[],"updatedXXs"[],"deletedXXs"[]}
 
@@ -176,6 +170,13 @@ public class AttributesParser extends LLIParser {
 
                 }
 
+                // The key is identifier followed by the user id, e.g. "Request Shared List" and
+                // user 42 give "Request Shared List42". The date is saved only after every group
+                // is parsed, so a step that throws leaves the last date, and the next sync asks
+                // for those changes again.
+                AppPreferences.getInstance(null).setStringSharedPreference(identifier + IListProperties.userId,
+                        syncdate);
+                Log.i(TAG, "Attribut Updated Time  ->" + identifier + "[" + syncdate + "]");
             }
 
         }

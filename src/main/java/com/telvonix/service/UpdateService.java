@@ -92,6 +92,11 @@ public class UpdateService extends Service implements WebServiceCallback{
      * once however many 110 logs name it.
      */
     Set<Integer> itemIds = null;
+    /**
+     * The change logs read by the pass that sent the item-store request in flight. Its response
+     * clears the 110 logs among them alone.
+     */
+    ArrayList<ChangeLog> itemStoreLogs = null;
     TimerTask timerTask;
     
     private final IBinder mBinder = new LocalBinder();
@@ -559,6 +564,7 @@ public class UpdateService extends Service implements WebServiceCallback{
 
                 updateItemStoreRequest.setBackgroundMode(true);
                 updateItemStoreRequest.setJsonObject(itemStoreContent);
+                itemStoreLogs = newList;
 
                 WebServiceTask webServiceTask = new WebServiceTask(this,
                         updateItemStoreRequest);
@@ -1490,10 +1496,13 @@ public class UpdateService extends Service implements WebServiceCallback{
             } else if (identifier.equals("Request Update Itemstore")) {
                 
                 if(itemStoreContent != null){
-                    // Clears the item-store logs by entity id 110 rather than item by item. Every
-                    // pending 110 log is removed, including any recorded after the request went
-                    // out.
-                    DBHandler.getInstance().deleteChangeLog(""+ChangeLog.ENTITY_ID, "110");
+                    // Clears only the item-store logs that the request's pass read. A 110 log
+                    // recorded after the request went out stays, and a later pass sends it.
+                    for(ChangeLog log : itemStoreLogs){
+                        if(log.getEntityId() == 110){
+                            DBHandler.getInstance().deleteChangeLog(log);
+                        }
+                    }
                 }
                 
                 itemStoreContent = null;
