@@ -84,9 +84,9 @@ public class DBHelper {
 					String associationTable = association.getAssociationTableName();
 					String associationField = association.getAssociationTableField();
 					// The association field must be one of the fetched columns; otherwise the
-					// lookup value is null.
+					// lookup value is null. A null value, like SQL's "= NULL", matches no rows.
 					String associationValue = (String) valueHash.get(associationField);
-					ArrayList<HashMap<String, Object>> associationValuelist = getAssociationValue(association, associationValue);
+					ArrayList<HashMap<String, Object>> associationValuelist = associationValue == null ? new ArrayList<HashMap<String, Object>>() : getAssociationValue(association, associationValue);
 					// The nested rows are stored under the association table's name, so a column
 					// with that same name is replaced.
 					valueHash.put(associationTable, associationValuelist);

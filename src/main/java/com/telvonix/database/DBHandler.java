@@ -693,14 +693,15 @@ public class DBHandler {
     }
 
     /**
-     * Matches only entity id 110, which getDBModel maps to ItemDetails. listIdField is used as a
-     * column name of hhi_changeLog. Returns null when nothing matches.
+     * Matches only entity id 110, which getDBModel maps to ItemDetails, and only the logs of
+     * userId. listIdField is used as a column name of hhi_changeLog. Returns null when nothing
+     * matches.
      */
     public ArrayList<ChangeLog> getChangeLogs(String userId,String listIdField,String listId){
         DBHelper dbHelper=new DBHelper();
         String whereArgs[] = null;
-        String selection=listIdField+"=? AND "+ChangeLog.ENTITY_ID+"=?";
-        whereArgs = new String[]{listId,"110"};
+        String selection=listIdField+"=? AND "+ChangeLog.ENTITY_ID+"=? AND userId=?";
+        whereArgs = new String[]{listId,"110",userId};
         SelectQuery selectQuery=new SelectQuery();
         selectQuery.setTableName("hhi_changeLog");
         selectQuery.setSelection(selection);
@@ -1437,6 +1438,7 @@ public class DBHandler {
             countMap.put(listId,count);
             Log.i(TAG, "######List id " + listId + " Count " + count);
         }
+        cursor.close();
         return countMap;
     }
 

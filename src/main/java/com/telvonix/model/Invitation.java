@@ -168,11 +168,11 @@ public class Invitation extends CoreObject implements User, Item, DBObject, Attr
     }
 
     /**
-     * The name key is venue, not the eventName key that getName uses.
+     * The name key is eventName, the key that getName uses.
      */
     @Override
     public String getNameKey() {
-        return VENUE;
+        return EVENT_NAME;
     }
 
 }

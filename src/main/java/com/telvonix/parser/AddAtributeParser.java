@@ -79,7 +79,7 @@ public class AddAtributeParser extends LLIParser
 				String key = (String) keys.next();
 				String val=topObj.getString(key);
 				System.out.println("values:"+val);
-				if(key == "listDesc"){
+				if("listDesc".equals(key)){
 					rootObj.put("listDescription", val);
 				}
 				map.put(key, val);
