@@ -1,6 +1,7 @@
 package com.telvonix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class AccountTest {
 		assertTrue(home instanceof HomeActivity);
 		assertTrue(drawerTitles(home).contains("Logout"));
 		assertNotNull(prefs().getStringSharedPreference("ilistcookie"));
-		assertEquals(email, serverProfile().getString("email"));
+		assertEquals(email, serverProfile("secret1").getString("email"));
 	}
 
 	@Test
@@ -106,12 +107,14 @@ public class AccountTest {
 		assertTrue(drawerTitles(home).contains("My Account"));
 		assertNotNull(prefs().getStringSharedPreference("ilistcookie"));
 		assertTrue(Integer.parseInt(prefs().getStringSharedPreference("userId")) > 1);
-		assertTrue(new String(Files.readAllBytes(RuntimeEnvironment.getApplication()
-				.getFileStreamPath("account.txt").toPath()), StandardCharsets.UTF_8).contains(email));
+		assertTrue(accountFile().contains(email));
+		assertFalse(accountFile().contains("secret1"));
 
 		Host.newProcess();
 		Host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertTrue(Host.follow() instanceof HomeActivity);
+		// The home screen's profile updates left the password as it was.
+		assertEquals(email, serverProfile("secret1").getString("email"));
 	}
 
 	@Test
@@ -123,6 +126,7 @@ public class AccountTest {
 		Host.tap(login, "OK");
 		logIn(login, name, "wrong99");
 		assertTrue(Host.texts(login).contains("Invalid user name or password"));
+		assertEquals(null, prefs().getStringSharedPreference("password"));
 		assertEquals(null, Host.follow());
 	}
 
@@ -167,6 +171,7 @@ public class AccountTest {
 		shadowOf(profile).clickMenuItem(R.id.edit);
 		((EditText) profile.findViewById(R.id.profileFirstName)).setText("Ada");
 		((EditText) profile.findViewById(R.id.profile_last_name)).setText("Lovelace");
+		((EditText) profile.findViewById(R.id.profile_password)).setText("secret2");
 		Host.tap(profile, "Save");
 		Host.settle(1500);
 		assertTrue(Host.texts(profile).toString(), Host.texts(profile).contains("Your profile was updated successfully."));
@@ -176,7 +181,8 @@ public class AccountTest {
 		Activity again = openProfile(home);
 		assertEquals("Ada", field(again, R.id.profileFirstName));
 		assertEquals("Lovelace", field(again, R.id.profile_last_name));
-		assertEquals("Lovelace", serverProfile().getString("lastName"));
+		assertEquals("Lovelace", serverProfile("secret2").getString("lastName"));
+		assertFalse(accountFile().contains("secret2"));
 	}
 
 	@Test
@@ -260,6 +266,12 @@ public class AccountTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** What the app keeps of the account in its files. */
+	private static String accountFile() throws Exception {
+		return new String(Files.readAllBytes(RuntimeEnvironment.getApplication()
+				.getFileStreamPath("account.txt").toPath()), StandardCharsets.UTF_8);
+	}
+
 	private static AppPreferences prefs() {
 		return AppPreferences.getInstance(RuntimeEnvironment.getApplication());
 	}
@@ -273,11 +285,11 @@ public class AccountTest {
 		return post("userApi/registration", body, null).getJSONObject("result").getString("cookie");
 	}
 
-	/** The profile the server gives for the account. */
-	private JSONObject serverProfile() throws Exception {
+	/** The profile the server gives for the account, logged in with this password. */
+	private JSONObject serverProfile(String password) throws Exception {
 		JSONObject body = new JSONObject();
 		body.put("userName", name);
-		body.put("password", Security.md5("secret1"));
+		body.put("password", Security.md5(password));
 		return post("userApi/login", body, null).getJSONObject("result").getJSONObject("profile");
 	}
 

@@ -62,7 +62,6 @@ import com.telvonix.util.ProfileManager;
 import com.telvonix.util.StringUtil;
 import com.telvonix.util.UIUtils;
 import com.telvonix.weblayer.Response;
-import com.telvonix.weblayer.Security;
 import com.telvonix.weblayer.WebServiceCallback;
 import com.telvonix.weblayer.request.BarCodeRequest;
 import com.telvonix.weblayer.request.UpdateProfileRequest;
@@ -680,8 +679,8 @@ public class HomeActivity extends BaseFragmentActivity implements
         request.setUserId(accountInfo.getUserId());
         request.setEmailId(accountInfo.getEmail());
         request.setUserName(accountInfo.getUserName());
+        // account.txt keeps the password's md5, as the server takes it.
         password = accountInfo.getPassword();
-        password = Security.md5(password);
         request.setPassword(password);
         request.setFirstName(accountInfo.getFirstName());
         request.setLastName(accountInfo.getLastName());

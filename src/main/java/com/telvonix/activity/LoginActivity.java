@@ -369,7 +369,7 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 							// to be put in file.
 							JSONObject jsonObject = new JSONObject(authenticationParseresult.getInfo().getDictionary());
 							try {
-								jsonObject.put("password", password);
+								jsonObject.put("password", Security.md5(password));
 								IListProperties.userId=jsonObject.getString("userId");
 								IListProperties.scanCount=jsonObject.getInt("scanCounter");
 								AppPreferences.getInstance(this).setStringSharedPreference("userId",IListProperties.userId);

@@ -21,7 +21,6 @@ import com.telvonix.util.Log;
 import com.telvonix.util.ProfileManager;
 import com.telvonix.util.UIUtils;
 import com.telvonix.weblayer.Response;
-import com.telvonix.weblayer.Security;
 import com.telvonix.weblayer.WebServiceCallback;
 import com.telvonix.weblayer.request.UpdateProfileRequest;
 import com.squareup.otto.Subscribe;
@@ -86,7 +85,7 @@ public class MyProfileActivity extends BaseFragmentActivity implements WebServic
 		updateProfileRequest.setEmailId(updateEvent.emailId);
 		updateProfileRequest.setUserName(updateEvent.userName);
 		password = updateEvent.password;
-		String passwordMD5 = Security.md5(updateEvent.password);
+		String passwordMD5 = updateEvent.password;
 		updateProfileRequest.setPassword(passwordMD5);
 		updateProfileRequest.setFirstName(updateEvent.firstName);
 		updateProfileRequest.setLastName(updateEvent.lastName);

@@ -43,7 +43,6 @@ import com.telvonix.util.Log;
 import com.telvonix.util.ProfileManager;
 import com.telvonix.util.UIUtils;
 import com.telvonix.weblayer.Response;
-import com.telvonix.weblayer.Security;
 import com.telvonix.weblayer.WebServiceCallback;
 import com.telvonix.weblayer.request.BarCodeRequest;
 import com.telvonix.weblayer.request.UpdateProfileRequest;
@@ -473,8 +472,8 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
         request.setUserId(accountInfo.getUserId());
         request.setEmailId(accountInfo.getEmail());
         request.setUserName(accountInfo.getUserName());
+        // account.txt keeps the password's md5, as the server takes it.
         String password = accountInfo.getPassword();
-        password = Security.md5(password);
 
         request.setPassword(password);
         request.setFirstName(accountInfo.getFirstName());

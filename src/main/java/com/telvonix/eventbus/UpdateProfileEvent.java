@@ -6,6 +6,7 @@ public class UpdateProfileEvent {
 	public String firstName = "";
 	public String lastName = "";
 	public String phone = "";
+	// The password's md5, as the server and account.txt keep it.
 	public String password;
 	public String emailId;
 

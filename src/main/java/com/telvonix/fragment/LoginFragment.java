@@ -106,12 +106,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			
 			if (validate()) {
 				String username = userNameTxt.getText().toString();
-				String password = passwordTxt.getText().toString();
 				
 				AppPreferences appPrefrences = AppPreferences
 						.getInstance(getActivity());
 				appPrefrences.setStringSharedPreference("username", username);
-				appPrefrences.setStringSharedPreference("password", password);
 				sendLoginEvent();
 			}
 			

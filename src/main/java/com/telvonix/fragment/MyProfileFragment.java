@@ -22,6 +22,7 @@ import com.telvonix.util.UIUtils;
 import com.telvonix.view.IListButton;
 import com.telvonix.view.IListEditText;
 import com.telvonix.weblayer.LLIParser;
+import com.telvonix.weblayer.Security;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -173,7 +174,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		updateProfileEvent.firstName=firstNameField.getText().toString();
 		updateProfileEvent.lastName=lastNameField.getText().toString();
 		String currrentPassword=passwordField.getText().toString();
-		updateProfileEvent.password=currrentPassword;
+		// account.txt keeps the password's md5, so an unchanged field holds it already.
+		updateProfileEvent.password=currrentPassword.equals(info.getStringValue("password")) ? currrentPassword : Security.md5(currrentPassword);
 		// userId comes from the loaded account rather than from a field. Field text is sent
 		// untrimmed.
 		updateProfileEvent.userId= info.getStringValue("userId");
