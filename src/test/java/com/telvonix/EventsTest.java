@@ -1,6 +1,7 @@
 package com.telvonix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -105,6 +107,7 @@ public class EventsTest {
 		addGuest(edit, "Ann", "ann" + suffix + "@example.com");
 		edit.findViewById(R.id.image_next_button).performClick();
 		Host.settle();
+		toTheMapAndBack(edit);
 
 		shadowOf(edit).clickMenuItem(R.id.action_preview_edit_invitation_fragment);
 		Host.settle();
@@ -131,6 +134,7 @@ public class EventsTest {
 		shadowOf(card).clickMenuItem(R.id.action_edit_preview_card_fragment);
 		Host.settle();
 		type(card, R.id.edit_invitation_txt_event_title_edit_invitaion, name + " II");
+		toTheMapAndBack(card);
 		shadowOf(card).clickMenuItem(R.id.action_share_edit_invitation_fragment);
 		Host.settle();
 		assertTrue(Host.tap(card, card.getString(android.R.string.ok)));
@@ -174,12 +178,12 @@ public class EventsTest {
 		MapActivity map = (MapActivity) Host.follow();
 		assertEquals("Town Hall, London", map.getIntent().getStringExtra("event_location_address"));
 		later(2000);
-		GoogleMap googleMap = null;
-		for (android.support.v4.app.Fragment fragment : map.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof SupportMapFragment) {
-				googleMap = ((SupportMapFragment) fragment).getMap();
-			}
-		}
+		assertFalse(HostGeocoder.nameLookupOnMainThread);
+		// Leaving the map and coming back keeps its one map.
+		Host.controller(map).pause().stop().restart().resume();
+		later(2000);
+		assertEquals(1, maps(map).size());
+		GoogleMap googleMap = maps(map).get(0);
 		Marker marker = googleMap.getMarkers().get(0);
 		assertEquals(51.5074, marker.getPosition().latitude, 1e-6);
 		assertEquals("Town Hall, London", marker.getSnippet());
@@ -203,6 +207,20 @@ public class EventsTest {
 		shadowOf(edit).receiveResult(shadowOf(edit).peekNextStartedActivityForResult().intent,
 				shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals("5 Avenue Anatole France, Paris, France", text(edit, R.id.edit_invitation_txt_venue_edit_invitaion));
+	}
+
+	@Test
+	public void withoutGpsTheMapSaysSoAndLeavingItBeforeItClosesIsFine() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		HomeActivity home = events();
+		shadowOf(home).clickMenuItem(R.id.add_new_event);
+		Host.follow().findViewById(R.id.edit_invitation_set_event_location_edit_invitaion).performClick();
+		MapActivity map = (MapActivity) Host.follow();
+		assertEquals(map.getString(R.string.location_settings_not_available), ShadowToast.getTextOfLatestToast());
+		map.onBackPressed();
+		Host.controller(map).pause().stop().destroy();
+		later(2000);
 	}
 
 	@Test
@@ -300,6 +318,24 @@ public class EventsTest {
 		((EditText) dialog.findViewById(R.id.guest_name)).setText(name);
 		((EditText) dialog.findViewById(R.id.guest_email)).setText(email);
 		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+	}
+
+	/** The maps of the map screen. */
+	private static List<GoogleMap> maps(MapActivity map) {
+		List<GoogleMap> maps = new ArrayList<GoogleMap>();
+		for (android.support.v4.app.Fragment fragment : map.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof SupportMapFragment) {
+				maps.add(((SupportMapFragment) fragment).getMap());
+			}
+		}
+		return maps;
+	}
+
+	/** Opens the map screen to set the venue, and comes back from it without picking one. */
+	private static void toTheMapAndBack(Activity edit) {
+		edit.findViewById(R.id.edit_invitation_set_event_location_edit_invitaion).performClick();
+		Host.controller(edit).pause().stop().restart().resume();
 		Host.settle();
 	}
 

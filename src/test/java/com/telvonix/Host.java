@@ -93,6 +93,16 @@ public class Host {
 		return activity;
 	}
 
+	/** The controller of a launched activity, to take it through the steps the system would (leave, come back, close). */
+	static ActivityController<?> controller(Activity activity) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		throw new IllegalArgumentException("not launched: " + activity);
+	}
+
 	/**
 	 * A new process for the next test: the activities of the last one are destroyed, and the
 	 * app's process-wide singletons are dropped, since Robolectric keeps loaded classes.

@@ -2,6 +2,7 @@ package com.telvonix;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,6 +14,8 @@ import java.util.List;
 @Implements(Geocoder.class)
 public class HostGeocoder {
 	static final List<Address> answers = new ArrayList<Address>();
+	/** Whether the last lookup by name ran on the main (UI) thread. */
+	static boolean nameLookupOnMainThread;
 
 	@Implementation
 	protected static boolean isPresent() {
@@ -21,6 +24,7 @@ public class HostGeocoder {
 
 	@Implementation
 	protected List<Address> getFromLocationName(String name, int max) {
+		nameLookupOnMainThread = Looper.myLooper() == Looper.getMainLooper();
 		return new ArrayList<Address>(answers.subList(0, Math.min(max, answers.size())));
 	}
 

@@ -296,9 +296,12 @@ public class EditInvitationFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Runs on every onStart and writes into the views, so it depends on onCreateView having
+		// Runs on the first onStart only, so what was typed and the guests added stay when the user
+		// comes back from the map; it writes into the views, so it depends on onCreateView having
 		// run first.
-		buildData();
+		if (mInvitationItem == null) {
+			buildData();
+		}
 		imageLoader = new ImageLoader(getActivity());
 		mTemplates = DBHandler.getInstance().getTemplatesArray();
 		// A template without an offline image leaves a null entry, so pager indexes stay aligned

@@ -61,10 +61,14 @@ public class MapLoaderFragment extends BaseFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		mapfragment = new SupportMapFragment();
-		final FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.add(R.id.frag_map_container, mapfragment);
-		ft.commit();
+		// The map fragment added on an earlier start is still there.
+		mapfragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.frag_map_container);
+		if (mapfragment == null) {
+			mapfragment = new SupportMapFragment();
+			final FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.add(R.id.frag_map_container, mapfragment);
+			ft.commit();
+		}
 		locationManager = (LocationManager) getActivity().getSystemService(
 				Context.LOCATION_SERVICE);
 		boolean enable = locationManager
@@ -79,7 +83,10 @@ public class MapLoaderFragment extends BaseFragment implements
 
 				@Override
 				public void run() {
-					getActivity().finish();
+					// The user may have left the screen already.
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 
 			}, 2000);
@@ -91,13 +98,26 @@ public class MapLoaderFragment extends BaseFragment implements
 
 					@Override
 					public void run() {
-						if (address != null) {
-							LatLng latlng = getCoordinatesforLocation(
-									getActivity(), address);
-							if (latlng != null) {
-								loadMap(latlng.latitude, latlng.longitude);
-								marker.setSnippet(address);
-							}
+						if (address != null && getActivity() != null) {
+							final Context context = getActivity();
+							// The geocoder looks the address up over the network: not on the UI thread.
+							new AsyncTask<Void, Void, LatLng>() {
+								@Override
+								protected LatLng doInBackground(Void... params) {
+									return getCoordinatesforLocation(context, address);
+								}
+
+								@Override
+								protected void onPostExecute(LatLng latlng) {
+									if (latlng != null) {
+										loadMap(latlng.latitude, latlng.longitude);
+										// loadMap makes no marker while the map is not available.
+										if (marker != null) {
+											marker.setSnippet(address);
+										}
+									}
+								}
+							}.execute();
 						}
 					}
 
@@ -302,8 +322,10 @@ public class MapLoaderFragment extends BaseFragment implements
 
 					@Override
 					public void run() {
-						marker.setSnippet(result);
-						marker.setDraggable(false);
+						if (marker != null) {
+							marker.setSnippet(result);
+							marker.setDraggable(false);
+						}
 					}
 
 				}, 2000);
