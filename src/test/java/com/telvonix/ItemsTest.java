@@ -321,10 +321,14 @@ public class ItemsTest {
 		row(stores, "Farm Shop").findViewById(R.id.editChoice).performClick();
 		Activity editStore = Host.follow();
 		assertEquals("1 Farm Road", ((EditText) editStore.findViewById(R.id.storeAddress_editText)).getText().toString());
+		assertEquals(1, map(editStore).getMarkers().size());
 		((EditText) editStore.findViewById(R.id.storeName_editText)).setText("Farm Market");
+		((EditText) editStore.findViewById(R.id.storeAddress_editText)).setText("2 Mill Lane");
+		geocodes(52.2, 0.12);
 		assertTrue(Host.tap(editStore, editStore.getString(R.string.save)));
 		assertTrue(Host.texts(editStore).contains(editStore.getString(R.string.store_updated)));
 		assertEquals("Farm Market", DBHandler.getInstance().getItemStore(farm.getId()).getName());
+		assertEquals(52.2, DBHandler.getInstance().getItemStore(farm.getId()).getLatitude(), 0.001);
 	}
 
 	@Test

@@ -76,7 +76,13 @@ public class AddStoreFragment extends BaseFragment implements View.OnClickListen
             store = DBHandler.getInstance().getItemStore(storeId);
             storeNameEditText.setText(store.getName());
             storeAddressEditText.setText(store.getAddress());
-            updateLocation();
+            // Once the view is shown, the map fragment committed above has its map.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateLocation();
+                }
+            });
 
         } else {
             store = new Store();
@@ -226,8 +232,9 @@ public class AddStoreFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Reloads the stored record by id, then overwrites its name and address. Unlike saveStore, the
-     * address must resolve or nothing is written. No name-uniqueness check is made here.
+     * Reloads the stored record by id, then overwrites its name, address and coordinates. Unlike
+     * saveStore, the address must resolve or nothing is written. No name-uniqueness check is made
+     * here.
      */
     private void updateStore() {
         int storeId = getArguments().getInt("store_id");
@@ -238,6 +245,9 @@ public class AddStoreFragment extends BaseFragment implements View.OnClickListen
         if (!isValidAddress(addressStr)) {
             UIUtils.showAlertWithOk(getActivity(), getString(R.string.store_not_found));
         } else {
+            LatLng latlong = MapLoaderFragment.getCoordinatesforLocation(getActivity(), addressStr);
+            store.setLatitude(latlong.latitude);
+            store.setLongitude(latlong.longitude);
             DBHandler.getInstance().updateObject(store, true);
             UIUtils.showAlertWithOk(getActivity(), getString(R.string.store_updated), new DialogInterface.OnDismissListener() {
 
