@@ -39,6 +39,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	public LoginFragment() {
 	}
 	boolean isOpened = false;
+	private ViewTreeObserver.OnGlobalLayoutListener rootLayoutListener;
 	
 
 	@Override
@@ -71,7 +72,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	    final View activityRootView = getActivity().getWindow().getDecorView()
 	            .findViewById(android.R.id.content);
 	    activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-	            new ViewTreeObserver.OnGlobalLayoutListener() {
+	            rootLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 	                @Override
 	                public void onGlobalLayout() {
 	                    int heightDiff = activityRootView.getRootView().getHeight()
@@ -89,6 +90,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	                    }
 	                }
 	            });
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The root view outlives this fragment: its listener goes with the fragment's views.
+		getActivity().getWindow().getDecorView().findViewById(android.R.id.content)
+				.getViewTreeObserver().removeOnGlobalLayoutListener(rootLayoutListener);
+		super.onDestroyView();
 	}
 
 	private void loadMockData() {

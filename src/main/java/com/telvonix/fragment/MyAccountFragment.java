@@ -57,6 +57,7 @@ public class MyAccountFragment extends BaseFragment implements
 			option.setId(optionsId[i]);
 			options.add(option);
 		}
+		imgs.recycle();
 
 		boolean showBuyScan = ProfileManager.getInstance(getActivity())
 				.isBuyScanVisible();

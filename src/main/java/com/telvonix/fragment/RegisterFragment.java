@@ -167,10 +167,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							
 							else {
 								if(rePasswordTxt.getText() != null && !TextUtils.isEmpty(rePasswordTxt.getText().toString().trim())) { 
-									 // Both values are trimmed before comparing, so "secret1 "
-									 // matches "secret1".
-									 String password = passwordTxt.getText().toString().trim();
-									 String rePassword = rePasswordTxt.getText().toString().trim();
+									 // The untrimmed password is registered, so it is compared
+									 // untrimmed: "secret1 " does not match "secret1".
+									 String password = passwordTxt.getText().toString();
+									 String rePassword = rePasswordTxt.getText().toString();
 							    	 if(!password.equals(rePassword)){
 							    		 UIUtils.showAlertWithOk(getActivity(), getString(R.string.password_doesnt_match));
 							         } else {
@@ -197,10 +197,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 	private void sendRegisterEvent() {
 		RegisterEvent event = new RegisterEvent();
-		// The event carries the raw, untrimmed field text.
+		// The event carries the raw field text; the email goes trimmed, as it was checked.
 		event.password = passwordTxt.getText().toString();
 		event.userName = userNameTxt.getText().toString();
-		event.emailId = emailIdTxt.getText().toString(); 
+		event.emailId = emailIdTxt.getText().toString().trim(); 
 		BusProvider.getBusInstance().post(event);
 	}
 	
