@@ -38,6 +38,7 @@ import com.telvonix.database.DataBaseHelper;
 import com.telvonix.eventbus.AddAttributeEvent;
 import com.telvonix.eventbus.BusProvider;
 import com.telvonix.lib.R;
+import com.telvonix.model.Image;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.List;
 import com.telvonix.model.Store;
@@ -91,6 +92,10 @@ public class ItemsTest {
 		assertTrue(tapRow(list, "Category"));
 		assertNotNull(row(prepare, "Dairy"));
 		assertNotNull(row(prepare, "Produce"));
+		// A look at the other tab keeps the category order.
+		assertTrue(Host.tap(list, "Shop"));
+		assertTrue(Host.tap(list, "Prepare"));
+		assertTrue((Integer) row(prepare, "Dairy").getTag(R.id.list) < (Integer) row(prepare, "Produce").getTag(R.id.list));
 		assertTrue(Host.tap(list, "Sort"));
 		assertTrue(tapRow(list, "Store"));
 		assertNotNull(row(prepare, "Not Set"));
@@ -276,6 +281,28 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void storeSortShowsAnItemUnderEachOfItsStores() throws Exception {
+		Activity home = guestHome();
+		Activity list = openList(home, copyList(home, "Groceries"));
+		Activity details = openItem(list, "Milk");
+		shadowOf(details).clickMenuItem(R.id.edit);
+		Host.settle();
+		assertTrue(Host.tap(details, details.getString(R.string.store)));
+		View stores = details.findViewById(R.id.store_listView);
+		((CheckBox) row(stores, "City Supermarket").findViewById(R.id.checkbox)).setChecked(true);
+		((CheckBox) row(stores, "Corner Market").findViewById(R.id.checkbox)).setChecked(true);
+		shadowOf(details).clickMenuItem(R.id.saveStore);
+		Host.settle();
+		returnTo(list, details);
+
+		assertTrue(Host.tap(list, "Sort"));
+		assertTrue(tapRow(list, "Store"));
+		View prepare = list.findViewById(R.id.listPrepare);
+		assertNotNull(row(prepare, "City Supermarket").findViewById(R.id.list_header_title));
+		assertNotNull(row(prepare, "Corner Market").findViewById(R.id.list_header_title));
+	}
+
+	@Test
 	public void storesAreCheckedForTheItemAddedAndEditedWithTheAddressLocated() throws Exception {
 		Activity home = guestHome();
 		Activity list = openList(home, copyList(home, "Groceries"));
@@ -383,6 +410,24 @@ public class ItemsTest {
 		Host.settle();
 		details.findViewById(R.id.btnLike).performClick();
 		assertEquals(2, item("Milk").getQuantity());
+
+		// Six images, as a sync may bring them: a long press on a shown one still picks it.
+		for (int i = 0; i < 2; i++) {
+			Image image = new Image();
+			image.setImageId(Image.getNextImageId());
+			image.setItemId(item("Milk").getId());
+			DBHandler.getInstance().insertObject(image);
+		}
+		details = openItem(list, "Milk");
+		shadowOf(details).clickMenuItem(R.id.edit);
+		Host.settle();
+		((ViewGroup) details.findViewById(R.id.view_pager)).getChildAt(0).performClick();
+		gallery = Host.follow();
+		((ViewGroup) gallery.findViewById(R.id.imageContainer1)).getChildAt(0).performLongClick();
+		Host.settle();
+		assertTrue(Host.tap(gallery, gallery.getString(R.string.delete)));
+		assertTrue(Host.tap(gallery, "OK"));
+		assertEquals(5, DataHelper.getInstance().sharedImageObjects.size());
 	}
 
 	@Test

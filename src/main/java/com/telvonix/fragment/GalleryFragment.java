@@ -213,7 +213,7 @@ public class GalleryFragment extends BaseFragment implements
 
 		// Relies on index i of imageViews showing index i of imageObjects. Without a match,
 		// selectedImage keeps its earlier value.
-		for (int i = 0; i < imageObjects.size(); i++) {
+		for (int i = 0; i < imageViews.size(); i++) {
 			if (view == imageViews.get(i)) {
 				selectedImage = imageObjects.get(i);
 			}

@@ -194,7 +194,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      * Re-sorts by name in the same direction as the last name sort. The flip here is undone by the
      * flip in sortByName(), so the stored nameSort does not change. From DESCENDING, it is set to
      * ASCENDING, sorted ascending, then set back to DESCENDING. A value of -1 gives an ascending
-     * sort.
+     * sort. A category or store sort the user chose is then applied again.
      */
     public void loadItems() {
         if (nameSort == -1) {
@@ -205,6 +205,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             nameSort = SORT_BY_NAME_ORDER_ASCENDING;
         }
         sortByName();
+        if (((ProductListActivity) getActivity()).sortType != SORT_BY_NAME) {
+            loadSort(((ProductListActivity) getActivity()).sortType);
+        }
     }
 
     private void setPagerAdapter() {
@@ -218,10 +221,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
         viewPager.setAdapter(pagerAdapter);
 
-        // currentFragment starts as page 0, which matches the initial selectedtab of 0.
+        // currentFragment starts as page 0. A view made again while the shop tab was selected
+        // goes back to it below, once the listener is set to restyle the tabs and menu for it.
         IListFragment fragment = (IListFragment) pagerAdapter.getItem(0);
         currentFragment = fragment;
-        viewPager.setCurrentItem(selectedtab);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -284,6 +287,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             }
 
         });
+        viewPager.setCurrentItem(selectedtab);
     }
 
     @Override
@@ -714,9 +718,11 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             for (String storeName : storeNames) {
                 for (ItemDetails item : srcArray) {
                     if (item.inStore(storeName)) {
-                        item.setStoreHeader(storeName);
-                        // An item that matches several store names is added once per match.
-                        storeArray.add(item);
+                        // An item that matches several store names is added once per match, each
+                        // entry with its own store header.
+                        ItemDetails entry = storeArray.contains(item) ? new StoreEntry(item) : item;
+                        entry.setStoreHeader(storeName);
+                        storeArray.add(entry);
                     }
                 }
             }
@@ -809,5 +815,40 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         // Fills the page with the bitmap, cropping it where the aspect ratios differ.
         photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FILL);
         photoPrinter.printBitmap("ilist", bitMap);
+    }
+
+    /**
+     * A further entry of an item that is in several stores. It shares the item's values, selection
+     * and edit mode, so only its store header is its own.
+     */
+    static class StoreEntry extends ItemDetails {
+
+        private ItemDetails item;
+
+        StoreEntry(ItemDetails item) {
+            this.item = item;
+            setDictionary(item.getDictionary());
+            loadValues();
+        }
+
+        @Override
+        public boolean isSelected() {
+            return item.isSelected();
+        }
+
+        @Override
+        public void setSelected(boolean selected) {
+            item.setSelected(selected);
+        }
+
+        @Override
+        public boolean getEditMode() {
+            return item.getEditMode();
+        }
+
+        @Override
+        public void setEditMode(boolean editFlag) {
+            item.setEditMode(editFlag);
+        }
     }
 }
