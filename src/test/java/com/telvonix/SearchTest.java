@@ -68,6 +68,9 @@ public class SearchTest {
 		ListView results = search(search, "e");
 		assertTrue(Host.texts(search).contains("Total 13 items"));
 		assertEquals(10 + 1, results.getAdapter().getCount());
+		// A tap on the footer row beside its button opens no product.
+		results.performItemClick(null, 10, 10);
+		Host.settle();
 
 		results.getAdapter().getView(10, null, results).findViewById(R.id.MoreRes_show_moreButton).performClick();
 		awaitRows(results, 13 + 1);

@@ -89,6 +89,10 @@ public class SearchResultFragment extends SearchableFragment implements AdapterV
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The footer row after the products offers more results and is no product.
+		if (position >= searchResult.size()) {
+			return;
+		}
 		LoadFragmentEvent event = new LoadFragmentEvent();
 		event.type = 8;
 		event.obj = searchResult.get(position);
@@ -116,9 +120,8 @@ public class SearchResultFragment extends SearchableFragment implements AdapterV
 		// totalCount is updated only here; before the first reload it is 0.
 		totalCount=((SearchResultActivty)getActivity()).totalCount;
 		loadListData();
-		// Only a null result clears the list; an empty result leaves the previous adapter in
-		// place.
-		if(resultListView != null && searchResult == null){
+		// A null or empty result clears the list, so no row of an earlier search stays to be tapped.
+		if(resultListView != null && (searchResult == null || searchResult.size() == 0)){
 			resultListView.setAdapter(null);
 		}
 	}
