@@ -83,7 +83,7 @@ public class EditTextFragment extends DialogFragment implements View.OnClickList
 	 */
 	private boolean validate() {
 		int length = 0;
-		int messageId = 0;
+		int messageId = R.string.name;
 		if (listNameTxt.getText().toString() != null) {
 			switch (choiceType) {
 				case 1:

@@ -80,13 +80,14 @@ public class PrepareListFragment extends BaseFragment implements
 
 
 	/**
-	 * Always returns true. loadValues runs on every item before the adapter reads them.
+	 * Returns false when prepareArray is null. loadValues runs on every item before the adapter
+	 * reads them.
 	 */
 	public boolean loadListData() {
 		String items = getString(R.string.items);
 
 		prepareListItems = DataHelper.getInstance().prepareArray;
-		Log.i(TAG, "#### new array Size " + prepareListItems.size());
+		Log.i(TAG, "#### new array Size " + (prepareListItems != null ? prepareListItems.size() : 0));
 		if (prepareListItems != null && prepareListItems.size() > 0) {
 			// A single item uses the singular label.
 			if (prepareListItems.size() == 1) {// Check Count
@@ -103,7 +104,7 @@ public class PrepareListFragment extends BaseFragment implements
 		} else {
 			totalItemsSelectedTxt.setText(getString(R.string.no_items));
 		}
-		return true;
+		return prepareListItems != null;
 	}
 
 

@@ -216,7 +216,7 @@ public class ShopListFragment extends BaseFragment implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		/* checking for shoping list checkbox. */
-		if (buttonView.getId() == checkAll.getId()) {
+		if (buttonView.getId() == checkAll.getId() && shopListView.getAdapter() != null) {
 
 			// Check-all changes only the selection flag. Purchase status is left as it was.
 			for (int i = 0; i < shopListView.getAdapter().getCount(); i++) {
@@ -272,8 +272,8 @@ public class ShopListFragment extends BaseFragment implements
 	 *****/
 	public void checkSelected() {
 		boolean isAllChecked = true;
-		int shopListCount = shopListView.getAdapter().getCount();
-		// An empty list never shows check-all as checked.
+		int shopListCount = shopListView.getAdapter() != null ? shopListView.getAdapter().getCount() : 0;
+		// An empty or cleared list never shows check-all as checked.
 		if (shopListCount == 0)
 			isAllChecked = false;
 		for (int i = 0; i < shopListCount; i++) {
