@@ -295,6 +295,8 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
                     ((Item) attribute).setName(name);
                     DBObject obj2 = DBHandler.getInstance().getObjectWithName(attribute, IListProperties.userId);
                     if (obj2 != null) {
+                        // The rejected name is taken back, so the cached attribute keeps its own.
+                        ((Item) attribute).setName(model.getValue());
                         UIUtils.showAlertWithOk(getActivity(), name + " " + getString(R.string.already_exists));
                     } else
                     {

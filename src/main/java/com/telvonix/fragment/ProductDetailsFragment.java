@@ -1027,7 +1027,8 @@ public class ProductDetailsFragment extends BaseFragment implements
 	/**
 	 * AddProduct inserts and ProductDetails updates. Both finish the activity when the alert is
 	 * dismissed after a successful write. Search screens only put the item in the shared holder,
-	 * with no database write. The result is always true.
+	 * with no database write. The result is false when the database write fails, so the screen
+	 * stays in edit mode with the edits.
 	 */
 	private boolean saveToDb() {
 		boolean isSaved = false;
@@ -1060,9 +1061,10 @@ public class ProductDetailsFragment extends BaseFragment implements
 				|| getActivity() instanceof BarcodeSearchActivity) {
 			
 			DataHelper.getInstance().sharedItemObject = itemObject;
+			isSaved = true;
 		}
 
-		return true;
+		return isSaved;
 	}
 
 	private void showAlert(String s) {
