@@ -287,6 +287,23 @@ public class Host {
 		settle();
 	}
 
+	/**
+	 * The row view that showed the first text, bound again to the position of the row that shows
+	 * the second, as a list view reuses a row scrolled out of sight.
+	 */
+	static View reuse(AbsListView list, String shown, String next) {
+		View row = null;
+		int position = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View view = list.getAdapter().getView(i, null, list);
+			row = row == null && find(view, shown) != null ? view : row;
+			position = position < 0 && find(view, next) != null ? i : position;
+		}
+		assertNotNull("no row " + shown, row);
+		assertTrue("no row " + next, position >= 0);
+		return list.getAdapter().getView(position, row, list);
+	}
+
 	/** The first visible view under this one that shows the text, if any. */
 	static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {

@@ -110,6 +110,16 @@ public class ItemsTest {
 		Host.settle();
 		assertEquals(3, item("Milk").getQuantity());
 
+		// Below zero asks before deleting; cancelled, the stepper is back at 0, so plus gives 1.
+		View bread = row(prepare, "Bread");
+		bread.findViewById(R.id.stepper_minus).performClick();
+		bread.findViewById(R.id.stepper_minus).performClick();
+		Host.settle();
+		assertTrue(Host.tap(list, "Cancel"));
+		bread.findViewById(R.id.stepper_plus).performClick();
+		Host.settle();
+		assertEquals(1, item("Bread").getQuantity());
+
 		row(prepare, "Bread").findViewById(R.id.stepper_minus).performClick();
 		Host.settle();
 		assertEquals(0, item("Bread").getQuantity());
@@ -285,9 +295,13 @@ public class ItemsTest {
 		assertTrue(Host.tap(details, details.getString(R.string.store)));
 		View stores = details.findViewById(R.id.store_listView);
 		((CheckBox) row(stores, "City Supermarket").findViewById(R.id.checkbox)).setChecked(true);
+		// Its row, reused for Corner Market after a scroll, leaves it checked; a tap there checks
+		// Corner Market.
+		Host.reuse((AbsListView) stores, "City Supermarket", "Corner Market").findViewById(R.id.item_container).performClick();
 		shadowOf(details).clickMenuItem(R.id.saveStore);
 		Host.settle();
 		assertTrue(DBHandler.getInstance().isStoreAlreadyMapped(item("Milk").getId(), 2));
+		assertTrue(DBHandler.getInstance().isStoreAlreadyMapped(item("Milk").getId(), 1));
 
 		assertTrue(Host.tap(details, details.getString(R.string.store)));
 		shadowOf(details).clickMenuItem(R.id.addNew);
@@ -318,7 +332,8 @@ public class ItemsTest {
 		stores = details.findViewById(R.id.store_listView);
 		shadowOf(details).clickMenuItem(R.id.editQuantity);
 		Host.settle();
-		row(stores, "Farm Shop").findViewById(R.id.editChoice).performClick();
+		// Edit on a row reused for Farm Shop edits Farm Shop.
+		Host.reuse((AbsListView) stores, "Corner Market", "Farm Shop").findViewById(R.id.editChoice).performClick();
 		Activity editStore = Host.follow();
 		assertEquals("1 Farm Road", ((EditText) editStore.findViewById(R.id.storeAddress_editText)).getText().toString());
 		((EditText) editStore.findViewById(R.id.storeName_editText)).setText("Farm Market");

@@ -38,6 +38,7 @@ public class StoreListAdapter extends BaseAdapter {
 		LinearLayout	editLayout;
 		ImageButton			editButton;
 		ImageButton		deleteButton;
+		Store				store;
 	}
 
 	public StoreListAdapter(Context context, boolean editMode, ArrayList<DBObject> listItems) {
@@ -73,20 +74,21 @@ public class StoreListAdapter extends BaseAdapter {
 
 		// Every element must be a Store, or the cast throws.
 		final Store store = (Store) storeListItems.get(position);
-		ViewHolder holder;
+		final ViewHolder holder;
 		if (convertView == null) {
 			LayoutInflater vi = (LayoutInflater) inflater.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = vi.inflate(R.layout.store_list_item, null);
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.name_textview);
 			holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
-			// These listeners are attached only when a row is first inflated, not on each bind.
+			// These listeners are attached only when a row is first inflated, not on each bind, so
+			// they act on holder.store, the store the row shows now.
 			holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-					store.setChecked(isChecked);
+					holder.store.setChecked(isChecked);
 				}
 			});
 			holder.editButton = (ImageButton) convertView.findViewById(R.id.editChoice);
@@ -98,7 +100,7 @@ public class StoreListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					StoreEditEvent storeEditEvent = new StoreEditEvent();
-					storeEditEvent.storeId = store.getId();
+					storeEditEvent.storeId = holder.store.getId();
 					// The edit button posts type 0. Delete posts type 1, and only after the user
 					// confirms.
 					storeEditEvent.editType = 0;
@@ -113,6 +115,7 @@ public class StoreListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
+					final Store store = holder.store;
 					// The message is the confirmation text, a space, then the store name.
 					UIUtils.showAlertWithOkCancel(context, context.getString(R.string.delete_attribute_confirmation)
 							+ " " + store.getName(), new DialogInterface.OnClickListener() {
@@ -137,7 +140,7 @@ public class StoreListAdapter extends BaseAdapter {
 
 					// Tapping anywhere on the row toggles the model. The redraw makes the checkbox
 					// follow it.
-					store.setChecked(!store.isChecked());
+					holder.store.setChecked(!holder.store.isChecked());
 					notifyDataSetChanged();
 				}
 			});
@@ -146,6 +149,7 @@ public class StoreListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.store = store;
 		holder.name.setText(store.getName());
 		// The checkbox state is restored from the model on every bind.
 		holder.checkbox.setChecked(store.isChecked());

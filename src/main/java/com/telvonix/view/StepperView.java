@@ -102,9 +102,8 @@ public class StepperView extends LinearLayout implements View.OnClickListener {
 	public void onClick(View view) {
 
 		if (view == minusButton) {
-			// There is no lower bound, so value can go negative. updateValue then keeps the last
-			// non-negative text but still returns true, so the listener receives the negative
-			// value.
+			// Below 0 the listener receives -1, its request to remove the item. updateValue keeps
+			// the text at 0, and the value returns to 0 after the notification.
 			value--;
 
 		} else if (view == plusButton) {
@@ -116,6 +115,8 @@ public class StepperView extends LinearLayout implements View.OnClickListener {
 
 		if (updateValue())
 			sendNotification();
+		if (value < 0)
+			value = 0;
 	}
 
 	private void sendNotification() {
