@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -112,6 +113,7 @@ public class SearchTest {
 	public void addFromHomePutsTheProductWithItsImagesIntoTheChosenList() throws Exception {
 		Activity home = guestHome();
 		List picnic = ownList(home, "Picnic");
+		ownList(home, "Camping");
 
 		Activity search = openSearch(home);
 		ListView results = search(search, "bananas");
@@ -119,7 +121,10 @@ public class SearchTest {
 		Host.settle();
 		shadowOf(search).clickMenuItem(R.id.addProduct);
 		Host.settle();
-		((ViewGroup) Host.find(search.getWindow().getDecorView(), "Picnic").getParent()).findViewById(R.id.selectList).performClick();
+		ViewGroup row = (ViewGroup) Host.find(search.getWindow().getDecorView(), "Picnic").getParent();
+		row.findViewById(R.id.selectList).performClick();
+		// Camping's row, scrolled out of sight and reused for the chosen Picnic, leaves Picnic chosen.
+		Host.reuse((AbsListView) row.getParent(), "Camping", "Picnic");
 		shadowOf(search).clickMenuItem(R.id.done);
 		assertTrue(Host.texts(search).contains(search.getString(R.string.item_added)));
 

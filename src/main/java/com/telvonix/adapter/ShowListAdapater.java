@@ -60,6 +60,8 @@ public class ShowListAdapater extends BaseAdapter {
 			viewHolder.listNameTxt.setText(listObject.getName());
 		}
 
+		// detach the listener of a recycled row before restoring the checked state
+		viewHolder.optionSelect.setOnCheckedChangeListener(null);
 		viewHolder.optionSelect.setChecked(listObject.isSelected());
 		viewHolder.optionSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
