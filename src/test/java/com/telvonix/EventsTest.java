@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.telvonix.database.DBHandler;
 import com.telvonix.lib.R;
 import com.telvonix.model.Guest;
 import com.telvonix.model.Invitation;
+import com.telvonix.model.Template;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,9 +74,18 @@ public class EventsTest {
 	public void eventsListCountsSavedEventsAddOpensTheEditPageAndARowItsCard() throws Exception {
 		HomeActivity home = events();
 		assertTrue(Host.texts(home).contains("Total 0 items"));
+		// A card template whose picture is not downloaded yet is paged to like the others.
+		Template template = new Template();
+		template.setId(Template.getNextTemplateId());
+		template.setImageURL("http://127.0.0.1:" + Host.PORT + "/images/card.png");
+		DBHandler.getInstance().insertObject(template, null, false);
 		shadowOf(home).clickMenuItem(R.id.add_new_event);
 		InvitationActivity add = (InvitationActivity) Host.follow();
 		assertNotNull(add.findViewById(R.id.edit_invitation_txt_event_title_edit_invitaion));
+		for (int i = 0; i < DBHandler.getInstance().getTemplatesArray().size(); i++) {
+			add.findViewById(R.id.image_next_button).performClick();
+			Host.settle();
+		}
 
 		DBHandler.getInstance().insertObject(invitation("Picnic " + suffix, "Park,2 Lake Rd"), null, false);
 		openEvents(home);
@@ -83,6 +94,15 @@ public class EventsTest {
 		InvitationActivity card = (InvitationActivity) Host.follow();
 		List<String> texts = Host.texts(card);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Picnic " + suffix, "Park", "2 Lake Rd", "Bring a blanket")));
+
+		// An event with no date yet, on a row that showed the picnic, shows no date.
+		Invitation walk = invitation("Walk " + suffix, "Hill,1 Top Rd");
+		walk.setEventFromDate(null);
+		DBHandler.getInstance().insertObject(walk, null, false);
+		openEvents(home);
+		View row = Host.reuse((AbsListView) home.findViewById(R.id.listPrepare), "Picnic " + suffix, "Walk " + suffix);
+		assertEquals("", ((TextView) row.findViewById(R.id.txtEventDate)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.txtEventTime)).getText().toString());
 	}
 
 	@Test

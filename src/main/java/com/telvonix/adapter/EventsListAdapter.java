@@ -77,11 +77,14 @@ public class EventsListAdapter extends BaseAdapter {
 		holder.mVenue.setText("Venue: " + eventsItem.getVenue());
 		String dateFormat ="";
 		dateFormat=eventsItem.getEventFromDate();
-		// Date and time are written only when a from-date exists. Otherwise both fields keep the
-		// text the view already had.
+		// Date and time are written only when a from-date exists. Otherwise both fields are
+		// cleared, so a recycled row does not keep another invitation's date.
 		if(dateFormat!=null){
 			holder.dateEventTxt.setText(StringUtil.convertDate(dateFormat));
 			holder.timeEventTxt.setText(StringUtil.convertTime(dateFormat));
+		} else {
+			holder.dateEventTxt.setText("");
+			holder.timeEventTxt.setText("");
 		}
 
 		return convertView;

@@ -235,9 +235,9 @@ public class ImagePager extends LinearLayout implements View.OnClickListener {
 				imageView.setTag(imageUrl);
 				boolean isAvailable = imagePagerListener.displayImage(imageUrl, imageView);
 				if (isAvailable == false) {
-					// imageObjects is read at the same position as imageUrls, so both lists must
-					// line up index by index whenever the listener reports the URL as unavailable.
-					if (imageObjects.get(position) != null) {
+					// imageObjects is read at the same position as imageUrls; with no image object
+					// there, the logo stays.
+					if (imageObjects != null && position < imageObjects.size() && imageObjects.get(position) != null) {
 						String imagePath = imageObjects.get(position).getOffLineURL();
 						if (!TextUtils.isEmpty(imagePath)) {
 							imageView.setImageURI(Uri.fromFile(new File(imagePath)));
