@@ -116,9 +116,9 @@ public class PrepareListAdapter extends BaseAdapter {
                     && list.getPermission() == 0) {
                 isSharedItemEditable = false;
             }
-            // The stepper is editable only for a non-default list, an item in edit mode, and a
-            // share that allows editing. All three must hold.
-            if (!list.isDefault() && details.getEditMode()
+            // The stepper is editable only for a non-default list (no list counts as one), an item
+            // in edit mode, and a share that allows editing. All three must hold.
+            if ((list == null || !list.isDefault()) && details.getEditMode()
                     && isSharedItemEditable) {
                 holder.stepper.setEditable(true);
             } else {
@@ -180,7 +180,7 @@ public class PrepareListAdapter extends BaseAdapter {
         // show alert message whether to delete product or not.
         boolean isSharedItemDeletable = true;
 
-        if (list.getSharedTo() != null) {
+        if (list != null && list.getSharedTo() != null) {
             if (list.getSharedTo().equals(IListProperties.userId)) {
                 if (list.getPermission() == 2) {
                     isSharedItemDeletable = true;

@@ -204,12 +204,12 @@ public class SearchResultAdapter extends BaseAdapter {
 
 
     /**
-     * One footer row is added when there are results; an empty list gives 0 rows and no footer.
-     * For example, 5 products give 6 rows.
+     * One footer row is added when there are results; an empty or null list gives 0 rows and no
+     * footer. For example, 5 products give 6 rows.
      */
     @Override
     public int getCount() {
-        int count = productListItems.size();
+        int count = productListItems == null ? 0 : productListItems.size();
         if (count > 0) {
             count++;
         }

@@ -78,11 +78,13 @@ public class SelectListAdapter extends BaseAdapter {
         if (details != null) {
             holder.productNameTxt.setText(details.getName());
             ItemDetails.ItemValueHolder values = details.getValueHolder();
-            // With no value holder at all, the category text is cleared.
+            // With no value holder or no category, the category text is cleared.
             if (values != null){
                 String category = details.getValueHolder().getCategoryName();
                 if(category != null){
                     holder.categoryTxt.setText(details.getValueHolder().getCategoryName());
+                } else {
+                    holder.categoryTxt.setText("");
                 }
             } else {
                 holder.categoryTxt.setText("");

@@ -144,7 +144,7 @@ public class ShopListAdapter extends BaseAdapter {
 			// offline file, then the logo.
 			ArrayList<Image> imageArray = details.getValueHolder().getImageArray();
 			Image imageObject = null;
-			if(imageArray != null){
+			if(imageArray != null && !imageArray.isEmpty()){
 				imageObject = imageArray.get(0);	
 			}			
 			if(imageObject != null){

@@ -99,7 +99,7 @@ public class IListEditText extends EditText implements IListWidget {
 		}
 		else {
 			// let the superclass work 
-			return super.dispatchKeyEvent(event);
+			return super.onKeyPreIme(keyCode, event);
 		}
 	}
 }
