@@ -126,6 +126,9 @@ public class CategoryListAdapter extends BaseAdapter {
 		if (dateFormat != null) {
 			holder.dateTxt.setText(StringUtil.convertDate(dateFormat));
 			holder.timeTxt.setText(StringUtil.convertTime(dateFormat));
+		} else {
+			holder.dateTxt.setText("");
+			holder.timeTxt.setText("");
 		}
 		int imgResourceId = R.drawable.ic_logo;
 		String imageUrl = DataHelper.getInstance().listImageMap.get(listId);

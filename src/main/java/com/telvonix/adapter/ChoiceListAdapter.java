@@ -101,6 +101,8 @@ public class ChoiceListAdapter extends BaseAdapter {
 		final ChoiceTypeModel choice = objects.get(position);
 		if (choice.getValue() != null) {
 			holder.title.setText(choice.getValue());
+		} else {
+			holder.title.setText("");
 		}
 		if (isChoiceEditable) {
 			// INVISIBLE hides the radio button in edit mode but keeps its space, so rows stay

@@ -59,9 +59,11 @@ public class DrawerListAdapter extends BaseAdapter {
 			vHolder = (DrawerViewHolder) convertView.getTag();
 		}
 		
-		// An icon of 0 means none, and setting the image is skipped.
+		// An icon of 0 means none, and the image is cleared.
 		if(navigationDrawerItem.get(position).getIcon() != 0) {
 			vHolder.iconImage.setImageResource(navigationDrawerItem.get(position).getIcon());
+		} else {
+			vHolder.iconImage.setImageDrawable(null);
 		}
 		vHolder.titleTxt.setText(navigationDrawerItem.get(position).getTitle());
 		
