@@ -89,6 +89,8 @@ public class SyncTest {
 		item.setQuantity(1);
 		item.setListId(list.getId());
 		item.setCategoryId(category.getId());
+		// A barcode with leading zeros, as most on shelves have.
+		item.setValue(ItemDetails.BAR_CODE, "0041220576586");
 		DBHandler.getInstance().insertObject(item, helper, true);
 		ItemStore link = new ItemStore();
 		link.setItemStoreMapId(ItemStore.getNextItemStoreMapId());
@@ -104,7 +106,7 @@ public class SyncTest {
 		Image image = new Image();
 		image.setImageId(Image.getNextImageId());
 		image.setItemId(item.getId());
-		image.setImageURL("http://127.0.0.1:8765/images/whole_milk_1.png");
+		image.setImageURL("http://127.0.0.1:8765/images/whole_milk_1.png?size=96");
 		DBHandler.getInstance().insertObject(image, helper, true);
 
 		shadowOf(home).clickMenuItem(R.id.refresh);
@@ -129,9 +131,20 @@ public class SyncTest {
 		JSONObject tent = items.getJSONArray("newItems").getJSONObject(0);
 		assertEquals(synced.getId(), tent.getInt("itemId"));
 		assertEquals(syncedCategory.getId(), tent.getInt("categoryId"));
+		assertEquals("0041220576586", tent.getString("barcode"));
 		assertEquals("[" + links.get(0).getStoreId() + "]", items.getJSONObject("itemStores").getJSONArray("" + synced.getId()).toString());
 		JSONObject images = call("itemApi/getItemImages", new JSONObject().put("appId", "ilistandroid"), device);
 		assertEquals(synced.getId(), images.getJSONArray("newImages").getJSONObject(0).getInt("itemId"));
+		assertEquals("http://127.0.0.1:8765/images/whole_milk_1.png?size=96", images.getJSONArray("newImages").getJSONObject(0).getString("imagePath"));
+
+		// Edited as the item screen saves it, the item goes to the server again, its barcode intact.
+		synced.setQuantity(2);
+		DBHandler.getInstance().updateObject(synced, true);
+		shadowOf(home).clickMenuItem(R.id.refresh);
+		waitForSync(home);
+		tent = call("itemApi/getItems", new JSONObject().put("appId", "ilistandroid"), device).getJSONArray("newItems").getJSONObject(0);
+		assertEquals(2, tent.getInt("quantity"));
+		assertEquals("0041220576586", tent.getString("barcode"));
 	}
 
 	@Test

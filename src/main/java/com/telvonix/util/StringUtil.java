@@ -32,12 +32,9 @@ public final class StringUtil {
 	}
 
 	/**
-	 * Prepares a text value for the requests that build their body with
-	 * new JSONObject(map.toString()), where an unquoted value ends at a space or any of
-	 * {}[]/\:,=;# and digits, true, false and null change type. Every character except an ASCII
-	 * letter or digit, and the first character always, becomes "&" and its four hex digits, so the
-	 * value reads back as one word of text: "2 kg" gives "&0032&0020kg". decodeSpace restores it.
-	 * Null and "" give null, because the reparse cannot read an empty value.
+	 * Prepares a text value for a request body that decodeSpace finishes. Every character except
+	 * an ASCII letter or digit, and the first character always, becomes "&" and its four hex
+	 * digits: "2 kg" gives "&0032&0020kg". decodeSpace restores it. Null and "" give null.
 	 */
 	public static String encodeSpace(String value) {
 		if (value == null || value.isEmpty()) {

@@ -55,10 +55,9 @@ public class AddAttributeRequest extends Request {
 			constructPostContent();
 			String param = null;
 			try {
-				// The map's toString is parsed back as JSON, so values must print in a
-				// JSON-readable form. On failure this returns null.
-				String str = content.toString();
-				JSONObject obj = new JSONObject(str);
+				// The map, with the lists and maps in it, is turned into JSON as it is. On failure
+				// this returns null.
+				JSONObject obj = new JSONObject(content);
 				String json = obj.toString();
 				param = StringUtil.decodeSpace(json);
 			} catch (Exception e) {

@@ -26,8 +26,7 @@ public class AddItemRequest extends AddAttributeRequest {
 
 		String param = null;
 		try {
-			String str = content.toString();
-			JSONObject obj = new JSONObject(str);
+			JSONObject obj = new JSONObject(content);
 			String json = obj.toString();				
 			param = StringUtil.decodeSpace(json);
 		} catch (Exception e) {

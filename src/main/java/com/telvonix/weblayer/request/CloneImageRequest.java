@@ -51,8 +51,7 @@ public class CloneImageRequest extends Request{
 			Log.i(TAG,"### Content "+content);
 			// The restores below run on the whole serialized string, keys included, not only on
 			// values.
-			String str = content.toString();
-			JSONObject obj = new JSONObject(str);
+			JSONObject obj = new JSONObject(content);
 			String json = obj.toString();
 			 // restore ':' and '/' that were escaped in the content values
 			 json = json.replace("&58",":");

@@ -38,12 +38,10 @@ public class ShareListRequest extends Request {
 
 	@Override
 	public String getPostContent() {
-		// The body is built by parsing the map's toString() form, e.g. {listId=5}, with
-		// JSONObject, which accepts "=" between key and value.
+		// The body is the map turned into JSON as it is, the list under "sharedTo" included.
 		String str = null;
 		try {
-			str = content.toString();
-			JSONObject obj = new JSONObject(str);
+			JSONObject obj = new JSONObject(content);
 			str = obj.toString();
 			str = StringUtil.decodeSpace(str);
 		} catch(Exception e1) {

@@ -9,7 +9,6 @@ import com.telvonix.weblayer.Request;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdateAttributeRequest extends Request {
@@ -41,11 +40,10 @@ public class UpdateAttributeRequest extends Request {
 	public String getPostContent() {
 		String str = null;
 		try {
-			// Reparses the map's toString() text, so values must read back as JSON. Only
-			// JSONException is caught, and a parse failure becomes null.
-			str = new JSONObject(content.toString()).toString();
+			// The map, with the lists in it, is turned into JSON as it is. A failure becomes null.
+			str = new JSONObject(content).toString();
 			str = StringUtil.decodeSpace(str);
-		} catch(JSONException e1) {
+		} catch(Exception e1) {
 			e1.printStackTrace();
 			str = null;
 		}
