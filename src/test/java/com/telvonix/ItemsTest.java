@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -20,7 +21,9 @@ import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
+import com.dorvidex.database.DBHelper;
 import com.dorvidex.database.DatabaseManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -38,12 +41,15 @@ import com.telvonix.database.DataBaseHelper;
 import com.telvonix.eventbus.AddAttributeEvent;
 import com.telvonix.eventbus.BusProvider;
 import com.telvonix.lib.R;
+import com.telvonix.model.Image;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.List;
 import com.telvonix.model.Store;
 import com.telvonix.util.AppPreferences;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
@@ -383,6 +390,37 @@ public class ItemsTest {
 		Host.settle();
 		details.findViewById(R.id.btnLike).performClick();
 		assertEquals(2, item("Milk").getQuantity());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anImageFirstAnsweredWithAWebPageShowsWhenTheItemIsOpenedAgain() throws Exception {
+		// The image's host answers first with a page, as a Wi-Fi sign-in does, then with the picture.
+		byte[][] answers = { "<html>Sign in to the Wi-Fi</html>".getBytes(), java.nio.file.Files.readAllBytes(picture().toPath()) };
+		int[] served = { 0 };
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", exchange -> {
+			byte[] body = answers[Math.min(served[0]++, 1)];
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		host.start();
+		try {
+			Activity list = openList(guestHome(), "Groceries");
+			Image image = new Image();
+			image.setImageId(Image.getNextImageId());
+			image.setItemId(item("Milk").getId());
+			image.setImageURL("http://127.0.0.1:" + host.getAddress().getPort() + "/milk" + System.nanoTime() + ".png");
+			DBHandler.getInstance().insertObject(image, new DBHelper(), false);
+			openItem(list, "Milk").onBackPressed();
+			Host.settle();
+			Activity details = openItem(list, "Milk");
+			ImageView shown = (ImageView) ((ViewGroup) details.findViewById(R.id.view_pager)).getChildAt(0);
+			assertEquals(4, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		} finally {
+			host.stop(0);
+		}
 	}
 
 	@Test

@@ -240,11 +240,11 @@ public class LLIClient {
 			this.postString = postContent;
 			http = openConnection();
 			http = setUpConnectionProperties(http,true);
+			http.setConnectTimeout(60 * 1000);
+			http.setReadTimeout(60 * 1000);
 			// This writes the body, which opens the connection; the connect() call below then has
 			// nothing left to do.
 			http = setUpHttpPostConnectionProperties(http);
-			http.setConnectTimeout(60 * 1000);
-			http.setReadTimeout(60 * 1000);
 			http.connect();
 			response.setResultCode(http.getResponseCode());
 			// Every status except 200 reads the error stream, which can be null when the server
@@ -352,7 +352,7 @@ public class LLIClient {
 					is = (InputStream)url.openStream();
 					fos = new FileOutputStream(cachePath);
 					// Undecodable data yields a null bitmap; the compress call then throws, and
-					// the catch below logs it.
+					// the catch below logs it and drops the cache file.
 					bitmap = BitmapFactory.decodeStream(is);
 					//TODO: quality can be set.....
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -362,6 +362,7 @@ public class LLIClient {
 				{
 					Log.d(TAG, "exception in getWebImage() of DataConnection for url ["+Url+"]");
 					e.printStackTrace();
+					cachePath.delete();
 				} finally {
 					// Recycling is possible because the returned drawable is re-read from the
 					// cache file, not built from this bitmap.
