@@ -73,9 +73,8 @@ public class ImageUploader {
 					
 					Log.d(TAG,"####Upload Response Code :"+response.getStatusLine().toString());
 					System.out.println("####Response: "+responseString);
-					// The listener is called only when the body parses and holds result.imageUrl.
-					// A JSONException is only printed, and transport errors end the thread without
-					// calling it.
+					// The listener gets result.imageUrl when the body parses and holds it. A
+					// JSONException is only printed, and a transport error gives the listener null.
 					if (onImageUploadCompletionListner!=null) {
 						try {
 							JSONObject object = new JSONObject(responseString);
@@ -92,7 +91,13 @@ public class ImageUploader {
 						}
 					}
 				} catch (ClientProtocolException e) {
+					if (onImageUploadCompletionListner!=null) {
+						onImageUploadCompletionListner.onImageUploadCompleted(null);
+					}
 				} catch (IOException e) {
+					if (onImageUploadCompletionListner!=null) {
+						onImageUploadCompletionListner.onImageUploadCompleted(null);
+					}
 				}
 			};
 		}.start();
