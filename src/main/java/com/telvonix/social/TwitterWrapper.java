@@ -125,7 +125,8 @@ public class TwitterWrapper{
 	/**
 	 * Uses its own Twitter instance just to get the request token. The exchange later runs on the
 	 * field instance, which is why the token is kept in a static field. A TwitterException here
-	 * opens no browser, and the progress dialog is still dismissed.
+	 * opens no browser and clears the token, so LoginTask tells the listener ERROR; the progress
+	 * dialog is still dismissed.
 	 */
 	private void loginToTwitter() {
 		if (!isTwitterLoggedInAlready()) {
@@ -147,6 +148,7 @@ public class TwitterWrapper{
 				this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
 			} catch (TwitterException e) {
 				e.printStackTrace();
+				requestToken = null;
 			}
 		} else {
 			Toast.makeText(context, "Already Logged into Twitter",
@@ -192,8 +194,8 @@ public class TwitterWrapper{
 				final String verifier = uri
 						.getQueryParameter(Constants.URL_TWITTER_OAUTH_VERIFIER);
 				try {
-					 // On failure accessToken stays null, so nothing is saved and the pending
-					 // tweet does not run.
+					 // On failure accessToken stays null, so nothing is saved, the pending
+					 // tweet does not run and the listener gets ERROR.
 					 accessToken = twitter.getOAuthAccessToken(
 							requestToken, verifier);
 				} catch (Exception e) {
@@ -229,6 +231,8 @@ public class TwitterWrapper{
 				// Runs only after the tokens and login flag are committed, so tweetMessage can
 				// read them.
 				task.execute();
+				} else if ((uri != null || requestToken == null) && listener != null) {
+					listener.onTwitterCallback(Constants.ERROR);
 				}
 			
 			super.onPostExecute(result);

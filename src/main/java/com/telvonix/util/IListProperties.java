@@ -49,9 +49,8 @@ public class IListProperties {
 	 */
 	public static void loadProperties(Context ctx) {
 		Context context=ctx;
-		try {
-			InputStream inputStream = context.getResources().openRawResource(
-					R.raw.ilist);
+		try (InputStream inputStream = context.getResources().openRawResource(
+					R.raw.ilist)) {
 
 			Properties properties = new Properties();
 			properties.load(inputStream);

@@ -65,9 +65,12 @@ public abstract class LLIParser implements JSonParser{
 				is));
 		StringBuilder responseStrBuilder = new StringBuilder();
 		String inputStr;
-		while ((inputStr = streamReader.readLine()) != null)
-			responseStrBuilder.append(inputStr).append("\n");
-		is.close();
+		try {
+			while ((inputStr = streamReader.readLine()) != null)
+				responseStrBuilder.append(inputStr).append("\n");
+		} finally {
+			is.close();
+		}
 		return responseStrBuilder.toString();
 	}
 

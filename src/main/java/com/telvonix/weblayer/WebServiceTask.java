@@ -124,6 +124,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 
 				if(ctx!= null && !((Activity)ctx).isFinishing()){
 					dialog = new ProgressDialogFragment();
+					dialog.setCancelable(cancelable);
 					dialog.oncancelListener =  listener;
 					dialog.show(((Activity)context).getFragmentManager(), "progresfrag");
 				}else{
