@@ -93,6 +93,17 @@ public class Host {
 		return activity;
 	}
 
+	/** The controller of a launched activity, to pause, resume or recreate it as the system would (a rotation). */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> controller(T activity) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == activity) {
+				return (ActivityController<T>) controller;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * A new process for the next test: the activities of the last one are destroyed, and the
 	 * app's process-wide singletons are dropped, since Robolectric keeps loaded classes.
