@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -177,6 +178,12 @@ public class AccountTest {
 		assertEquals("Ada", field(again, R.id.profileFirstName));
 		assertEquals("Lovelace", field(again, R.id.profile_last_name));
 		assertEquals("Lovelace", serverProfile().getString("lastName"));
+
+		// A rotation keeps the one profile on screen.
+		again = Host.controller(again).recreate().get();
+		Host.settle();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.container)).getChildCount());
+		assertEquals("Lovelace", field(again, R.id.profile_last_name));
 	}
 
 	@Test

@@ -273,6 +273,18 @@ public class ItemsTest {
 		assertTrue(Host.texts(details).contains(details.getString(R.string.item_updated_successfully)));
 		assertTrue(Host.tap(details, "OK"));
 		assertEquals(4, item("Oat milk").getQuantity());
+
+		// A scan whose result comes back to the details screen rotated meanwhile.
+		shadowOf(details).clickMenuItem(R.id.edit);
+		Host.settle();
+		assertTrue(Host.tap(details, details.getString(R.string.barcode)));
+		assertTrue(tapRow(details, "Scan Barcode"));
+		Intent scanner = shadowOf(details).getNextStartedActivityForResult().intent;
+		details = Host.controller(details).recreate().get();
+		Host.settle();
+		shadowOf(details).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "40084015"));
+		Host.settle();
+		assertTrue(Host.texts(details).contains("40084015"));
 	}
 
 	@Test

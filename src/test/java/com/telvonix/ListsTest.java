@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ActionMode;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.telvonix.activity.HomeActivity;
@@ -97,10 +98,20 @@ public class ListsTest {
 	@Test
 	public void tappingAListOpensItsProductList() throws Exception {
 		Activity home = register();
+		// Home resumed again (as after another screen) still takes each refresh once.
+		Host.controller(home).pause().resume();
+		assertEquals(1, shadowOf(home.getApplication()).getRegisteredReceivers().stream()
+				.filter(receiver -> receiver.getIntentFilter().hasAction("com.telvonix.action.resfresh.list")).count());
 		Host.tapRow(home.findViewById(R.id.list), "Party", false);
 		Activity products = Host.follow();
 		assertTrue(products instanceof ProductListActivity);
 		assertEquals("Party", DataHelper.getInstance().sharedListObject.getName());
+		assertTrue(Host.texts(products).contains("Juice"));
+
+		// A rotation keeps the one list on screen.
+		products = Host.controller(products).recreate().get();
+		Host.settle();
+		assertEquals(1, ((ViewGroup) products.findViewById(R.id.container)).getChildCount());
 		assertTrue(Host.texts(products).contains("Juice"));
 	}
 

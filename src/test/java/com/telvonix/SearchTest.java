@@ -64,7 +64,9 @@ public class SearchTest {
 
 	@Test
 	public void searchFromHomeShowsTheMatchesWithTheTotalAndMoreLoadsTheNextPage() throws Exception {
-		Activity search = openSearch(guestHome());
+		// The search screen rotated before the search.
+		Activity search = Host.controller(openSearch(guestHome())).recreate().get();
+		Host.settle();
 		ListView results = search(search, "e");
 		assertTrue(Host.texts(search).contains("Total 13 items"));
 		assertEquals(10 + 1, results.getAdapter().getCount());

@@ -146,6 +146,16 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aRotatedContactsScreenKeepsOneListAndBackLeavesIt() throws Exception {
+		IabHelper.setOwnedForTest(RuntimeEnvironment.getApplication().getString(R.string.sku_pro));
+		shareWith(openNewList(Host.register(name), "Trip " + name), "Friends");
+		ShareActivity share = Host.controller((ShareActivity) Host.follow()).recreate().get();
+		Host.settle();
+		share.onBackPressed();
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
 	public void withoutProFriendsOffersThePurchaseWhichStaysUnpaid() throws Exception {
 		Activity list = openNewList(Host.register(name), "Trip " + name);
 		shareWith(list, "Friends");

@@ -43,6 +43,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		updateTitle(titleString);
 
 		actionBar.setCustomView(actionBarView);
+		registerRefreshReceiver();
 	}
 
 	/**
@@ -69,7 +70,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerRefreshReceiver();
 		BusProvider.getBusInstance().register(this);
 	}
 

@@ -46,10 +46,13 @@ public class MyProfileActivity extends BaseFragmentActivity implements WebServic
 		updateTitle(getString(R.string.my_profile));
 
 		FragmentManager fm1 = getSupportFragmentManager(); 
-		currentFragment = new MyProfileFragment();
-		fm1.beginTransaction()
-		.add(R.id.container, (Fragment) currentFragment)
-		.commit(); 
+		currentFragment = (IListFragment) fm1.findFragmentById(R.id.container);
+		if (currentFragment == null) {
+			currentFragment = new MyProfileFragment();
+			fm1.beginTransaction()
+			.add(R.id.container, (Fragment) currentFragment)
+			.commit(); 
+		}
 		FragmentManager fm = getSupportFragmentManager(); 
 		taskFragment = (TaskFragment)fm.findFragmentByTag(FRG_TRANS_WEBTASK); 
 

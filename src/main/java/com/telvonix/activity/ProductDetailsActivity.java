@@ -43,15 +43,17 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Navi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container);
-		// Fields are set only on a fresh start. After recreation productFragment and itemObject
-		// stay null, and currentFragment stays null until onFragmentViewCreated runs.
+		// The fragment is added only on a fresh start. After recreation the fragment manager has
+		// restored it, and the fields point at the restored one.
+		itemObject = DataHelper.getInstance().sharedItemObject;
 		if (savedInstanceState == null) {
-			itemObject = DataHelper.getInstance().sharedItemObject;
 			productFragment = new ProductDetailsFragment();
 			productFragment.setOnFragmentAttachedListener(this);
 			getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment) productFragment).addToBackStack(getClass().getName()).commit();
-			currentFragment = productFragment;
+		} else {
+			productFragment = (IListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
+		currentFragment = productFragment;
 	}
 
 	@Override

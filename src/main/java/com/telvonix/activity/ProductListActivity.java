@@ -107,10 +107,14 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
         }
 
         loadListItems();
-        productListFragment = new ProductListFragment();
+        // After recreation the fragment manager has restored the list fragment itself.
+        productListFragment = (ProductListFragment) fm.findFragmentById(R.id.container);
+        if (productListFragment == null) {
+            productListFragment = new ProductListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, productListFragment)
+                    .addToBackStack(getClass().getName()).commit();
+        }
         currentFragment = productListFragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.container, productListFragment)
-                .addToBackStack(getClass().getName()).commit();
 
     }
 

@@ -63,7 +63,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 		updateTitle(getString(R.string.search_product));
 
 		// Only on first creation. On recreation the fragment manager restores the fragments and
-		// back stack itself, so nothing is added again.
+		// back stack itself, so nothing is added again and only the restored ones are looked up.
 		if (savedInstanceState == null) {
 
 			FragmentManager fm = getSupportFragmentManager();
@@ -82,6 +82,9 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 
 			}
 
+		} else {
+			taskFragment = (TaskFragment) getSupportFragmentManager().findFragmentByTag("taskfragment");
+			currentFragment = (IListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 
 	}

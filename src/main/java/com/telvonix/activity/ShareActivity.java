@@ -79,12 +79,16 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container);
 
-		UserListFragment userFragment = new UserListFragment();
-		userFragment.setOnFragmentAttachedListener(this);
-		// The root fragment is on the back stack, so the count is 1 at the root. popUpFragment
-		// pops only above that, which keeps the container from going empty.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, userFragment).addToBackStack(null).commit();
-		currentFragment = userFragment;
+		// After recreation the fragment manager has restored the fragments and back stack itself.
+		currentFragment = (IListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		if (currentFragment == null) {
+			UserListFragment userFragment = new UserListFragment();
+			userFragment.setOnFragmentAttachedListener(this);
+			// The root fragment is on the back stack, so the count is 1 at the root. popUpFragment
+			// pops only above that, which keeps the container from going empty.
+			getSupportFragmentManager().beginTransaction().add(R.id.container, userFragment).addToBackStack(null).commit();
+			currentFragment = userFragment;
+		}
 
 		doBindService();
 	}
