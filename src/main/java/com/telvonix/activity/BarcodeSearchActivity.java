@@ -157,7 +157,7 @@ public class BarcodeSearchActivity extends BaseFragmentActivity implements
 						object, new DBHelper(), true);
 				if (isInserted) {
 					getSupportFragmentManager().beginTransaction()
-							.remove((Fragment) currentFragment);
+							.remove((Fragment) currentFragment).commit();
 				}
 				// This alert shows whether or not the insert succeeded. Dismissing it always
 				// finishes the activity.

@@ -209,7 +209,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 		FragmentManager manager = getSupportFragmentManager();
 
 		if (manager.getBackStackEntryCount() > 1) {
-			getSupportFragmentManager().beginTransaction().remove((Fragment) currentFragment);
+			manager.popBackStack();
 
 			ret = true;
 		}

@@ -401,7 +401,7 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 			if (dialog != null && dialog.isAdded()) {
 
 				try {
-					dialog.dismiss();
+					dialog.dismissAllowingStateLoss();
 					dialog = null;
 				} catch (Exception e) {
 

@@ -40,6 +40,13 @@ public class SplashActivity extends Activity {
 		handler.postDelayed(startNextScreenTask, 500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen left within the delay does not route on.
+		handler.removeCallbacks(startNextScreenTask);
+		super.onDestroy();
+	}
+
 	private void startNextScreen() {
 
 		boolean isFirstTime = AppPreferences.getInstance(this)
