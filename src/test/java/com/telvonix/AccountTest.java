@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,6 +184,12 @@ public class AccountTest {
 		assertEquals("Lovelace", field(again, R.id.profile_last_name));
 		assertEquals("Lovelace", serverProfile("secret2").getString("lastName"));
 		assertFalse(accountFile().contains("secret2"));
+
+		// A rotation keeps the one profile on screen.
+		again = Host.controller(again).recreate().get();
+		Host.settle();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.container)).getChildCount());
+		assertEquals("Lovelace", field(again, R.id.profile_last_name));
 	}
 
 	@Test

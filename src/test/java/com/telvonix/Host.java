@@ -93,11 +93,12 @@ public class Host {
 		return activity;
 	}
 
-	/** The controller of a launched activity, to take it through the steps the system would (leave, come back, close). */
-	static ActivityController<?> controller(Activity activity) {
+	/** The controller of a launched activity, to pause, resume or recreate it as the system would (a rotation). */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> controller(T activity) {
 		for (ActivityController<?> controller : controllers) {
 			if (controller.get() == activity) {
-				return controller;
+				return (ActivityController<T>) controller;
 			}
 		}
 		throw new IllegalArgumentException("not launched: " + activity);
