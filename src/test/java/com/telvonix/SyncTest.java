@@ -199,7 +199,9 @@ public class SyncTest {
 				.put(new JSONObject().put("itemId", -3).put("itemName", "Stove").put("listId", listId).put("quantity", 1))), device);
 		shadowOf(home).clickMenuItem(R.id.refresh);
 		waitForSync(home);
-		assertNotNull(DBHandler.getInstance().getItem(ids.getString("-3")));
+		// A refresh broadcast of an earlier pass may stop the spinner before these items are stored.
+		String stove = ids.getString("-3");
+		waitFor(() -> DBHandler.getInstance().getItem(stove) != null);
 
 		// The tent's stores are saved and sent; the stove's are saved while those are on their way.
 		linkStore(ids.getInt("-2"), 1);
