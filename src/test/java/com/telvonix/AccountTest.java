@@ -27,6 +27,7 @@ import com.telvonix.weblayer.Security;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		Host.newProcess();
 		Host.startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.newProcess();
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import com.telvonix.model.Guest;
 import com.telvonix.model.Invitation;
 import com.telvonix.model.Template;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class EventsTest {
 	public void setUp() throws Exception {
 		Host.newProcess();
 		HostGeocoder.answers.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.newProcess();
 	}
 
 	@Test

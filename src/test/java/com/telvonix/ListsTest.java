@@ -20,6 +20,7 @@ import com.telvonix.fragment.CategoryFragment;
 import com.telvonix.lib.R;
 import com.telvonix.util.DataHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ListsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Host.newProcess();
+	}
+
+	@After
+	public void tearDown() throws Exception {
 		Host.newProcess();
 	}
 

@@ -40,6 +40,7 @@ import com.telvonix.model.List;
 import com.telvonix.util.AppPreferences;
 import com.telvonix.util.DataHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class ShareTest {
 		Host.newProcess();
 		Host.startServer();
 		IabHelper.setOwnedForTest(null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.newProcess();
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import com.dorvidex.database.DBHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class SyncTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Host.newProcess();
+	}
+
+	@After
+	public void tearDown() throws Exception {
 		Host.newProcess();
 	}
 
