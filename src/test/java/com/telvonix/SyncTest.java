@@ -102,17 +102,7 @@ public class SyncTest {
 		// A barcode with leading zeros, as most on shelves have.
 		item.setValue(ItemDetails.BAR_CODE, "0041220576586");
 		DBHandler.getInstance().insertObject(item, helper, true);
-		ItemStore link = new ItemStore();
-		link.setItemStoreMapId(ItemStore.getNextItemStoreMapId());
-		link.setItemId(item.getId());
-		link.setStoreId(store.getId());
-		DBHandler.getInstance().insertObject(link, helper, false);
-		ChangeLog log = new ChangeLog();
-		log.setEntityId(110);
-		log.setEntityRowId(item.getId());
-		log.setChangedType(202);
-		log.setUserId(Integer.parseInt(IListProperties.userId));
-		DBHandler.getInstance().insertObject(log, helper, false);
+		linkStore(item.getId(), store.getId());
 		Image image = new Image();
 		image.setImageId(Image.getNextImageId());
 		image.setItemId(item.getId());
