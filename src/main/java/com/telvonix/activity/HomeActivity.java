@@ -232,8 +232,8 @@ public class HomeActivity extends BaseFragmentActivity implements
     }
 
     @Subscribe
-    public void onSearchEvent(SearchEvent mSearchEvent) {
-        if (mSearchEvent.type == 201) {
+    public void onSearchEvent(SearchEvent searchEvent) {
+        if (searchEvent.type == SearchEvent.SEARCH_PRODUCT) {
             DataHelper.getInstance().sharedListObject = null;
             DataHelper.getInstance().searchResult = null;
             Intent intent = new Intent(this, SearchResultActivty.class);
@@ -346,9 +346,9 @@ public class HomeActivity extends BaseFragmentActivity implements
     }
 
     @Subscribe
-    public void onLoadActivityEvent(LoadActivityEvent mActivityEvent) {
+    public void onLoadActivityEvent(LoadActivityEvent activityEvent) {
         Intent intent = null;
-        switch (mActivityEvent.activity) {
+        switch (activityEvent.activity) {
             case 100:
                 intent = new Intent(this, MyProfileActivity.class);
                 break;
@@ -362,14 +362,14 @@ public class HomeActivity extends BaseFragmentActivity implements
                 intent = new Intent(this, ZBarScannerActivity.class);
                 int[] formats = new int[]{128, 38, 39, 93, 34, 35, 13, 8, 25, 10, 14, 1, 1, 57, 64, 12, 9};
                 intent.putExtra("SCAN_MODES", formats);
-                DataHelper.getInstance().sharedListObject = (List) mActivityEvent.object;
+                DataHelper.getInstance().sharedListObject = (List) activityEvent.object;
                 startActivityForResult(intent, 2001);
                 return;
 
             case 113:
                 intent = new Intent(this, ProductDetailsActivity.class);
                 intent.putExtra("Favorite Home", true);
-                DataHelper.getInstance().sharedItemObject = (ItemDetails) mActivityEvent.object;
+                DataHelper.getInstance().sharedItemObject = (ItemDetails) activityEvent.object;
                 startActivityForResult(intent, 111);
                 return;
 
@@ -379,7 +379,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 
             case 119:
                 intent = new Intent(this, ShareActivity.class);
-                intent.putExtra("shareListId", mActivityEvent.shareListId);
+                intent.putExtra("shareListId", activityEvent.shareListId);
                 startActivity(intent);
                 return;
 
@@ -413,7 +413,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         }
 
         if (intent != null) {
-            DataHelper.getInstance().sharedListObject = (List) mActivityEvent.object;
+            DataHelper.getInstance().sharedListObject = (List) activityEvent.object;
             startActivity(intent);
         }
     }
@@ -447,12 +447,12 @@ public class HomeActivity extends BaseFragmentActivity implements
     }
 
     @Subscribe
-    public void onAddAttributeEvent(AddAttributeEvent mAddAttributeEvent) {
+    public void onAddAttributeEvent(AddAttributeEvent addAttributeEvent) {
         Log.i(TAG, "### Add attrebute event");
         int listid = List.getNextListId();
 
-        if (mAddAttributeEvent.type == 1) {
-            List list = (List) mAddAttributeEvent.obj;
+        if (addAttributeEvent.type == AddAttributeEvent.ATTRIBUTE_TYPE_LIST) {
+            List list = (List) addAttributeEvent.obj;
             list.setUserId(IListProperties.userId);
             list.setModifiedDate(StringUtil.getCurrentTime());
             list.setId(listid);
@@ -465,8 +465,8 @@ public class HomeActivity extends BaseFragmentActivity implements
                 UIUtils.showAlertWithOk(this, message);
             }
         }
-        if (mAddAttributeEvent.type == 2) {
-            List list = (List) mAddAttributeEvent.obj;
+        if (addAttributeEvent.type == AddAttributeEvent.ATTRIBUTE_TYPE_CLONE_LIST) {
+            List list = (List) addAttributeEvent.obj;
             List listOnDB = DBHandler.getInstance().getListWithName(list.getName(), IListProperties.userId);
             if (listOnDB != null) { // check if the name is already exists
                 String message = getString(R.string.list_dumplicate_message)
@@ -506,8 +506,8 @@ public class HomeActivity extends BaseFragmentActivity implements
                 }
             }
         }
-        if (mAddAttributeEvent.type == 3) {
-            List list = (List) mAddAttributeEvent.obj;
+        if (addAttributeEvent.type == AddAttributeEvent.ATTRIBUTE_TYPE_EDIT_LIST) {
+            List list = (List) addAttributeEvent.obj;
             List listOnDB = DBHandler.getInstance().getListWithName(list.getName(), IListProperties.userId);
             list.setModifiedDate(StringUtil.getCurrentTime());
             if (listOnDB != null) {
@@ -522,8 +522,8 @@ public class HomeActivity extends BaseFragmentActivity implements
                 DBHandler.getInstance().updateObject(list, true);
             }
         }
-        if (mAddAttributeEvent.type == 4) {
-            List list = (List) mAddAttributeEvent.obj;
+        if (addAttributeEvent.type == AddAttributeEvent.ATTRIBUTE_TYPE_REMOVE_LIST) {
+            List list = (List) addAttributeEvent.obj;
             DBHandler.getInstance().deleteList(list, new DBHelper());
             if (currentFragment != null)
                 currentFragment.reload();
@@ -585,37 +585,37 @@ public class HomeActivity extends BaseFragmentActivity implements
     }
 
     @Subscribe
-    public void onLoadFragmentEvent(LoadFragmentEvent mFragmentEvent) {
+    public void onLoadFragmentEvent(LoadFragmentEvent fragmentEvent) {
         AddListFragment addListFragment = new AddListFragment();
-        if (mFragmentEvent.type == 3) {
+        if (fragmentEvent.type == LoadFragmentEvent.FRAGMENT_ADD_LIST) {
             int title = R.string.add_list;
-            addListFragment.setEvent(3);
+            addListFragment.setEvent(LoadFragmentEvent.FRAGMENT_ADD_LIST);
             addListFragment.setTitle(getString(title));
             addListFragment.show(getSupportFragmentManager(), getString(title));
-        } else if (mFragmentEvent.type == 4) {
+        } else if (fragmentEvent.type == LoadFragmentEvent.FRAGMENT_CLONE_LIST) {
             int title = R.string.copy_list;
-            List list = (List) mFragmentEvent.obj;
-            addListFragment.setEvent(4);
+            List list = (List) fragmentEvent.obj;
+            addListFragment.setEvent(LoadFragmentEvent.FRAGMENT_CLONE_LIST);
             addListFragment.setTitle(getString(title));
             addListFragment.setList(list);
             addListFragment.show(getSupportFragmentManager(), getString(title));
-        } else if (mFragmentEvent.type == 5) {
+        } else if (fragmentEvent.type == LoadFragmentEvent.FRAGMENT_EDIT_LIST) {
             int title = R.string.edit_list;
-            List list = (List) mFragmentEvent.obj;
-            addListFragment.setEvent(5);
+            List list = (List) fragmentEvent.obj;
+            addListFragment.setEvent(LoadFragmentEvent.FRAGMENT_EDIT_LIST);
             addListFragment.setTitle(getString(title));
             addListFragment.setList(list);
             addListFragment.show(getSupportFragmentManager(), getString(title));
-        } else if (mFragmentEvent.type == 6) {
-            final AddAttributeEvent eventType = new AddAttributeEvent();
-            final List list = (List) mFragmentEvent.obj;
+        } else if (fragmentEvent.type == LoadFragmentEvent.FRAGMENT_REMOVE_LIST) {
+            final AddAttributeEvent removeEvent = new AddAttributeEvent();
+            final List list = (List) fragmentEvent.obj;
             UIUtils.showAlertWithOkCancel(this, getString(R.string.delete_list),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            eventType.type = 4;
-                            eventType.obj = list;
-                            BusProvider.getBusInstance().post(eventType);
+                            removeEvent.type = AddAttributeEvent.ATTRIBUTE_TYPE_REMOVE_LIST;
+                            removeEvent.obj = list;
+                            BusProvider.getBusInstance().post(removeEvent);
                         }
                     });
         }
