@@ -234,7 +234,7 @@ public class AddProductActivity extends BaseFragmentActivity implements
 		int requestCode = 0;
 		switch (event.activity) {
 
-		case 114: {
+		case LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_ADD: {
 			// Open the barcode scanner with the symbol types to accept
 			nextIntent = new Intent(this, ZBarScannerActivity.class);
 			// These are the symbol types the scanner accepts. Request code 2001 routes the scan

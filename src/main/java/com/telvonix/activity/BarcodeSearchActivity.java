@@ -132,7 +132,7 @@ public class BarcodeSearchActivity extends BaseFragmentActivity implements
 	public void onLoadFragmentEvent(LoadFragmentEvent event) {
 
 		switch (event.type) {
-		case 9:
+		case LoadFragmentEvent.FRAGMENT_SHOW_LIST:
 			// Add the found item to the shared list, or let the user pick a list first
 			if (DataHelper.getInstance().sharedListObject == null) {
 				ArrayList<DBObject> userListArray = DBHandler.getInstance()
@@ -199,7 +199,7 @@ public class BarcodeSearchActivity extends BaseFragmentActivity implements
 		Intent nextIntent = null;
 		switch (event.activity) {
 		// Only event 109 starts anything; all other activity events are ignored.
-		case 109: {
+		case LoadActivityEvent.ACTIVITY_SCANNER_FROM_BARCODE: {
 			// Open the barcode scanner for QR codes
 			nextIntent = new Intent(this, ZBarScannerActivity.class);
 			// Only one symbol type is accepted here. Request code 2001 matches the case in

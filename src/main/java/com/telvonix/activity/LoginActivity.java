@@ -153,7 +153,7 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 	@Subscribe
 	public void onLoadActivityEvent(LoadActivityEvent activityEvent)
 	{
-		if (activityEvent.activity==101) {
+		if (activityEvent.activity==LoadActivityEvent.ACTIVITY_MY_HOME) {
 			loadDefaultList();
 		}
 	}
@@ -161,12 +161,12 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 	@Subscribe
 	public void onLoadFragmentEvent(LoadFragmentEvent fragmentEvent)
 	{
-		if (fragmentEvent.type==1) {
+		if (fragmentEvent.type==LoadFragmentEvent.FRAGMENT_LOGIN) {
 			getSupportFragmentManager().beginTransaction()
 			.replace(R.id.main_frame, new LoginFragment())
 			.commit();
 		}
-		else if(fragmentEvent.type==2)
+		else if(fragmentEvent.type==LoadFragmentEvent.FRAGMENT_REGISTER)
 		{
 			getSupportFragmentManager().beginTransaction()
 			.replace(R.id.main_frame, new RegisterFragment())

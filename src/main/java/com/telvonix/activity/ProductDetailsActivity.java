@@ -250,7 +250,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Navi
 		Intent intent = null;
 		int requestCode = 0;
 		switch (loadActivityEvent.activity){
-			case 108:
+			case LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_DETAIL:
 				intent = new Intent(this, ZBarScannerActivity.class);
 				// ZBar symbol types accepted by the scanner
 				intent.putExtra("SCAN_MODES", new int[]{128, 38, 39, 93, 34, 35, 13, 8, 25, 10, 14, 1, 1, 57, 64, 12, 9});

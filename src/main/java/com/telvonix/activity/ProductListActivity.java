@@ -231,7 +231,7 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
     @Subscribe
     public void onLoadFragmentEvent(LoadFragmentEvent event) {
         switch (event.type) {
-            case 7: {
+            case LoadFragmentEvent.FRAGMENT_FILTER_FRAGMENT: {
                 Intent intent = new Intent(this, FilterActivity.class);
                 startActivityForResult(intent, 201);
             }
@@ -351,7 +351,7 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
 
     @Subscribe
     public void onSearchEvent(SearchEvent event) {
-        if (event.type == 200) {
+        if (event.type == SearchEvent.ADD_PRODUCT) {
             DataHelper.getInstance().searchResult = null;
             Intent intent = new Intent(this, SearchResultActivty.class);
             startActivityForResult(intent, 111);

@@ -122,7 +122,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 	public void onLoadFragmentEvent(LoadFragmentEvent event) {
 		IListFragment fragment = null;
 		switch (event.type) {
-		case 8:
+		case LoadFragmentEvent.FRAGMENT_PRODUCT_DETAILS:
 			fragment = new ProductDetailsFragment();
 			Product product = (Product) event.obj;
 			// The copy is kept in DataHelper so that case 9 and updateChoice work on the same
@@ -130,7 +130,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 			itemObject = new ItemDetails(product);
 			DataHelper.getInstance().sharedItemObject = itemObject;
 			break;
-		case 9:
+		case LoadFragmentEvent.FRAGMENT_SHOW_LIST:
 			// add search item to list
 			if (DataHelper.getInstance().sharedListObject == null) {
 				ArrayList<DBObject> userListArray = DBHandler.getInstance().getObjects("hhi_list", List.class, IListProperties.userId);
@@ -173,7 +173,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 
 			break;
 
-		case 12:
+		case LoadFragmentEvent.FRAGMENT_SEARCH_RESULT:
 			loadPrevious();
 			loadSearchResult();
 

@@ -113,7 +113,7 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 
 	@Subscribe
 	public void onLoadActivityEvent(LoadActivityEvent event) {
-		if (event.activity == 118) {
+		if (event.activity == LoadActivityEvent.ACTIVITY_GET_EMAIL) {
 			Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
 			startActivityForResult(contactPickerIntent, 216);
 		}
