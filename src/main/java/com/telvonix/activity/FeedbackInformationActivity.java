@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.telvonix.fragment.AboutAppFragment;
 import com.telvonix.lib.R;
+import com.telvonix.util.Constants;
 
 /**
  * Shows one entry of the More screen, chosen by the extra "select_more_option": 4 (about the app)
@@ -21,13 +22,13 @@ public class FeedbackInformationActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_feedback_information);
 		int option = getIntent().getIntExtra("select_more_option", 0);
 		switch (option) {
-			case 4:
+			case Constants.MORE_OPTION_ABOUT_APP:
 				if (savedInstanceState == null) {
 					getSupportFragmentManager().beginTransaction()
 							.add(R.id.container, new AboutAppFragment()).commit();
 				}
 				break;
-			case 6: {
+			case Constants.MORE_OPTION_TERMS_CONDITIONS: {
 				updateTitle(getString(R.string.terms_conditions));
 				ViewGroup container = (ViewGroup) findViewById(R.id.container);
 				View termsView = getLayoutInflater().inflate(R.layout.fragment_terms, container, true);
