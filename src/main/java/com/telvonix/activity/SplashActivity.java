@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
 
 		} else {
 
-			Class<?> nextIntent = null;
+			Class<?> nextActivity = null;
 
 			// Home needs both the cookie and the user id. If either is missing, the user goes to
 			// login.
@@ -83,15 +83,15 @@ public class SplashActivity extends Activity {
 					String dbPath = getApplicationContext().getDatabasePath(DataBaseHelper.DATABASE_NAME).toString();
 					DatabaseManager dbManager = DatabaseManager.getInstance();
 					dbManager.init(dbPath);
-					nextIntent = HomeActivity.class;
+					nextActivity = HomeActivity.class;
 				} else {
-					nextIntent = LoginActivity.class;
+					nextActivity = LoginActivity.class;
 				}
 			} else {
-				nextIntent = LoginActivity.class;
+				nextActivity = LoginActivity.class;
 			}
 
-			Intent intent = new Intent(this, nextIntent);
+			Intent intent = new Intent(this, nextActivity);
 			intent.putExtra("fromnotification", fromNotification);
 			startActivity(intent);
 			finish();

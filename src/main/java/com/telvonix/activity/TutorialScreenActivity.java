@@ -90,11 +90,11 @@ public class TutorialScreenActivity extends FragmentActivity implements ViewPage
         fragment.setArguments(bundle);
         fragmentList.add(fragment);
         TutorialPagerAdapter cardAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), fragmentList);
-        ViewPager mPager = (ViewPager) findViewById(R.id.pager);
-        mPager.setAdapter(cardAdapter);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(cardAdapter);
         // The circle indicator is bound to the pager and follows page changes by itself.
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        pageIndicator.setViewPager(mPager);
+        pageIndicator.setViewPager(pager);
     }
 	
 	/**
