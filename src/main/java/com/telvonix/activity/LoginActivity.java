@@ -126,7 +126,7 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 	@Override
 	public void onBackPressed() 
 	{			
-		Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.main_frame);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_frame);
 		if (fragment instanceof RegisterFragment) 
 		{
 			getSupportFragmentManager().beginTransaction()

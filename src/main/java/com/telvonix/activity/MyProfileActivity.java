@@ -44,15 +44,14 @@ public class MyProfileActivity extends BaseFragmentActivity implements WebServic
 		setContentView(R.layout.activity_fragment_container);
 		updateTitle(getString(R.string.my_profile));
 
-		FragmentManager fm1 = getSupportFragmentManager(); 
-		currentFragment = (IListFragment) fm1.findFragmentById(R.id.container);
+		FragmentManager fm = getSupportFragmentManager(); 
+		currentFragment = (IListFragment) fm.findFragmentById(R.id.container);
 		if (currentFragment == null) {
 			currentFragment = new MyProfileFragment();
-			fm1.beginTransaction()
+			fm.beginTransaction()
 			.add(R.id.container, (Fragment) currentFragment)
 			.commit(); 
 		}
-		FragmentManager fm = getSupportFragmentManager(); 
 		taskFragment = (TaskFragment)fm.findFragmentByTag(FRG_TRANS_WEBTASK); 
 
 		if (taskFragment == null) {
@@ -88,8 +87,7 @@ public class MyProfileActivity extends BaseFragmentActivity implements WebServic
 		updateProfileRequest.setEmailId(updateEvent.emailId);
 		updateProfileRequest.setUserName(updateEvent.userName);
 		password = updateEvent.password;
-		String passwordMD5 = updateEvent.password;
-		updateProfileRequest.setPassword(passwordMD5);
+		updateProfileRequest.setPassword(updateEvent.password);
 		updateProfileRequest.setFirstName(updateEvent.firstName);
 		updateProfileRequest.setLastName(updateEvent.lastName);
 		updateProfileRequest.setPhone(updateEvent.phone);
