@@ -188,7 +188,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		LoadActivityEvent event = new LoadActivityEvent();
-		event.activity = 102;
+		event.activity = LoadActivityEvent.ACTIVITY_PRODUCT_LIST;
 
 		event.object = categoryListView.getAdapter().getItem(position);
 		BusProvider.getBusInstance().post(event);
@@ -246,7 +246,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		if (item.getItemId() == R.id.addNew) {
 
 			LoadFragmentEvent event = new LoadFragmentEvent();
-			event.type = 3;
+			event.type = LoadFragmentEvent.FRAGMENT_ADD_LIST;
 			BusProvider.getBusInstance().post(event);
 			return true;
 		} else if (item.getItemId() == R.id.scanProductImage) {
@@ -279,7 +279,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		} else if (item.getItemId() == R.id.searchList) {
 
 			SearchEvent searchEvent = new SearchEvent();
-			searchEvent.type = 201;
+			searchEvent.type = SearchEvent.SEARCH_PRODUCT;
 			BusProvider.getBusInstance().post(searchEvent);
 		} else if (item.getItemId() == R.id.refresh) {
 
@@ -388,7 +388,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 				if (selectedList != null) {
 
 					LoadFragmentEvent event = new LoadFragmentEvent();
-					event.type = 4;
+					event.type = LoadFragmentEvent.FRAGMENT_CLONE_LIST;
 					event.obj = selectedList;
 					BusProvider.getBusInstance().post(event);
 				}
@@ -398,7 +398,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 				if (selectedList != null) {
 
 					LoadFragmentEvent event = new LoadFragmentEvent();
-					event.type = 5;
+					event.type = LoadFragmentEvent.FRAGMENT_EDIT_LIST;
 					event.obj = selectedList;
 					BusProvider.getBusInstance().post(event);
 				}
@@ -407,7 +407,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			} else if (item.getItemId() == R.id.delete) {
 				if (selectedList != null) {
 					LoadFragmentEvent event = new LoadFragmentEvent();
-					event.type = 6;
+					event.type = LoadFragmentEvent.FRAGMENT_REMOVE_LIST;
 					event.obj = selectedList;
 					BusProvider.getBusInstance().post(event);
 				}

@@ -226,7 +226,7 @@ public class GalleryFragment extends BaseFragment implements
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		LoadFragmentEvent loadEvent = new LoadFragmentEvent();
-		loadEvent.type = 10;
+		loadEvent.type = LoadFragmentEvent.FRAGMENT_SHOW_IMAGE;
 
 		for (int i = 0; i < imageViews.size(); i++) {
 			if (view == imageViews.get(i)) {
@@ -241,7 +241,7 @@ public class GalleryFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		ImageEvent event = new ImageEvent();
-		event.type = 5;
+		event.type = ImageEvent.TYPE_IMAGE_SELECT;
 		for (int i = 0; i < imageViews.size(); i++) {
 			if (v == imageViews.get(i)) {
 				event.obj = imageObjects.get(i);

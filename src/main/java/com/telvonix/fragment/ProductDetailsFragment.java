@@ -885,13 +885,13 @@ public class ProductDetailsFragment extends BaseFragment implements
 		} else if (item.getItemId() == R.id.addProduct) {
 			if (getActivity() instanceof SearchResultActivty) {
 				LoadFragmentEvent event = new LoadFragmentEvent();
-				event.type = 9;
+				event.type = LoadFragmentEvent.FRAGMENT_SHOW_LIST;
 				event.obj = itemObject;
 				BusProvider.getBusInstance().post(event);
 				return shouldNavigate;
 			} else if (!isFavoriteItem) {
 				LoadFragmentEvent event = new LoadFragmentEvent();
-				event.type = 9;
+				event.type = LoadFragmentEvent.FRAGMENT_SHOW_LIST;
 				event.obj = itemObject;
 				BusProvider.getBusInstance().post(event);
 				return shouldNavigate;

@@ -380,7 +380,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             shareDialog.show();
         } else if (v == filterButton || v == filterButtonContainer) {
             LoadFragmentEvent event = new LoadFragmentEvent();
-            event.type = 7;
+            event.type = LoadFragmentEvent.FRAGMENT_FILTER_FRAGMENT;
             BusProvider.getBusInstance().post(event);
         } else if (v == completeButton || v == completeButtonContainer) {
             // The completion dialog opens only if at least one item is selected and the list is

@@ -140,7 +140,7 @@ public class ShopListFragment extends BaseFragment implements
 			long arg3) {
 
 		LoadActivityEvent event = new LoadActivityEvent();
-		event.activity = 112;
+		event.activity = LoadActivityEvent.ACTIVITY_PRODUCT_DETAILS_SHOP;
 		// The item is read through the adapter set on the list view, which is the section wrapper
 		// for sort types 1 and 2.
 		event.object = shopListView.getAdapter().getItem(position);
