@@ -31,6 +31,7 @@ import com.telvonix.eventbus.BusProvider;
 import com.telvonix.eventbus.LoadActivityEvent;
 import com.telvonix.eventbus.LoadFragmentEvent;
 import com.telvonix.lib.R;
+import com.telvonix.model.Entity;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.List;
 import com.telvonix.model.TextImageModel;
@@ -367,9 +368,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == tabButton1) {
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(TAB_PREPARE);
         } else if (v == tabButton2) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(TAB_SHOP);
         }
 
         // This chain is separate from the tab check above, so a tab click just matches nothing
@@ -708,7 +709,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
         ArrayList<ItemDetails> storeArray = new ArrayList<ItemDetails>();
         ArrayList<String> storeNames = DBHandler.getInstance().getAttributeNames(
-                111, DataHelper.getInstance().sharedListObject.getId());
+                Entity.ENTITY_TABLE_STORE, DataHelper.getInstance().sharedListObject.getId());
 
         storeNames.add("Not Set");
 

@@ -99,7 +99,7 @@ public class ShopListFragment extends BaseFragment implements
 		// The header count always comes from prepareArray, even when sortType 2 takes the rows
 		// from storeSortedArray.
 		ArrayList<ItemDetails> tempItems = DataHelper.getInstance().prepareArray;
-		if (((ProductListActivity) getActivity()).sortType == 2) {
+		if (((ProductListActivity) getActivity()).sortType == ProductListFragment.SORT_BY_STORE) {
 			arryItems = DataHelper.getInstance().storeSortedArray;
 		}
 		ArrayList<ItemDetails> shopListItems = null;
@@ -167,14 +167,14 @@ public class ShopListFragment extends BaseFragment implements
 			int sortType = ((ProductListActivity) getActivity()).sortType;
 			// Sort type 1 groups rows by category and sort type 2 by store header; any other value
 			// shows a plain list.
-			if (sortType == 1) {
+			if (sortType == ProductListFragment.SORT_BY_CATEGORY) {
 				CategorySectionizer categorySectionizer = new CategorySectionizer();
 				IListSectionAdapter<ItemDetails> sectionAdapter = new IListSectionAdapter<ItemDetails>(
 						getActivity(), adapter, R.layout.list_header,
 						R.id.list_header_title, categorySectionizer);
 
 				shopListView.setAdapter(sectionAdapter);
-			} else if (sortType == 2) {
+			} else if (sortType == ProductListFragment.SORT_BY_STORE) {
 				
 				adapter = new ShopListAdapter(getActivity(), shopListItems,
 						isDefaultList);
