@@ -26,6 +26,7 @@ import com.telvonix.model.PackageType;
 import com.telvonix.model.Store;
 import com.telvonix.model.UnitType;
 import com.telvonix.model.User;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.Log;
@@ -365,7 +366,7 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
 
             Log.i(TAG,"@@@ Primary Key " + primaryKey);
             // -998 stands for "no value"
-            int primaryKeyValue = -998;
+            int primaryKeyValue = Constants.NOT_SET_ID;
 
             // The primary key value can come back as a String or an Integer. Any other type leaves
             // the -998 marker, so items are then looked up with "-998".
@@ -390,14 +391,14 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
             }
             DBHandler.getInstance().deleteObject(attribute,new DBHelper(),null,true);
             if (getActivity() instanceof ChoiceListener) {
-                ((ChoiceListener) getActivity()).updateChoice(-998, choiceType);
+                ((ChoiceListener) getActivity()).updateChoice(Constants.NOT_SET_ID, choiceType);
             }
 
             if(attributeUpdateListener !=null){
                 // The listener fires only when the shared item currently holds the deleted value.
                 // For example, deleting brand 7 while the item's brand column holds "7" or 7 calls
                 // onAttributeDeleted. -998 never matches.
-                int primaryKeySelectedValue =-998;
+                int primaryKeySelectedValue =Constants.NOT_SET_ID;
                 Object dbDataSelected = DataHelper.getInstance().sharedItemObject.getValue(primaryKey);
                 if(dbDataSelected instanceof String){
                     primaryKeySelectedValue = Integer.valueOf((String)dbDataSelected);
@@ -407,7 +408,7 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
                 }
 
 
-                if(primaryKeySelectedValue == primaryKeyValue && primaryKeyValue != -998){
+                if(primaryKeySelectedValue == primaryKeyValue && primaryKeyValue != Constants.NOT_SET_ID){
                     attributeUpdateListener.onAttributeDeleted((com.telvonix.model.Attribute)attribute);
                 }
             }

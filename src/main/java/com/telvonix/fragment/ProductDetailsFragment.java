@@ -41,6 +41,7 @@ import com.telvonix.model.List;
 import com.telvonix.model.PackageType;
 import com.telvonix.model.ProductDetails;
 import com.telvonix.model.UnitType;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.FontManager;
 import com.telvonix.util.IListProperties;
@@ -622,7 +623,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 				UIUtils.showAlertWithOk(getActivity(),
 						getString(R.string.itemname_empty));
 				return isValid;
-			} else if (nameEditText.getText().toString().length() > 250) {
+			} else if (nameEditText.getText().toString().length() > Constants.NameLength.LENGTH_ITEMNAME_MAX) {
 				UIUtils.showAlertWithOk(getActivity(), getString(R.string.item_name)
 						+ " " + getString(R.string.should_not_exceed) + " 250 "
 						+ getString(R.string.characters));
@@ -632,7 +633,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 		barcode = itemObject.getBarCode();
 		// A null or empty barcode passes, and so does one with 4 or more characters; 1 to 3
 		// characters fails.
-		if(barcode == null || barcode.length() == 0 || barcode.length() >= 4){
+		if(barcode == null || barcode.length() == 0 || barcode.length() >= Constants.NameLength.LENGTH_BARCODE_MIN){
 			isValid = true;
 		}else{
 			UIUtils.showAlertWithOk(getActivity(), getString(R.string.barcode)
@@ -740,16 +741,16 @@ public class ProductDetailsFragment extends BaseFragment implements
 								// other kinds keep their ids.
 								if (attribute instanceof Category) {
 									itemObject
-											.setCategoryId(-998);
+											.setCategoryId(Constants.NOT_SET_ID);
 								} else if (attribute instanceof PackageType) {
 									itemObject
-											.setPackageId(-998);
+											.setPackageId(Constants.NOT_SET_ID);
 								} else if (attribute instanceof UnitType) {
 									itemObject
-											.setUnitTypeId(-998);
+											.setUnitTypeId(Constants.NOT_SET_ID);
 								} else if (attribute instanceof Brand) {
 									itemObject
-											.setBrandId(-998);
+											.setBrandId(Constants.NOT_SET_ID);
 								}
 
 							}
