@@ -261,8 +261,8 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
 
                 // Names must be unique per user. An existing match only shows an alert and nothing
                 // is inserted.
-                DBObject obj2 = DBHandler.getInstance().getObjectWithName(attribute, IListProperties.userId);
-                if(obj2 != null){
+                DBObject existing = DBHandler.getInstance().getObjectWithName(attribute, IListProperties.userId);
+                if(existing != null){
                     UIUtils.showAlertWithOk(getActivity(), name+" "+getString(R.string.already_exists));
                 }else {
 
@@ -294,8 +294,8 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
                 // or whitespace alone is never saved.
                 if (attribute != null && !((Attribute)attribute).getName().toUpperCase().trim().equals(name.toUpperCase().trim())) {
                     ((Item) attribute).setName(name);
-                    DBObject obj2 = DBHandler.getInstance().getObjectWithName(attribute, IListProperties.userId);
-                    if (obj2 != null) {
+                    DBObject existing = DBHandler.getInstance().getObjectWithName(attribute, IListProperties.userId);
+                    if (existing != null) {
                         // The rejected name is taken back, so the cached attribute keeps its own.
                         ((Item) attribute).setName(model.getValue());
                         UIUtils.showAlertWithOk(getActivity(), name + " " + getString(R.string.already_exists));

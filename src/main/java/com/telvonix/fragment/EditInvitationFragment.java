@@ -247,21 +247,21 @@ public class EditInvitationFragment extends BaseFragment implements View.OnClick
 	 * seconds.
 	 */
 	private String getCombinedDate(String dateString, String timeString) {
-		Calendar mDate = Calendar.getInstance(TimeZone.getDefault());
-		Calendar mTime = Calendar.getInstance(TimeZone.getDefault());
-		Calendar mCombined = Calendar.getInstance(TimeZone.getDefault());
+		Calendar datePart = Calendar.getInstance(TimeZone.getDefault());
+		Calendar timePart = Calendar.getInstance(TimeZone.getDefault());
+		Calendar combined = Calendar.getInstance(TimeZone.getDefault());
 		Date day;
 		day = StringUtil.getDateFromStringInOriginalFormat(StringUtil.convertDateToOriginal(dateString));
 		if (day != null) {
-			mDate.setTime(day);
+			datePart.setTime(day);
 		}
 		day = StringUtil.getDateFromStringInOriginalFormat(StringUtil.convertTimeToOriginal(timeString));
 		if (day != null) {
-			mTime.setTime(day);
+			timePart.setTime(day);
 		}
-		mCombined.set(mDate.get(Calendar.YEAR), mDate.get(Calendar.MONTH), mDate.get(Calendar.DAY_OF_MONTH),
-				mTime.get(Calendar.HOUR_OF_DAY), mTime.get(Calendar.MINUTE));
-		return StringUtil.getStringForDate(mCombined.getTime());
+		combined.set(datePart.get(Calendar.YEAR), datePart.get(Calendar.MONTH), datePart.get(Calendar.DAY_OF_MONTH),
+				timePart.get(Calendar.HOUR_OF_DAY), timePart.get(Calendar.MINUTE));
+		return StringUtil.getStringForDate(combined.getTime());
 	}
 
 	@Override

@@ -112,8 +112,8 @@ public class GalleryFragment extends BaseFragment implements
 				mainLayout3.addView(imageView, imParams);
 				// This empty layout fills the other half of row three, so the fifth image keeps
 				// the same half width as the others.
-				LinearLayout temp = new LinearLayout(getActivity());
-				mainLayout3.addView(temp, imParams);
+				LinearLayout filler = new LinearLayout(getActivity());
+				mainLayout3.addView(filler, imParams);
 			}
 
 			String imageUrl = image.getImageURL();

@@ -213,8 +213,8 @@ public class MapLoaderFragment extends BaseFragment implements
 			if (address != null && address.size() > 0) {
 
 				double lat = address.get(0).getLatitude();
-				double log = address.get(0).getLongitude();
-				return new LatLng(lat, log);
+				double lng = address.get(0).getLongitude();
+				return new LatLng(lat, lng);
 			}
 		} catch (IOException e) {
 

@@ -226,8 +226,8 @@ public class ProductDetailsFragment extends BaseFragment implements
 
 					if (child instanceof Switch) {
 
-						Switch childTextView = (Switch) child;
-						childTextView.setEnabled(enableEdit);
+						Switch switchView = (Switch) child;
+						switchView.setEnabled(enableEdit);
 					}
 				}
 			}
@@ -539,7 +539,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 			setItemDetails();
 		}
 		Log.i(TAG, "Image clicked at : " + position);
-		Class<?> nextIntent = null;
+		Class<?> nextActivity = null;
 		int requestCode = 0;
 		boolean editImage = editMode;
 		// In edit mode, a shared item opens the read-only viewer instead of the gallery. With
@@ -549,14 +549,14 @@ public class ProductDetailsFragment extends BaseFragment implements
 		}
 
 		if (editImage) {
-			nextIntent = ImageGalleryActivity.class;
+			nextActivity = ImageGalleryActivity.class;
 			requestCode = 215;
 		} else if (position != -1) {
-			nextIntent = ScalableImageActivity.class;
+			nextActivity = ScalableImageActivity.class;
 		}
 
-		if (nextIntent != null) {
-			Intent intent = new Intent(getActivity(), nextIntent);
+		if (nextActivity != null) {
+			Intent intent = new Intent(getActivity(), nextActivity);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("urls",
 					pager.getImageURLs());

@@ -526,23 +526,23 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         LayoutInflater factory = LayoutInflater.from(getActivity());
         final View filterDialogView = factory.inflate(R.layout.fragment_add_product, null);
 
-        ListView shareOptionList = (ListView) filterDialogView.findViewById(R.id.listMenuAction);
+        ListView filterOptionList = (ListView) filterDialogView.findViewById(R.id.listMenuAction);
 
         TextView titleTxt = (TextView) filterDialogView.findViewById(R.id.text_title);
         titleTxt.setText(R.string.filter);
 
-        String[] shareOptionArray = getResources().getStringArray(R.array.filter_options);
+        String[] filterOptionArray = getResources().getStringArray(R.array.filter_options);
 
         ArrayList<TextImageModel> filterOptions = new ArrayList<TextImageModel>();
-        for (int i = 0; i < shareOptionArray.length; i++) {
+        for (int i = 0; i < filterOptionArray.length; i++) {
             TextImageModel filterOption = new TextImageModel();
 
-            filterOption.setTitle(shareOptionArray[i]);
+            filterOption.setTitle(filterOptionArray[i]);
             filterOptions.add(filterOption);
         }
 
         SimpleTextImageAdapter adapter = new SimpleTextImageAdapter(getActivity(), filterOptions);
-        shareOptionList.setAdapter(adapter);
+        filterOptionList.setAdapter(adapter);
 
         filterDialog.setView(filterDialogView);
         filterDialog.setCancelable(true);
