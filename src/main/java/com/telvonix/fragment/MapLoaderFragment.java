@@ -317,13 +317,12 @@ public class MapLoaderFragment extends BaseFragment implements
 		  @Override
 		  protected void onPostExecute(final String address) {
 			  Toast.makeText(mContext, address, Toast.LENGTH_LONG).show();
-			  final String result = address;
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						if (marker != null) {
-							marker.setSnippet(result);
+							marker.setSnippet(address);
 							marker.setDraggable(false);
 						}
 					}

@@ -645,8 +645,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      */
     private Bitmap getScreenBitmap() {
         mRootView.setDrawingCacheEnabled(true);
-        Bitmap bm = mRootView.getDrawingCache();
-        return bm;
+        return mRootView.getDrawingCache();
     }
 
     protected void shareMyListViaEmail(Uri uri) {

@@ -322,8 +322,7 @@ public class ShopListFragment extends BaseFragment implements
 
 		@Override
 		public String getSectionTitleForItem(ItemDetails item) {
-			String category = item.getValueHolder().getCategoryName();
-			return category;
+			return item.getValueHolder().getCategoryName();
 		}
 
 	}
@@ -339,8 +338,7 @@ public class ShopListFragment extends BaseFragment implements
 
 		@Override
 		public String getSectionTitleForItem(ItemDetails item) {
-			String category = item.getStoreHeader();		
-			return category;
+			return item.getStoreHeader();
 		}
 
 	}
