@@ -213,8 +213,8 @@ public class MapLoaderFragment extends BaseFragment implements
 			if (address != null && address.size() > 0) {
 
 				double lat = address.get(0).getLatitude();
-				double log = address.get(0).getLongitude();
-				return new LatLng(lat, log);
+				double lng = address.get(0).getLongitude();
+				return new LatLng(lat, lng);
 			}
 		} catch (IOException e) {
 
@@ -317,13 +317,12 @@ public class MapLoaderFragment extends BaseFragment implements
 		  @Override
 		  protected void onPostExecute(final String address) {
 			  Toast.makeText(mContext, address, Toast.LENGTH_LONG).show();
-			  final String result = address;
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						if (marker != null) {
-							marker.setSnippet(result);
+							marker.setSnippet(address);
 							marker.setDraggable(false);
 						}
 					}

@@ -41,6 +41,7 @@ import com.telvonix.model.List;
 import com.telvonix.model.PackageType;
 import com.telvonix.model.ProductDetails;
 import com.telvonix.model.UnitType;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.FontManager;
 import com.telvonix.util.IListProperties;
@@ -225,8 +226,8 @@ public class ProductDetailsFragment extends BaseFragment implements
 
 					if (child instanceof Switch) {
 
-						Switch childTextView = (Switch) child;
-						childTextView.setEnabled(enableEdit);
+						Switch switchView = (Switch) child;
+						switchView.setEnabled(enableEdit);
 					}
 				}
 			}
@@ -538,7 +539,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 			setItemDetails();
 		}
 		Log.i(TAG, "Image clicked at : " + position);
-		Class<?> nextIntent = null;
+		Class<?> nextActivity = null;
 		int requestCode = 0;
 		boolean editImage = editMode;
 		// In edit mode, a shared item opens the read-only viewer instead of the gallery. With
@@ -548,14 +549,14 @@ public class ProductDetailsFragment extends BaseFragment implements
 		}
 
 		if (editImage) {
-			nextIntent = ImageGalleryActivity.class;
+			nextActivity = ImageGalleryActivity.class;
 			requestCode = 215;
 		} else if (position != -1) {
-			nextIntent = ScalableImageActivity.class;
+			nextActivity = ScalableImageActivity.class;
 		}
 
-		if (nextIntent != null) {
-			Intent intent = new Intent(getActivity(), nextIntent);
+		if (nextActivity != null) {
+			Intent intent = new Intent(getActivity(), nextActivity);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("urls",
 					pager.getImageURLs());
@@ -622,7 +623,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 				UIUtils.showAlertWithOk(getActivity(),
 						getString(R.string.itemname_empty));
 				return isValid;
-			} else if (nameEditText.getText().toString().length() > 250) {
+			} else if (nameEditText.getText().toString().length() > Constants.NameLength.LENGTH_ITEMNAME_MAX) {
 				UIUtils.showAlertWithOk(getActivity(), getString(R.string.item_name)
 						+ " " + getString(R.string.should_not_exceed) + " 250 "
 						+ getString(R.string.characters));
@@ -632,7 +633,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 		barcode = itemObject.getBarCode();
 		// A null or empty barcode passes, and so does one with 4 or more characters; 1 to 3
 		// characters fails.
-		if(barcode == null || barcode.length() == 0 || barcode.length() >= 4){
+		if(barcode == null || barcode.length() == 0 || barcode.length() >= Constants.NameLength.LENGTH_BARCODE_MIN){
 			isValid = true;
 		}else{
 			UIUtils.showAlertWithOk(getActivity(), getString(R.string.barcode)
@@ -740,16 +741,16 @@ public class ProductDetailsFragment extends BaseFragment implements
 								// other kinds keep their ids.
 								if (attribute instanceof Category) {
 									itemObject
-											.setCategoryId(-998);
+											.setCategoryId(Constants.NOT_SET_ID);
 								} else if (attribute instanceof PackageType) {
 									itemObject
-											.setPackageId(-998);
+											.setPackageId(Constants.NOT_SET_ID);
 								} else if (attribute instanceof UnitType) {
 									itemObject
-											.setUnitTypeId(-998);
+											.setUnitTypeId(Constants.NOT_SET_ID);
 								} else if (attribute instanceof Brand) {
 									itemObject
-											.setBrandId(-998);
+											.setBrandId(Constants.NOT_SET_ID);
 								}
 
 							}
@@ -885,13 +886,13 @@ public class ProductDetailsFragment extends BaseFragment implements
 		} else if (item.getItemId() == R.id.addProduct) {
 			if (getActivity() instanceof SearchResultActivty) {
 				LoadFragmentEvent event = new LoadFragmentEvent();
-				event.type = 9;
+				event.type = LoadFragmentEvent.FRAGMENT_SHOW_LIST;
 				event.obj = itemObject;
 				BusProvider.getBusInstance().post(event);
 				return shouldNavigate;
 			} else if (!isFavoriteItem) {
 				LoadFragmentEvent event = new LoadFragmentEvent();
-				event.type = 9;
+				event.type = LoadFragmentEvent.FRAGMENT_SHOW_LIST;
 				event.obj = itemObject;
 				BusProvider.getBusInstance().post(event);
 				return shouldNavigate;

@@ -31,6 +31,7 @@ import com.telvonix.eventbus.BusProvider;
 import com.telvonix.eventbus.LoadActivityEvent;
 import com.telvonix.eventbus.LoadFragmentEvent;
 import com.telvonix.lib.R;
+import com.telvonix.model.Entity;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.List;
 import com.telvonix.model.TextImageModel;
@@ -367,9 +368,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == tabButton1) {
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(TAB_PREPARE);
         } else if (v == tabButton2) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(TAB_SHOP);
         }
 
         // This chain is separate from the tab check above, so a tab click just matches nothing
@@ -380,7 +381,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             shareDialog.show();
         } else if (v == filterButton || v == filterButtonContainer) {
             LoadFragmentEvent event = new LoadFragmentEvent();
-            event.type = 7;
+            event.type = LoadFragmentEvent.FRAGMENT_FILTER_FRAGMENT;
             BusProvider.getBusInstance().post(event);
         } else if (v == completeButton || v == completeButtonContainer) {
             // The completion dialog opens only if at least one item is selected and the list is
@@ -525,23 +526,23 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         LayoutInflater factory = LayoutInflater.from(getActivity());
         final View filterDialogView = factory.inflate(R.layout.fragment_add_product, null);
 
-        ListView shareOptionList = (ListView) filterDialogView.findViewById(R.id.listMenuAction);
+        ListView filterOptionList = (ListView) filterDialogView.findViewById(R.id.listMenuAction);
 
         TextView titleTxt = (TextView) filterDialogView.findViewById(R.id.text_title);
         titleTxt.setText(R.string.filter);
 
-        String[] shareOptionArray = getResources().getStringArray(R.array.filter_options);
+        String[] filterOptionArray = getResources().getStringArray(R.array.filter_options);
 
         ArrayList<TextImageModel> filterOptions = new ArrayList<TextImageModel>();
-        for (int i = 0; i < shareOptionArray.length; i++) {
+        for (int i = 0; i < filterOptionArray.length; i++) {
             TextImageModel filterOption = new TextImageModel();
 
-            filterOption.setTitle(shareOptionArray[i]);
+            filterOption.setTitle(filterOptionArray[i]);
             filterOptions.add(filterOption);
         }
 
         SimpleTextImageAdapter adapter = new SimpleTextImageAdapter(getActivity(), filterOptions);
-        shareOptionList.setAdapter(adapter);
+        filterOptionList.setAdapter(adapter);
 
         filterDialog.setView(filterDialogView);
         filterDialog.setCancelable(true);
@@ -644,8 +645,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      */
     private Bitmap getScreenBitmap() {
         mRootView.setDrawingCacheEnabled(true);
-        Bitmap bm = mRootView.getDrawingCache();
-        return bm;
+        return mRootView.getDrawingCache();
     }
 
     protected void shareMyListViaEmail(Uri uri) {
@@ -708,7 +708,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
         ArrayList<ItemDetails> storeArray = new ArrayList<ItemDetails>();
         ArrayList<String> storeNames = DBHandler.getInstance().getAttributeNames(
-                111, DataHelper.getInstance().sharedListObject.getId());
+                Entity.ENTITY_TABLE_STORE, DataHelper.getInstance().sharedListObject.getId());
 
         storeNames.add("Not Set");
 

@@ -99,7 +99,7 @@ public class ShopListFragment extends BaseFragment implements
 		// The header count always comes from prepareArray, even when sortType 2 takes the rows
 		// from storeSortedArray.
 		ArrayList<ItemDetails> tempItems = DataHelper.getInstance().prepareArray;
-		if (((ProductListActivity) getActivity()).sortType == 2) {
+		if (((ProductListActivity) getActivity()).sortType == ProductListFragment.SORT_BY_STORE) {
 			arryItems = DataHelper.getInstance().storeSortedArray;
 		}
 		ArrayList<ItemDetails> shopListItems = null;
@@ -140,7 +140,7 @@ public class ShopListFragment extends BaseFragment implements
 			long arg3) {
 
 		LoadActivityEvent event = new LoadActivityEvent();
-		event.activity = 112;
+		event.activity = LoadActivityEvent.ACTIVITY_PRODUCT_DETAILS_SHOP;
 		// The item is read through the adapter set on the list view, which is the section wrapper
 		// for sort types 1 and 2.
 		event.object = shopListView.getAdapter().getItem(position);
@@ -167,14 +167,14 @@ public class ShopListFragment extends BaseFragment implements
 			int sortType = ((ProductListActivity) getActivity()).sortType;
 			// Sort type 1 groups rows by category and sort type 2 by store header; any other value
 			// shows a plain list.
-			if (sortType == 1) {
+			if (sortType == ProductListFragment.SORT_BY_CATEGORY) {
 				CategorySectionizer categorySectionizer = new CategorySectionizer();
 				IListSectionAdapter<ItemDetails> sectionAdapter = new IListSectionAdapter<ItemDetails>(
 						getActivity(), adapter, R.layout.list_header,
 						R.id.list_header_title, categorySectionizer);
 
 				shopListView.setAdapter(sectionAdapter);
-			} else if (sortType == 2) {
+			} else if (sortType == ProductListFragment.SORT_BY_STORE) {
 				
 				adapter = new ShopListAdapter(getActivity(), shopListItems,
 						isDefaultList);
@@ -322,8 +322,7 @@ public class ShopListFragment extends BaseFragment implements
 
 		@Override
 		public String getSectionTitleForItem(ItemDetails item) {
-			String category = item.getValueHolder().getCategoryName();
-			return category;
+			return item.getValueHolder().getCategoryName();
 		}
 
 	}
@@ -339,8 +338,7 @@ public class ShopListFragment extends BaseFragment implements
 
 		@Override
 		public String getSectionTitleForItem(ItemDetails item) {
-			String category = item.getStoreHeader();		
-			return category;
+			return item.getStoreHeader();
 		}
 
 	}
