@@ -9,6 +9,7 @@ import android.view.Window;
 
 import com.telvonix.eventbus.AddAttributeEvent;
 import com.telvonix.eventbus.BusProvider;
+import com.telvonix.eventbus.LoadFragmentEvent;
 import com.telvonix.lib.R;
 import com.telvonix.model.List;
 import com.telvonix.util.UIUtils;
@@ -85,12 +86,12 @@ public class AddListFragment extends DialogFragment implements
 			if (validate()) {
 				AddAttributeEvent event = new AddAttributeEvent();
 				// Map the list event code to the attribute event type
-				if (listEvent == 3) {
-					event.type = 1;
-				} else if(listEvent == 4) {
-					event.type = 2;
-				} else if(listEvent == 5) {
-					event.type = 3;
+				if (listEvent == LoadFragmentEvent.FRAGMENT_ADD_LIST) {
+					event.type = AddAttributeEvent.ATTRIBUTE_TYPE_LIST;
+				} else if(listEvent == LoadFragmentEvent.FRAGMENT_CLONE_LIST) {
+					event.type = AddAttributeEvent.ATTRIBUTE_TYPE_CLONE_LIST;
+				} else if(listEvent == LoadFragmentEvent.FRAGMENT_EDIT_LIST) {
+					event.type = AddAttributeEvent.ATTRIBUTE_TYPE_EDIT_LIST;
 				}
 					
 				// A null list means a new list is created. When editing, the object passed to

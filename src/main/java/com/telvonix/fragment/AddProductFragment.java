@@ -105,26 +105,26 @@ public class AddProductFragment extends DialogFragment implements
 		switch (position) {
 		case 0:
 			SearchEvent searchEvent = new SearchEvent();
-			searchEvent.type = 200;
+			searchEvent.type = SearchEvent.ADD_PRODUCT;
 			BusProvider.getBusInstance().post(searchEvent);
 			dismiss();
 			break;
 		case 1:
 			LoadActivityEvent event = new LoadActivityEvent();
-			event.activity = 106;
+			event.activity = LoadActivityEvent.ACTIVITY_NEW_PRODUCT;
 			BusProvider.getBusInstance().post(event);
 			dismiss();
 			break;
 
 		case 2:
 			LoadActivityEvent scannerEvent = new LoadActivityEvent();
-			scannerEvent.activity = 107;
+			scannerEvent.activity = LoadActivityEvent.ACTIVITY_SCANNER_PRODUCTLIST;
 			BusProvider.getBusInstance().post(scannerEvent);
 			dismiss();
 			break;
 		case 3:
 			LoadActivityEvent favoriteEvent = new LoadActivityEvent();
-			favoriteEvent.activity = 111;
+			favoriteEvent.activity = LoadActivityEvent.ACTIVITY_FAVORITE_PRODUCTLIST;
 			BusProvider.getBusInstance().post(favoriteEvent);
 			dismiss();
 			break;

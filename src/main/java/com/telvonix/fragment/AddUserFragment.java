@@ -143,7 +143,7 @@ public class AddUserFragment extends BaseFragment implements View.OnClickListene
 		// from the host.
 		if (v == emailFromContactBtn) {
 			LoadActivityEvent event = new LoadActivityEvent();
-			event.activity = 118;
+			event.activity = LoadActivityEvent.ACTIVITY_GET_EMAIL;
 			BusProvider.getBusInstance().post(event);
 		}
 	}

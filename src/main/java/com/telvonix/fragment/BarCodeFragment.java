@@ -95,9 +95,9 @@ public class BarCodeFragment extends DialogFragment implements AdapterView.OnIte
 
 		case 1:
 
-			int eventType = 108;
+			int eventType = LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_DETAIL;
 			if (getActivity() instanceof AddProductActivity) {
-				eventType = 114;
+				eventType = LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_ADD;
 			}
 			LoadActivityEvent activityEvent = new LoadActivityEvent();
 			activityEvent.activity = eventType;

@@ -70,12 +70,12 @@ public class ImagePickerDialogFragment extends DialogFragment implements OnItemC
 		// leaves the dialog open.
 		switch (position) {
 		case 0:
-			event.type = 1;
+			event.type = ImageEvent.PHOTO_FROM_CAMERA;
 			BusProvider.getBusInstance().post(event);
 			dismiss();
 			break;
 		case 1:
-			event.type = 2;
+			event.type = ImageEvent.PHOTO_FROM_GALLERY;
 			BusProvider.getBusInstance().post(event);
 			dismiss();
 			break;

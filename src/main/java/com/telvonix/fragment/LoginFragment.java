@@ -125,7 +125,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		} 
 		else if (v == registerButton) {
 			LoadFragmentEvent loadFragmentEvent = new LoadFragmentEvent();
-			loadFragmentEvent.type = 2;
+			loadFragmentEvent.type = LoadFragmentEvent.FRAGMENT_REGISTER;
 			BusProvider.getBusInstance().post(loadFragmentEvent);
 		}  else if (v == guestUserButton) {
 			AppPreferences.getInstance(getActivity()).setBooleanSharedPreferences("guest user",true);
@@ -133,7 +133,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			IListProperties.guestUser=true;
 			IListProperties.userId="-999";
 			LoadActivityEvent loadFragmentEvent = new LoadActivityEvent();
-			loadFragmentEvent.activity = 101;
+			loadFragmentEvent.activity = LoadActivityEvent.ACTIVITY_MY_HOME;
 			BusProvider.getBusInstance().post(loadFragmentEvent);
 		}else if (v == forgotPasswordTxt) {
 			EmailDialogFRagment emailDialogFRagment = new EmailDialogFRagment();				

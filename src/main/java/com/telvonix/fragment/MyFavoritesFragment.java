@@ -151,9 +151,9 @@ AdapterView.OnItemClickListener {
 		// The event's activity code depends on the host activity. The item is looked up directly
 		// by position because this list has no section headers.
 		if(getActivity() instanceof HomeActivity)
-			event.activity = 113;
+			event.activity = LoadActivityEvent.ACTIVITY_FAVOIRTE_PRODUCT_DETAILS_HOME;
 		else
-			event.activity = 110;
+			event.activity = LoadActivityEvent.ACTIVITY_FAVOIRTE_PRODUCT_DETAILS;
 		event.object = itemArray.get(position);
 		BusProvider.getBusInstance().post(event);
 	}

@@ -146,7 +146,7 @@ public class PrepareListFragment extends BaseFragment implements
 			long id) {
 		
 		LoadActivityEvent event = new LoadActivityEvent();
-		event.activity = 103;
+		event.activity = LoadActivityEvent.ACTIVITY_PRODUCT_DETAILS;
 		// The item comes from the ListView's adapter, not prepareListItems. With sortType 2 the
 		// shown order follows storeSortedArray, and the section adapter decides what each position
 		// holds.

@@ -94,7 +94,7 @@ public class SearchResultFragment extends SearchableFragment implements AdapterV
 			return;
 		}
 		LoadFragmentEvent event = new LoadFragmentEvent();
-		event.type = 8;
+		event.type = LoadFragmentEvent.FRAGMENT_PRODUCT_DETAILS;
 		event.obj = searchResult.get(position);
 		BusProvider.getBusInstance().post(event);
 		Log.i("prepare", "On item Click");

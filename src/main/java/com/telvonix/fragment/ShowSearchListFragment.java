@@ -133,7 +133,7 @@ public class ShowSearchListFragment extends BaseFragment {
 								if(getActivity() instanceof SearchResultActivty)
 								{
 									LoadFragmentEvent event = new LoadFragmentEvent();
-									event.type = 12;
+									event.type = LoadFragmentEvent.FRAGMENT_SEARCH_RESULT;
 									BusProvider.getBusInstance().post(event);
 									
 								} else {

@@ -243,11 +243,11 @@ public class StoreListFragment extends BaseFragment {
 		public void onEditStore(StoreEditEvent event) {
 			// editType 0 opens the store editor. editType 1 deletes the store and reloads from the
 			// database, which drops unsaved check changes.
-			if (event.editType == 0) {
+			if (event.editType == StoreEditEvent.TYPE_EDIT) {
 				Intent intent = new Intent(getActivity(), AddStoreActivity.class);
 				intent.putExtra("store_id", event.storeId);
 				startActivity(intent);
-			} else if (event.editType == 1) {
+			} else if (event.editType == StoreEditEvent.TYPE_DELETE) {
 				Store store = DBHandler.getInstance().getItemStore(
 						event.storeId);
 				if (DBHandler.getInstance().deleteObject(store)) {
