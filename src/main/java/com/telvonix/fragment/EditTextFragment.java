@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 
+import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.lib.R;
 import com.telvonix.util.UIUtils;
 import com.telvonix.view.IListButton;
@@ -86,19 +87,19 @@ public class EditTextFragment extends DialogFragment implements View.OnClickList
 		int messageId = R.string.name;
 		if (listNameTxt.getText().toString() != null) {
 			switch (choiceType) {
-				case 1:
+				case ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT:
 					length = 1;
 					messageId = R.string.attribute_unit_type;
 					break;
-				case 2:
+				case ChoiceTypeEvent.CHOICE_TYPE_PACKAGE:
 					length = 1;
 					messageId = R.string.attribute_package;
 					break;
-				case 3:
+				case ChoiceTypeEvent.CHOICE_TYPE_CATEGORY:
 					length = 1;
 					messageId = R.string.attribute_category;
 					break;
-				case 4:
+				case ChoiceTypeEvent.CHOICE_TYPE_BRAND:
 					length = 1;
 					messageId = R.string.attribute_brand;
 					break;

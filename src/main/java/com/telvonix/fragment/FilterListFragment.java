@@ -22,6 +22,7 @@ import com.telvonix.model.Item;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.PackageType;
 import com.telvonix.model.Store;
+import com.telvonix.util.Constants;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.Log;
 
@@ -117,7 +118,7 @@ public class FilterListFragment extends BaseFragment {
 				Log.i(TAG, "#### where " + where);
 				// An item lacking the column gets -998, the same id as the Not Set entry, so
 				// selecting Not Set matches it.
-				int selectedvalue = item.getIntValue(where, -998);
+				int selectedvalue = item.getIntValue(where, Constants.NOT_SET_ID);
 
 				// An id of 0 is skipped. An item is added once per matching id, so a repeated id
 				// adds it more than once.
@@ -172,7 +173,7 @@ public void buildData() {
 			// Not Set is always the first entry, even when the table is empty, so every category
 			// has at least one item.
 			notSet.setValue(FilterItem.NAME, "Not Set");
-			notSet.setValue(FilterItem.ID, -998);
+			notSet.setValue(FilterItem.ID, Constants.NOT_SET_ID);
 			notSet.setSelected(false);
 			filteritems.add(notSet);
 			

@@ -122,13 +122,13 @@ public class PrepareListFragment extends BaseFragment implements
 		// category name. A sortType of 2 groups by store header and shows storeSortedArray instead
 		// of prepareListItems. Any other value gives a flat list.
 		int sortType = ((ProductListActivity) getActivity()).sortType;
-		if (sortType == 1) {
+		if (sortType == ProductListFragment.SORT_BY_CATEGORY) {
 			CategorySectionizer distanceSectionizer = new CategorySectionizer();
 			IListSectionAdapter<ItemDetails> sectionAdapter = new IListSectionAdapter<ItemDetails>(
 					getActivity(), adapter, R.layout.list_header,
 					R.id.list_header_title, distanceSectionizer);
 			prepareListView.setAdapter(sectionAdapter);
-		} else if (sortType == 2) {
+		} else if (sortType == ProductListFragment.SORT_BY_STORE) {
 			adapter = new PrepareListAdapter(getActivity(),DataHelper.getInstance().storeSortedArray);
 			StoreSectionizer sectionizer = new StoreSectionizer();
 			IListSectionAdapter<ItemDetails> sectionAdapter = new IListSectionAdapter<ItemDetails>(

@@ -20,6 +20,7 @@ import com.telvonix.eventbus.StoreEditEvent;
 import com.telvonix.lib.R;
 import com.telvonix.model.ChangeLog;
 import com.telvonix.model.DBObject;
+import com.telvonix.model.Entity;
 import com.telvonix.model.ItemStore;
 import com.telvonix.model.List;
 import com.telvonix.model.Store;
@@ -203,9 +204,9 @@ public class StoreListFragment extends BaseFragment {
 			DBHandler.getInstance().deleteItemStore("itemId", ""+itemId);
 			
 			ChangeLog log = new ChangeLog();
-			log.setEntityId(110);
+			log.setEntityId(Entity.ENTITY_TABLE_ITEM_STORE);
 			log.setEntityRowId(itemId);
-			log.setChangedType(202);
+			log.setChangedType(ChangeLog.CHANGE_TYPE_UPDATE);
 			log.setUserId(Integer.valueOf(IListProperties.userId));
 			DBHandler.getInstance().insertObject(log, new DBHelper(),false);
 			
