@@ -171,8 +171,8 @@ public class AddStoreFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean validate() {
         boolean validate = false;
-        String inventoryName = storeNameEditText.getText().toString();
-        if (TextUtils.isEmpty(inventoryName)) {
+        String storeName = storeNameEditText.getText().toString();
+        if (TextUtils.isEmpty(storeName)) {
             UIUtils.showAlertWithOk(getActivity(), getString(R.string.enter_store));
             validate = false;
         } else {

@@ -59,9 +59,9 @@ public class AddUserFragment extends BaseFragment implements View.OnClickListene
 	 */
 	@Override
 	public void reload() {
-		String emailText = ((ShareActivity)getActivity()).emailString;
-		if (emailText != null)
-			this.emailText.setText(emailText);
+		String email = ((ShareActivity)getActivity()).emailString;
+		if (email != null)
+			emailText.setText(email);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class BarCodeFragment extends DialogFragment implements AdapterView.OnIte
 
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		switch (position) {
 

@@ -39,8 +39,8 @@ public interface IListFragment {
      * Called from activity when availability of visibility of drawer changes, so that
      * Fragment can hide/show some options
      *
-     * @param drawerIS drawer visible status
+     * @param isDrawerVisible drawer visible status
      */
-    public void onDrawerVisibilyChanged(Menu menu, boolean drawerIS);
+    public void onDrawerVisibilyChanged(Menu menu, boolean isDrawerVisible);
 
 }

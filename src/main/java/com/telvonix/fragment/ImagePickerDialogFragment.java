@@ -63,7 +63,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		ImageEvent event = new ImageEvent();
 		event.accessType = 4;
 		// Position 0 posts type 1 and position 1 posts type 2. Any other position does nothing and

@@ -132,9 +132,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			AppPreferences.getInstance(getActivity()).setStringSharedPreference("ilistcookie",null);
 			IListProperties.guestUser=true;
 			IListProperties.userId="-999";
-			LoadActivityEvent loadFragmentEvent = new LoadActivityEvent();
-			loadFragmentEvent.activity = LoadActivityEvent.ACTIVITY_MY_HOME;
-			BusProvider.getBusInstance().post(loadFragmentEvent);
+			LoadActivityEvent loadActivityEvent = new LoadActivityEvent();
+			loadActivityEvent.activity = LoadActivityEvent.ACTIVITY_MY_HOME;
+			BusProvider.getBusInstance().post(loadActivityEvent);
 		}else if (v == forgotPasswordTxt) {
 			EmailDialogFRagment emailDialogFRagment = new EmailDialogFRagment();				
 			emailDialogFRagment.show(getFragmentManager(),getActivity().getString(R.string.send_email));

@@ -138,18 +138,18 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		return false;
 	}
 
-	public void switchEditMode(boolean bool){
-		userNameField.setEnabled(bool);
-		firstNameField.setEnabled(bool);
-		lastNameField.setEnabled(bool);
-		emailField.setEnabled(bool);
-		passwordField.setEnabled(bool);
+	public void switchEditMode(boolean enabled){
+		userNameField.setEnabled(enabled);
+		firstNameField.setEnabled(enabled);
+		lastNameField.setEnabled(enabled);
+		emailField.setEnabled(enabled);
+		passwordField.setEnabled(enabled);
 
 		// The user name stays non-focusable in both modes.
 		userNameField.setFocusable(false);
 		submitButton.setVisibility(View.GONE);
 		// Save is visible only in edit mode.
-		if(bool)
+		if(enabled)
 			submitButton.setVisibility(View.VISIBLE);
 
 	}

@@ -123,10 +123,10 @@ public class PrepareListFragment extends BaseFragment implements
 		// of prepareListItems. Any other value gives a flat list.
 		int sortType = ((ProductListActivity) getActivity()).sortType;
 		if (sortType == ProductListFragment.SORT_BY_CATEGORY) {
-			CategorySectionizer distanceSectionizer = new CategorySectionizer();
+			CategorySectionizer categorySectionizer = new CategorySectionizer();
 			IListSectionAdapter<ItemDetails> sectionAdapter = new IListSectionAdapter<ItemDetails>(
 					getActivity(), adapter, R.layout.list_header,
-					R.id.list_header_title, distanceSectionizer);
+					R.id.list_header_title, categorySectionizer);
 			prepareListView.setAdapter(sectionAdapter);
 		} else if (sortType == ProductListFragment.SORT_BY_STORE) {
 			adapter = new PrepareListAdapter(getActivity(),DataHelper.getInstance().storeSortedArray);

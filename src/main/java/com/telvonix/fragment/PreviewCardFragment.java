@@ -114,11 +114,11 @@ public class PreviewCardFragment extends BaseFragment{
 
 		mEventDateTime.setText(dateString);
 		//get background
-		ArrayList<Template> mTemplates = DBHandler.getInstance().getTemplatesArray();
+		ArrayList<Template> templates = DBHandler.getInstance().getTemplatesArray();
 
 		imageLoader = new ImageLoader(getActivity());
 
-		for(Template template : mTemplates)
+		for(Template template : templates)
 		{
 			// The first template with a matching id and a non-null offline image sets the
 			// background. With no match, the layout's default background stays.
@@ -202,7 +202,7 @@ public class PreviewCardFragment extends BaseFragment{
 	}
 
 
-	private void sendInvitationsByMail(Uri filepath) {
+	private void sendInvitationsByMail(Uri imageUri) {
 
 		// Guest addresses go in as recipients; the event name is the subject and the invite text
 		// is the body.
@@ -216,7 +216,7 @@ public class PreviewCardFragment extends BaseFragment{
 		// The type matches the PNG attached as the stream.
 		emailIntent.setType("image/png");
 
-		emailIntent.putExtra(Intent.EXTRA_STREAM, filepath);
+		emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
 		startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 

@@ -49,13 +49,13 @@ public class StoreListFragment extends BaseFragment {
 	 * This private subscriber is registered in onCreate and unregistered in onDestroy, so it gets
 	 * bus events only while the fragment exists.
 	 */
-	private EventBus eventBus = new EventBus();
+	private StoreEditSubscriber storeEditSubscriber = new StoreEditSubscriber();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/* registring the event bus. */
-		BusProvider.getBusInstance().register(eventBus);
+		BusProvider.getBusInstance().register(storeEditSubscriber);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class StoreListFragment extends BaseFragment {
 
 	}
 
-	private class EventBus {
+	private class StoreEditSubscriber {
 
 		@Subscribe
 		public void onEditStore(StoreEditEvent event) {
@@ -264,7 +264,7 @@ public class StoreListFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		// Unregistered before super so that no event reaches a fragment that is being destroyed.
-		BusProvider.getBusInstance().unregister(eventBus);
+		BusProvider.getBusInstance().unregister(storeEditSubscriber);
 		super.onDestroy();
 	}
 
