@@ -216,8 +216,7 @@ public class PrepareListFragment extends BaseFragment implements
 
 		@Override
 		public String getSectionTitleForItem(ItemDetails item) {
-			String category = item.getStoreHeader();
-			return category;
+			return item.getStoreHeader();
 		}
 
 	}
@@ -230,8 +229,7 @@ public class PrepareListFragment extends BaseFragment implements
 
 		@Override
 		public String getSectionTitleForItem(ItemDetails item) {
-			String category = item.getValueHolder().getCategoryName();
-			return category;
+			return item.getValueHolder().getCategoryName();
 		}
 
 	}

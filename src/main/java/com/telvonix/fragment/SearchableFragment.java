@@ -30,7 +30,6 @@ public class SearchableFragment extends BaseFragment {
 	 * true.
 	 */
 	protected boolean initializeSearch(View view) {
-		boolean searchinit=true;
 
 		editsearch = (SearchEditText) view.findViewById(R.id.searchList);
 		if(editsearch == null)
@@ -65,7 +64,7 @@ public class SearchableFragment extends BaseFragment {
 			}
 		});
 
-		return searchinit;
+		return true;
 	}
 
 	@Override
