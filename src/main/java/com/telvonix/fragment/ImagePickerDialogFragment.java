@@ -63,19 +63,19 @@ public class ImagePickerDialogFragment extends DialogFragment implements OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		ImageEvent event = new ImageEvent();
 		event.accessType = 4;
 		// Position 0 posts type 1 and position 1 posts type 2. Any other position does nothing and
 		// leaves the dialog open.
 		switch (position) {
 		case 0:
-			event.type = 1;
+			event.type = ImageEvent.PHOTO_FROM_CAMERA;
 			BusProvider.getBusInstance().post(event);
 			dismiss();
 			break;
 		case 1:
-			event.type = 2;
+			event.type = ImageEvent.PHOTO_FROM_GALLERY;
 			BusProvider.getBusInstance().post(event);
 			dismiss();
 			break;

@@ -125,16 +125,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		} 
 		else if (v == registerButton) {
 			LoadFragmentEvent loadFragmentEvent = new LoadFragmentEvent();
-			loadFragmentEvent.type = 2;
+			loadFragmentEvent.type = LoadFragmentEvent.FRAGMENT_REGISTER;
 			BusProvider.getBusInstance().post(loadFragmentEvent);
 		}  else if (v == guestUserButton) {
 			AppPreferences.getInstance(getActivity()).setBooleanSharedPreferences("guest user",true);
 			AppPreferences.getInstance(getActivity()).setStringSharedPreference("ilistcookie",null);
 			IListProperties.guestUser=true;
 			IListProperties.userId="-999";
-			LoadActivityEvent loadFragmentEvent = new LoadActivityEvent();
-			loadFragmentEvent.activity = 101;
-			BusProvider.getBusInstance().post(loadFragmentEvent);
+			LoadActivityEvent loadActivityEvent = new LoadActivityEvent();
+			loadActivityEvent.activity = LoadActivityEvent.ACTIVITY_MY_HOME;
+			BusProvider.getBusInstance().post(loadActivityEvent);
 		}else if (v == forgotPasswordTxt) {
 			EmailDialogFRagment emailDialogFRagment = new EmailDialogFRagment();				
 			emailDialogFRagment.show(getFragmentManager(),getActivity().getString(R.string.send_email));

@@ -122,13 +122,13 @@ public class PrepareListFragment extends BaseFragment implements
 		// category name. A sortType of 2 groups by store header and shows storeSortedArray instead
 		// of prepareListItems. Any other value gives a flat list.
 		int sortType = ((ProductListActivity) getActivity()).sortType;
-		if (sortType == 1) {
-			CategorySectionizer distanceSectionizer = new CategorySectionizer();
+		if (sortType == ProductListFragment.SORT_BY_CATEGORY) {
+			CategorySectionizer categorySectionizer = new CategorySectionizer();
 			IListSectionAdapter<ItemDetails> sectionAdapter = new IListSectionAdapter<ItemDetails>(
 					getActivity(), adapter, R.layout.list_header,
-					R.id.list_header_title, distanceSectionizer);
+					R.id.list_header_title, categorySectionizer);
 			prepareListView.setAdapter(sectionAdapter);
-		} else if (sortType == 2) {
+		} else if (sortType == ProductListFragment.SORT_BY_STORE) {
 			adapter = new PrepareListAdapter(getActivity(),DataHelper.getInstance().storeSortedArray);
 			StoreSectionizer sectionizer = new StoreSectionizer();
 			IListSectionAdapter<ItemDetails> sectionAdapter = new IListSectionAdapter<ItemDetails>(
@@ -146,7 +146,7 @@ public class PrepareListFragment extends BaseFragment implements
 			long id) {
 		
 		LoadActivityEvent event = new LoadActivityEvent();
-		event.activity = 103;
+		event.activity = LoadActivityEvent.ACTIVITY_PRODUCT_DETAILS;
 		// The item comes from the ListView's adapter, not prepareListItems. With sortType 2 the
 		// shown order follows storeSortedArray, and the section adapter decides what each position
 		// holds.
@@ -216,8 +216,7 @@ public class PrepareListFragment extends BaseFragment implements
 
 		@Override
 		public String getSectionTitleForItem(ItemDetails item) {
-			String category = item.getStoreHeader();
-			return category;
+			return item.getStoreHeader();
 		}
 
 	}
@@ -230,8 +229,7 @@ public class PrepareListFragment extends BaseFragment implements
 
 		@Override
 		public String getSectionTitleForItem(ItemDetails item) {
-			String category = item.getValueHolder().getCategoryName();
-			return category;
+			return item.getValueHolder().getCategoryName();
 		}
 
 	}

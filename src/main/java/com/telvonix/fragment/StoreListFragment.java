@@ -20,6 +20,7 @@ import com.telvonix.eventbus.StoreEditEvent;
 import com.telvonix.lib.R;
 import com.telvonix.model.ChangeLog;
 import com.telvonix.model.DBObject;
+import com.telvonix.model.Entity;
 import com.telvonix.model.ItemStore;
 import com.telvonix.model.List;
 import com.telvonix.model.Store;
@@ -48,13 +49,13 @@ public class StoreListFragment extends BaseFragment {
 	 * This private subscriber is registered in onCreate and unregistered in onDestroy, so it gets
 	 * bus events only while the fragment exists.
 	 */
-	private EventBus eventBus = new EventBus();
+	private StoreEditSubscriber storeEditSubscriber = new StoreEditSubscriber();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/* registring the event bus. */
-		BusProvider.getBusInstance().register(eventBus);
+		BusProvider.getBusInstance().register(storeEditSubscriber);
 	}
 
 	@Override
@@ -203,9 +204,9 @@ public class StoreListFragment extends BaseFragment {
 			DBHandler.getInstance().deleteItemStore("itemId", ""+itemId);
 			
 			ChangeLog log = new ChangeLog();
-			log.setEntityId(110);
+			log.setEntityId(Entity.ENTITY_TABLE_ITEM_STORE);
 			log.setEntityRowId(itemId);
-			log.setChangedType(202);
+			log.setChangedType(ChangeLog.CHANGE_TYPE_UPDATE);
 			log.setUserId(Integer.valueOf(IListProperties.userId));
 			DBHandler.getInstance().insertObject(log, new DBHelper(),false);
 			
@@ -237,17 +238,17 @@ public class StoreListFragment extends BaseFragment {
 
 	}
 
-	private class EventBus {
+	private class StoreEditSubscriber {
 
 		@Subscribe
 		public void onEditStore(StoreEditEvent event) {
 			// editType 0 opens the store editor. editType 1 deletes the store and reloads from the
 			// database, which drops unsaved check changes.
-			if (event.editType == 0) {
+			if (event.editType == StoreEditEvent.TYPE_EDIT) {
 				Intent intent = new Intent(getActivity(), AddStoreActivity.class);
 				intent.putExtra("store_id", event.storeId);
 				startActivity(intent);
-			} else if (event.editType == 1) {
+			} else if (event.editType == StoreEditEvent.TYPE_DELETE) {
 				Store store = DBHandler.getInstance().getItemStore(
 						event.storeId);
 				if (DBHandler.getInstance().deleteObject(store)) {
@@ -263,7 +264,7 @@ public class StoreListFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		// Unregistered before super so that no event reaches a fragment that is being destroyed.
-		BusProvider.getBusInstance().unregister(eventBus);
+		BusProvider.getBusInstance().unregister(storeEditSubscriber);
 		super.onDestroy();
 	}
 
