@@ -85,7 +85,7 @@ public class Guest extends CoreObject implements Item, DBObject, Attribute {
 
     @Override
     public int getEntityId() {
-        return 112;
+        return Entity.ENTITY_TABLE_GUESTS;
     }
 
     @Override

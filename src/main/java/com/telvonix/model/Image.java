@@ -116,7 +116,7 @@ public class Image extends CoreObject implements DBObject, Syncable {
     @Override
     public int getEntityId() {
 
-        return 103;
+        return Entity.ENTITY_TABLE_IMAGE;
     }
 
     @Override

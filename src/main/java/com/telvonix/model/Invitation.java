@@ -164,7 +164,7 @@ public class Invitation extends CoreObject implements User, Item, DBObject, Attr
 
     @Override
     public int getEntityId() {
-        return 108;
+        return Entity.ENTITY_TABLE_INVITATION;
     }
 
     /**

@@ -86,6 +86,6 @@ public class InvitationTemplate extends CoreObject implements DBObject, User {
 
     @Override
     public int getEntityId() {
-        return 109;
+        return Entity.ENTITY_TABLE_TEMPLATE;
     }
 }

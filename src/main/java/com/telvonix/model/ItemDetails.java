@@ -498,7 +498,7 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 
 	@Override
 	public int getEntityId() {
-		return 104;
+		return Entity.ENTITY_TABLE_ITEM_DETAILS;
 	}
 	
 	public boolean isFavorite() {

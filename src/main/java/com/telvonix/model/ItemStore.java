@@ -84,7 +84,7 @@ public class ItemStore extends CoreObject implements DBObject,Syncable {
 
 	@Override
 	public int getEntityId() {
-		return 110;
+		return Entity.ENTITY_TABLE_ITEM_STORE;
 	}
 
 	@Override

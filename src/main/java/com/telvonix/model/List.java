@@ -147,7 +147,7 @@ public class List extends CoreObject implements Item,User,DBObject,Syncable {
 
 	@Override
 	public int getEntityId() {
-		return 100;
+		return Entity.ENTITY_TABLE_LIST;
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class PackageType extends CoreObject implements Item,User,DBObject,Attrib
 
 	@Override
 	public int getEntityId() {
-		return 105;
+		return Entity.ENTITY_TABLE_PACKAGE;
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class Store extends CoreObject implements Item,DBObject, Attribute, User,
 	}
 	@Override
 	public int getEntityId() {
-		return 111;
+		return Entity.ENTITY_TABLE_STORE;
 	}
 	@Override
 	public String getNameKey() {

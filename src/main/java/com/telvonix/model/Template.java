@@ -57,7 +57,7 @@ public class Template extends CoreObject implements Item,DBObject, Attribute{
 
 	@Override
 	public int getEntityId() {
-		return 109;
+		return Entity.ENTITY_TABLE_TEMPLATE;
 	}
 	@Override
 	public String getNameKey() {

@@ -82,7 +82,7 @@ public class UnitType extends CoreObject implements User, Item,DBObject, Attribu
 
 	@Override
 	public int getEntityId() {
-		return 106;
+		return Entity.ENTITY_TABLE_UNIT_TYPE;
 	}
 
 	@Override
