@@ -28,13 +28,13 @@ public class Brand extends CoreObject implements User, Item, DBObject, Attribute
 	 */
 	public static int getNextBrandId() {
 		AppPreferences pref = AppPreferences.getInstance(null);
-		int categoryid = pref.getIntSharedPreferences(NEXT_BRAND_ID, 0) - 1;
-		if (categoryid == -1) {
-			categoryid = -2;
+		int brandId = pref.getIntSharedPreferences(NEXT_BRAND_ID, 0) - 1;
+		if (brandId == -1) {
+			brandId = -2;
 		}
 		// The new value is saved at once, so each call advances the sequence.
-		pref.setIntSharedPreferences(NEXT_BRAND_ID, categoryid);
-		return categoryid;
+		pref.setIntSharedPreferences(NEXT_BRAND_ID, brandId);
+		return brandId;
 	}
 
 	@Override

@@ -31,13 +31,13 @@ public class Guest extends CoreObject implements Item, DBObject, Attribute {
      */
     public static int getNextGuestId() {
         AppPreferences pref = AppPreferences.getInstance(null);
-        int listid = pref.getIntSharedPreferences("next guest id", 0);
-        listid = listid - 1;
-        if (listid == -1) {
-            listid = -2;
+        int guestId = pref.getIntSharedPreferences("next guest id", 0);
+        guestId = guestId - 1;
+        if (guestId == -1) {
+            guestId = -2;
         }
-        pref.setIntSharedPreferences("next guest id", listid);
-        return listid;
+        pref.setIntSharedPreferences("next guest id", guestId);
+        return guestId;
     }
 
     @Override

@@ -42,13 +42,13 @@ public class Invitation extends CoreObject implements User, Item, DBObject, Attr
      */
     public static int getNextInvitationId() {
         AppPreferences pref = AppPreferences.getInstance(null);
-        int listid = pref.getIntSharedPreferences("next invitation id", 0);
-        listid = listid - 1;
-        if (listid == -1) {
-            listid = -2;
+        int invitationId = pref.getIntSharedPreferences("next invitation id", 0);
+        invitationId = invitationId - 1;
+        if (invitationId == -1) {
+            invitationId = -2;
         }
-        pref.setIntSharedPreferences("next invitation id", listid);
-        return listid;
+        pref.setIntSharedPreferences("next invitation id", invitationId);
+        return invitationId;
     }
 
     @Override

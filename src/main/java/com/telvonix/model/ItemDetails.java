@@ -124,13 +124,13 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	 */
 	public static int getNextItemId() {
 		AppPreferences appPrefs = AppPreferences.getInstance(null);
-		int listid = appPrefs.getIntSharedPreferences(NEXT_ITEM_ID,0);
-		listid = listid - 1 ;
-		if(listid == -1 ){
-			listid = -2;
+		int itemId = appPrefs.getIntSharedPreferences(NEXT_ITEM_ID,0);
+		itemId = itemId - 1 ;
+		if(itemId == -1 ){
+			itemId = -2;
 		}
-		appPrefs.setIntSharedPreferences(NEXT_ITEM_ID, listid);
-		return listid;
+		appPrefs.setIntSharedPreferences(NEXT_ITEM_ID, itemId);
+		return itemId;
 	}
 
 	@Override

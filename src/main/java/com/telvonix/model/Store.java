@@ -39,11 +39,11 @@ public class Store extends CoreObject implements Item,DBObject, Attribute, User,
 	 */
 	public static int getNextStoreId() {
 		AppPreferences prefs = AppPreferences.getInstance(null);
-		int categoryid = prefs.getIntSharedPreferences(NEXT_STORE_ID, 0);
-		categoryid = categoryid-1;
-		if(categoryid == -1) categoryid=-2;
-		prefs.setIntSharedPreferences(NEXT_STORE_ID, categoryid);		
-		return categoryid;
+		int storeId = prefs.getIntSharedPreferences(NEXT_STORE_ID, 0);
+		storeId = storeId-1;
+		if(storeId == -1) storeId=-2;
+		prefs.setIntSharedPreferences(NEXT_STORE_ID, storeId);		
+		return storeId;
 	}
 
 	@Override

@@ -28,11 +28,11 @@ public class Template extends CoreObject implements Item,DBObject, Attribute{
 	 */
 	public static int getNextTemplateId() {
 		AppPreferences prefs = AppPreferences.getInstance(null);
-		int listid = prefs.getIntSharedPreferences("next template id", 0);
-		listid = listid - 1;
-		if(listid == -1) listid = -2;
-		prefs.setIntSharedPreferences("next template id", listid);
-		return listid;
+		int templateId = prefs.getIntSharedPreferences("next template id", 0);
+		templateId = templateId - 1;
+		if(templateId == -1) templateId = -2;
+		prefs.setIntSharedPreferences("next template id", templateId);
+		return templateId;
 	}
 
 
