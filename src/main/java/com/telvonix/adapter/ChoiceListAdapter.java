@@ -17,6 +17,7 @@ import com.telvonix.callback.ChoiceListener;
 import com.telvonix.callback.NavigationController;
 import com.telvonix.lib.R;
 import com.telvonix.model.ChoiceTypeModel;
+import com.telvonix.model.User;
 import com.telvonix.util.FontManager;
 import com.telvonix.util.UIUtils;
 import com.telvonix.view.IListTextView;
@@ -161,7 +162,7 @@ public class ChoiceListAdapter extends BaseAdapter {
 			holder.editButton.setVisibility(View.VISIBLE);
 			holder.deleteButton.setVisibility(View.VISIBLE);
 			// Choices owned by user id 1 cannot be edited or deleted
-			if (choice.getUserId() == 1) {
+			if (choice.getUserId() == User.DEFAULT_USER_LIST) {
 				holder.editButton.setVisibility(View.GONE);
 				holder.deleteButton.setVisibility(View.GONE);
 			}

@@ -103,7 +103,7 @@ public class StoreListAdapter extends BaseAdapter {
 					storeEditEvent.storeId = holder.store.getId();
 					// The edit button posts type 0. Delete posts type 1, and only after the user
 					// confirms.
-					storeEditEvent.editType = 0;
+					storeEditEvent.editType = StoreEditEvent.TYPE_EDIT;
 					BusProvider.getBusInstance().post(storeEditEvent);
 
 				}
@@ -125,7 +125,7 @@ public class StoreListAdapter extends BaseAdapter {
 
 							StoreEditEvent storeEditEvent = new StoreEditEvent();
 							storeEditEvent.storeId = store.getId();
-							storeEditEvent.editType = 1;
+							storeEditEvent.editType = StoreEditEvent.TYPE_DELETE;
 							BusProvider.getBusInstance().post(storeEditEvent);
 						}
 					});

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.telvonix.database.DBHandler;
 import com.telvonix.util.AppPreferences;
+import com.telvonix.util.Constants;
 import com.telvonix.util.Log;
 import com.telvonix.util.StringUtil;
 
@@ -192,20 +193,20 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	
 	public int getBrandId() {
 		// -998 means no brand is set. getSyncValueMap treats both -998 and 0 as unset.
-		return getIntValue(BRAND_ID,-998);
+		return getIntValue(BRAND_ID,Constants.NOT_SET_ID);
 	}
 	
 	public int getCategoryId() {
-		return getIntValue(CATEGORY_ID,-998);
+		return getIntValue(CATEGORY_ID,Constants.NOT_SET_ID);
 	}
 	
 	public int getPackageId() {
-		int packageTypeId=getIntValue(PACKAGE_ID,-998);
+		int packageTypeId=getIntValue(PACKAGE_ID,Constants.NOT_SET_ID);
 		return packageTypeId;
 	}
 	
 	public int getUnitTypeId() {
-		int unitTypeId=getIntValue(UNIT_ID,-998);
+		int unitTypeId=getIntValue(UNIT_ID,Constants.NOT_SET_ID);
 		return unitTypeId;
 	}
 
@@ -543,19 +544,19 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 		int id = getBrandId();
 		// 0 and the -998 default both mean "not set" and are sent as null. The same rule applies
 		// to package, unit and category below.
-		if(id == 0||id==-998 ){
+		if(id == 0||id==Constants.NOT_SET_ID ){
 			valueMap.put(BRAND_ID, null);
 		}
 		id = getPackageId();
-		if(id == 0||id==-998 ){
+		if(id == 0||id==Constants.NOT_SET_ID ){
 			valueMap.put(PACKAGE_ID, null);
 		}
 		id = getUnitTypeId();
-		if(id == 0||id==-998 ){
+		if(id == 0||id==Constants.NOT_SET_ID ){
 			valueMap.put(UNIT_ID, null);
 		}
 		id = getCategoryId();
-		if(id == 0||id==-998 ){
+		if(id == 0||id==Constants.NOT_SET_ID ){
 			valueMap.put(CATEGORY_ID, null);
 		}
 		valueMap.put(SIZE, size);

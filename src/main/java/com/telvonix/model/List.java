@@ -202,7 +202,7 @@ public class List extends CoreObject implements Item,User,DBObject,Syncable {
 	 * Returns whether the list belongs to user id 1.
 	 */
 	public boolean isDefault() {
-		return getUserId() == 1;
+		return getUserId() == DEFAULT_USER_LIST;
 	}
 
 	public boolean isSelected() {

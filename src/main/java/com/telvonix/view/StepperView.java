@@ -41,10 +41,9 @@ public class StepperView extends LinearLayout implements View.OnClickListener {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Stepper, 0, 0);
 
-		// Stepper attribute indices: 1 = minus image, 0 = plus image
-		int minusImage = a.getResourceId(1, -1);
+		int minusImage = a.getResourceId(R.styleable.Stepper_minusImage, -1);
 		// -1 means the attribute is absent, so the layout's image stays.
-		int plusImage = a.getResourceId(0, -1);
+		int plusImage = a.getResourceId(R.styleable.Stepper_plusImage, -1);
 
 		a.recycle();
 
