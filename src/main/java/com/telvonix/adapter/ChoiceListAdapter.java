@@ -3,7 +3,6 @@ package com.telvonix.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -76,17 +75,16 @@ public class ChoiceListAdapter extends BaseAdapter {
 			// The layout is picked at inflation. isChoiceEditable is fixed for the adapter's life,
 			// so every recycled view matches the current mode.
 			if (isChoiceEditable) {
-				convertView = (View) inflator.inflate(R.layout.choice_item_two,
+				convertView = inflator.inflate(R.layout.choice_item_two,
 						null);
 			} else {
-				convertView = (View) inflator.inflate(R.layout.choice_item,
+				convertView = inflator.inflate(R.layout.choice_item,
 						null);
 			}
 			holder = new ChoiceHolder();
 			holder.title = (IListTextView) convertView
 					.findViewById(R.id.optionText);
-			Typeface fontType2 = FontManager.getIListTypeface4();
-			holder.title.setTypeface(fontType2);
+			holder.title.setTypeface(FontManager.getIListTypeface4());
 			holder.option = (RadioButton) convertView.findViewById(R.id.optionSelect);
 			holder.editButton = (ImageButton) convertView.findViewById(R.id.editChoice);
 			convertView.setTag(holder);

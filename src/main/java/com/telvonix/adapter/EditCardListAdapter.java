@@ -69,7 +69,7 @@ public class EditCardListAdapter extends BaseAdapter {
 			holder = (GuestViewHolder) vi.getTag();
 		}
 
-		Guest guest = (Guest) mGuestList.get(position);
+		Guest guest = mGuestList.get(position);
 
 		holder.mGuestName.setText(guest.getGuestName());
 		holder.mGuestId.setText(guest.getGuestEmail());

@@ -2,7 +2,6 @@ package com.telvonix.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +62,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 		FilterItem item = (FilterItem) getChild(groupPosition, childPosition);
 
 		holder.filterListItemTxt.setText(item.getName()
-				.replace("&nbsp;", " ").toString());
+				.replace("&nbsp;", " "));
 		// The checked state is set before the listener is attached, so restoring it does not fire
 		// the listener.
 		holder.filterChoice.setChecked(item.isSelected());
@@ -105,8 +104,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		FilterCategory category = filterCategoryList.get(groupPosition);
 		ArrayList<FilterItem> itemList = category.getListOfFilterItems();
-		FilterItem item = itemList.get(childPosition);
-		return item;
+		return itemList.get(childPosition);
 	}
 
 	@Override
@@ -156,8 +154,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 		
 		headerTitle.setText(displayTitle);
 		headerTitle.setTextColor(Color.WHITE);
-		Typeface tf = FontManager.getIListTypeface2();
-		headerTitle.setTypeface(tf);
+		headerTitle.setTypeface(FontManager.getIListTypeface2());
 		final ImageView imgCollapsExpand = new ImageView(
 				context);
 
@@ -236,7 +233,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 	            sb.append(c); 
 	            // Tested on the already-cased character. Delimiters have no case, so the test is
 	            // unaffected.
-	            capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0);
+	            capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0);
 	        }
 	        return sb.toString();
 	    }

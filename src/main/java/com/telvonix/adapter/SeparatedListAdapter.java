@@ -1,7 +1,6 @@
 package com.telvonix.adapter;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,7 @@ public class SeparatedListAdapter extends BaseAdapter {
      */
     public Object getItem(int position) {
         for (Object section : this.sections.keySet()) {
-            Adapter adapter = (Adapter) sections.get(section);
+            Adapter adapter = sections.get(section);
             int size = adapter.getCount() + 1;
 
             if (position == 0) return section;
@@ -88,7 +87,7 @@ public class SeparatedListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         int type = 1;
         for (Object section : this.sections.keySet()) {
-            Adapter adapter = (Adapter) sections.get(section);
+            Adapter adapter = sections.get(section);
             int size = adapter.getCount() + 1;
 
             if (position == 0) return TYPE_SECTION_HEADER;
@@ -118,7 +117,7 @@ public class SeparatedListAdapter extends BaseAdapter {
 
         int sectionnum = 0;
         for (Object section : this.sections.keySet()) {
-            Adapter adapter = (Adapter) sections.get(section);
+            Adapter adapter = sections.get(section);
             int size = adapter.getCount() + 1;
 
             if (position == 0) {
@@ -129,8 +128,7 @@ public class SeparatedListAdapter extends BaseAdapter {
 
                     holder.headerText = (IListTextView) convertView
                             .findViewById(R.id.list_header_title);
-                    Typeface mTypeface = FontManager.getIListTypeface2();
-                    holder.headerText.setTypeface(mTypeface);
+                    holder.headerText.setTypeface(FontManager.getIListTypeface2());
                     convertView.setTag(holder);
                 } else {
                     holder = (HeaderViewHolder) convertView.getTag();

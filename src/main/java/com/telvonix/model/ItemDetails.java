@@ -201,13 +201,11 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	}
 	
 	public int getPackageId() {
-		int packageTypeId=getIntValue(PACKAGE_ID,Constants.NOT_SET_ID);
-		return packageTypeId;
+		return getIntValue(PACKAGE_ID,Constants.NOT_SET_ID);
 	}
 	
 	public int getUnitTypeId() {
-		int unitTypeId=getIntValue(UNIT_ID,Constants.NOT_SET_ID);
-		return unitTypeId;
+		return getIntValue(UNIT_ID,Constants.NOT_SET_ID);
 	}
 
 	public boolean getEditMode() {
@@ -469,19 +467,16 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 		@Override
 	    public int compare(ItemDetails c1, 
 				ItemDetails c2) {
-			int result;
 			String category1 = c1.valueHolder.getCategoryName().toLowerCase();
 			String category2 = c2.valueHolder.getCategoryName().toLowerCase();
-			result = category1.compareTo(category2);
-			return result;
+			return category1.compareTo(category2);
 		}
 	}
 	public static class OrderByStore implements Comparator<ItemDetails> {
 		@Override
 		public int compare(ItemDetails c1, 
 				ItemDetails c2) {
-			int sort = 0;
-			return sort;
+			return 0;
 		}
 	}
 
@@ -503,11 +498,8 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	}
 	
 	public boolean isFavorite() {
-		boolean isFvt= false;
-		int val = getIntValue(FAVORITE);
 		// Only a stored 1 counts as favorite; any other value, including the default, does not.
-		isFvt = val == 1;		
-		return isFvt;
+		return getIntValue(FAVORITE) == 1;
 	}
 	
 	public void setFavorite(boolean isFavorite) {

@@ -194,8 +194,7 @@ public class List extends CoreObject implements Item,User,DBObject,Syncable {
 	public void loadValues() {
 		valueHolder = new ItemCountHolder();
 		// Counts items by this list's id, so the id must be set before loading.
-		int totalItem  = DBHandler.getInstance().getItemsCount(getId());
-		valueHolder.itemsCount = totalItem;
+		valueHolder.itemsCount = DBHandler.getInstance().getItemsCount(getId());
 	}
 
 	/**

@@ -274,7 +274,7 @@ public class ImagePager extends LinearLayout implements View.OnClickListener {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its ImageView itself.
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
