@@ -24,9 +24,9 @@ public class EditCardListAdapter extends BaseAdapter {
 	private ArrayList<Guest> mGuestList;
 	private LayoutInflater mInflater;
 
-	public EditCardListAdapter(Context mContext, ArrayList<Guest> options) {
-		mGuestList = options;
-		mInflater = LayoutInflater.from(mContext);
+	public EditCardListAdapter(Context context, ArrayList<Guest> guests) {
+		mGuestList = guests;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override

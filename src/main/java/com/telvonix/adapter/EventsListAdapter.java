@@ -75,13 +75,12 @@ public class EventsListAdapter extends BaseAdapter {
 
 		holder.mTitle.setText(eventsItem.getEventName());
 		holder.mVenue.setText("Venue: " + eventsItem.getVenue());
-		String dateFormat ="";
-		dateFormat=eventsItem.getEventFromDate();
+		String fromDate = eventsItem.getEventFromDate();
 		// Date and time are written only when a from-date exists. Otherwise both fields are
 		// cleared, so a recycled row does not keep another invitation's date.
-		if(dateFormat!=null){
-			holder.dateEventTxt.setText(StringUtil.convertDate(dateFormat));
-			holder.timeEventTxt.setText(StringUtil.convertTime(dateFormat));
+		if(fromDate!=null){
+			holder.dateEventTxt.setText(StringUtil.convertDate(fromDate));
+			holder.timeEventTxt.setText(StringUtil.convertTime(fromDate));
 		} else {
 			holder.dateEventTxt.setText("");
 			holder.timeEventTxt.setText("");

@@ -48,8 +48,8 @@ public class PrepareListAdapter extends BaseAdapter {
         onCheckBoxStateChangedListener = listener;
     }
 
-    public PrepareListAdapter(Context context, ArrayList<ItemDetails> itemname) {
-        this.prepareListItems = itemname;
+    public PrepareListAdapter(Context context, ArrayList<ItemDetails> items) {
+        this.prepareListItems = items;
         inflater = LayoutInflater.from(context);
         this.context = context;
     }

@@ -43,14 +43,14 @@ public class SearchResultAdapter extends BaseAdapter {
      * fixed at 10.
      */
     public SearchResultAdapter(Context context,
-                               ArrayList<Product> itemname, int count) {
-        this.productListItems = itemname;
+                               ArrayList<Product> products, int count) {
+        this.productListItems = products;
         this.context = context;
         imageDownloader = new ImageLoader(context);
         inflater = LayoutInflater.from(context);
         totalCount = count;
-        if (itemname != null) {
-            itemCount = itemname.size();
+        if (products != null) {
+            itemCount = products.size();
             offset = 10;
         }
 
@@ -63,18 +63,18 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ShopListHolder holder = null;
+        SearchResultHolder holder = null;
         // Declaring two view types makes the list view pass back only a convertView of the same
         // type. Its tagged holder therefore has the fields this type fills.
         int type = getItemViewType(position);
         if (convertView != null) {
-            holder = (ShopListHolder) convertView.getTag();
+            holder = (SearchResultHolder) convertView.getTag();
         } else if (null == convertView) {
             switch (type) {
                 case TYPE_LIST_ITEM:
                     convertView = inflater.inflate(R.layout.search_list_item, null,
                             false);
-                    holder = new ShopListHolder();
+                    holder = new SearchResultHolder();
 
                     holder.productNameTxt = (IListTextView) convertView
                             .findViewById(R.id.txtProductName);
@@ -89,7 +89,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 case TYPE_SHOW_MORE:
                     convertView = inflater.inflate(R.layout.more_result,
                             parent, false);
-                    holder = new ShopListHolder();
+                    holder = new SearchResultHolder();
                     holder.endofResultTV = (IListTextView) convertView.findViewById(R.id.End_of_ResultTV);
                     holder.showMoreBtn = (IListButton) convertView.findViewById(R.id.MoreRes_show_moreButton);
                     convertView.setTag(holder);
@@ -224,7 +224,7 @@ public class SearchResultAdapter extends BaseAdapter {
         return position;
     }
 
-    class ShopListHolder {
+    class SearchResultHolder {
         IListTextView categoryNameTxt;
         IListTextView productNameTxt;
         IListTextView storeNameTxt;

@@ -3,7 +3,7 @@ package com.telvonix.callback;
 import com.telvonix.model.ChoiceTypeModel;
 
 public abstract interface ChoiceListener {
-	void updateChoice(int type, int itemId);
+	void updateChoice(int choiceId, int choiceType);
 	void onChoiceEditClicked(ChoiceTypeModel typeModel);
 	void onChoiceDeleteClicked(ChoiceTypeModel typeModel);
 }

@@ -415,20 +415,20 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	 */
 	public void loadValues() {
 		valueHolder = new ItemValueHolder();
-		DBHandler dbObject = DBHandler.getInstance();
-		Category category = dbObject.getcategory(getCategoryId());
+		DBHandler db = DBHandler.getInstance();
+		Category category = db.getcategory(getCategoryId());
 		if(category != null) {
 			valueHolder.categoryName = category.getName();
 		}
-		Brand brand = dbObject.getBrand(getBrandId());
+		Brand brand = db.getBrand(getBrandId());
 		if(brand != null) {
 			valueHolder.brandName= brand.getName();
 		}
-		PackageType packageType = dbObject.getPackageType(getPackageId());
+		PackageType packageType = db.getPackageType(getPackageId());
 		if(packageType != null) {
 			valueHolder.packgaeName= packageType.getName();
 		}
-		UnitType uType = dbObject.getUnitType(getUnitTypeId());
+		UnitType uType = db.getUnitType(getUnitTypeId());
 		if(uType != null) {
 			valueHolder.unitType= uType.getName();
 		}
@@ -446,15 +446,15 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	 * returns null, any images already held are left unchanged.
 	 */
 	public void loadImages() {
-		ArrayList<Image> oItemImage = DBHandler.getInstance().getImageArray(getId());
-		if(oItemImage == null) {
+		ArrayList<Image> images = DBHandler.getInstance().getImageArray(getId());
+		if(images == null) {
 			return;
 		}
 		valueHolder.imageArray = new ArrayList<Image>();
-		Iterator<Image> iterator = oItemImage.iterator();
+		Iterator<Image> iterator = images.iterator();
 		while (iterator.hasNext()) {
-			Image type = iterator.next();
-			valueHolder.imageArray.add(type);
+			Image image = iterator.next();
+			valueHolder.imageArray.add(image);
 			
 		}
 	}
