@@ -435,7 +435,7 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
     public void onFilterEvent(FilterEvent event) {
         invalidateOptionsMenu();
         ArrayList<ItemDetails> array = new ArrayList<ItemDetails>();
-        ArrayList<FilterCategory> filterList = event.obj;
+        ArrayList<FilterCategory> filterList = event.filterCategories;
 
         array = DBHandler.getInstance().getFilteredArray(filterList, "" + DataHelper.getInstance().sharedListObject.getId());
 

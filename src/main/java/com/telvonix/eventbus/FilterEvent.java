@@ -5,5 +5,5 @@ import com.telvonix.model.FilterCategory;
 import java.util.ArrayList;
 
 public class FilterEvent {
-	public ArrayList<FilterCategory> obj;
+	public ArrayList<FilterCategory> filterCategories;
 }

@@ -85,7 +85,7 @@ public class FilterListFragment extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.done) {
 			FilterEvent filterEvent = new FilterEvent();
-			filterEvent.obj = filterList;
+			filterEvent.filterCategories = filterList;
 			BusProvider.getBusInstance().post(filterEvent);
 			getActivity().finish();
 		}
