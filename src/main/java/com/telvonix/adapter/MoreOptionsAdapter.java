@@ -51,7 +51,7 @@ public class MoreOptionsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// True when this row has a section header.
-		boolean showheader = getItemType(position);
+		boolean showheader = hasSectionHeader(position);
 		OptionViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.more_options_list_item,
@@ -93,7 +93,7 @@ public class MoreOptionsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public boolean getItemType(int position) {
+	public boolean hasSectionHeader(int position) {
 		return mSectionHeader.get(position) != null;
 	}
 

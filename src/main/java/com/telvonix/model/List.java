@@ -175,7 +175,7 @@ public class List extends CoreObject implements Item,User,DBObject,Syncable {
 		/**
 		 * Returns the item count.
 		 */
-		public int getCategoryName() {
+		public int getItemsCount() {
 			return itemsCount;
 		}
 	}
