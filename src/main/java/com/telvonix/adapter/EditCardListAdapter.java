@@ -24,9 +24,9 @@ public class EditCardListAdapter extends BaseAdapter {
 	private ArrayList<Guest> mGuestList;
 	private LayoutInflater mInflater;
 
-	public EditCardListAdapter(Context mContext, ArrayList<Guest> options) {
-		mGuestList = options;
-		mInflater = LayoutInflater.from(mContext);
+	public EditCardListAdapter(Context context, ArrayList<Guest> guests) {
+		mGuestList = guests;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class EditCardListAdapter extends BaseAdapter {
 			holder = (GuestViewHolder) vi.getTag();
 		}
 
-		Guest guest = (Guest) mGuestList.get(position);
+		Guest guest = mGuestList.get(position);
 
 		holder.mGuestName.setText(guest.getGuestName());
 		holder.mGuestId.setText(guest.getGuestEmail());

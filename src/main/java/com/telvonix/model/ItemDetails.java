@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.telvonix.database.DBHandler;
 import com.telvonix.util.AppPreferences;
+import com.telvonix.util.Constants;
 import com.telvonix.util.Log;
 import com.telvonix.util.StringUtil;
 
@@ -124,13 +125,13 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	 */
 	public static int getNextItemId() {
 		AppPreferences appPrefs = AppPreferences.getInstance(null);
-		int listid = appPrefs.getIntSharedPreferences(NEXT_ITEM_ID,0);
-		listid = listid - 1 ;
-		if(listid == -1 ){
-			listid = -2;
+		int itemId = appPrefs.getIntSharedPreferences(NEXT_ITEM_ID,0);
+		itemId = itemId - 1 ;
+		if(itemId == -1 ){
+			itemId = -2;
 		}
-		appPrefs.setIntSharedPreferences(NEXT_ITEM_ID, listid);
-		return listid;
+		appPrefs.setIntSharedPreferences(NEXT_ITEM_ID, itemId);
+		return itemId;
 	}
 
 	@Override
@@ -192,21 +193,19 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	
 	public int getBrandId() {
 		// -998 means no brand is set. getSyncValueMap treats both -998 and 0 as unset.
-		return getIntValue(BRAND_ID,-998);
+		return getIntValue(BRAND_ID,Constants.NOT_SET_ID);
 	}
 	
 	public int getCategoryId() {
-		return getIntValue(CATEGORY_ID,-998);
+		return getIntValue(CATEGORY_ID,Constants.NOT_SET_ID);
 	}
 	
 	public int getPackageId() {
-		int packageTypeId=getIntValue(PACKAGE_ID,-998);
-		return packageTypeId;
+		return getIntValue(PACKAGE_ID,Constants.NOT_SET_ID);
 	}
 	
 	public int getUnitTypeId() {
-		int unitTypeId=getIntValue(UNIT_ID,-998);
-		return unitTypeId;
+		return getIntValue(UNIT_ID,Constants.NOT_SET_ID);
 	}
 
 	public boolean getEditMode() {
@@ -416,20 +415,20 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	 */
 	public void loadValues() {
 		valueHolder = new ItemValueHolder();
-		DBHandler dbObject = DBHandler.getInstance();
-		Category category = dbObject.getcategory(getCategoryId());
+		DBHandler db = DBHandler.getInstance();
+		Category category = db.getcategory(getCategoryId());
 		if(category != null) {
 			valueHolder.categoryName = category.getName();
 		}
-		Brand brand = dbObject.getBrand(getBrandId());
+		Brand brand = db.getBrand(getBrandId());
 		if(brand != null) {
 			valueHolder.brandName= brand.getName();
 		}
-		PackageType packageType = dbObject.getPackageType(getPackageId());
+		PackageType packageType = db.getPackageType(getPackageId());
 		if(packageType != null) {
 			valueHolder.packgaeName= packageType.getName();
 		}
-		UnitType uType = dbObject.getUnitType(getUnitTypeId());
+		UnitType uType = db.getUnitType(getUnitTypeId());
 		if(uType != null) {
 			valueHolder.unitType= uType.getName();
 		}
@@ -447,15 +446,15 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 	 * returns null, any images already held are left unchanged.
 	 */
 	public void loadImages() {
-		ArrayList<Image> oItemImage = DBHandler.getInstance().getImageArray(getId());
-		if(oItemImage == null) {
+		ArrayList<Image> images = DBHandler.getInstance().getImageArray(getId());
+		if(images == null) {
 			return;
 		}
 		valueHolder.imageArray = new ArrayList<Image>();
-		Iterator<Image> iterator = oItemImage.iterator();
+		Iterator<Image> iterator = images.iterator();
 		while (iterator.hasNext()) {
-			Image type = iterator.next();
-			valueHolder.imageArray.add(type);
+			Image image = iterator.next();
+			valueHolder.imageArray.add(image);
 			
 		}
 	}
@@ -468,19 +467,16 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 		@Override
 	    public int compare(ItemDetails c1, 
 				ItemDetails c2) {
-			int result;
 			String category1 = c1.valueHolder.getCategoryName().toLowerCase();
 			String category2 = c2.valueHolder.getCategoryName().toLowerCase();
-			result = category1.compareTo(category2);
-			return result;
+			return category1.compareTo(category2);
 		}
 	}
 	public static class OrderByStore implements Comparator<ItemDetails> {
 		@Override
 		public int compare(ItemDetails c1, 
 				ItemDetails c2) {
-			int sort = 0;
-			return sort;
+			return 0;
 		}
 	}
 
@@ -498,15 +494,12 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 
 	@Override
 	public int getEntityId() {
-		return 104;
+		return Entity.ENTITY_TABLE_ITEM_DETAILS;
 	}
 	
 	public boolean isFavorite() {
-		boolean isFvt= false;
-		int val = getIntValue(FAVORITE);
 		// Only a stored 1 counts as favorite; any other value, including the default, does not.
-		isFvt = val == 1;		
-		return isFvt;
+		return getIntValue(FAVORITE) == 1;
 	}
 	
 	public void setFavorite(boolean isFavorite) {
@@ -543,19 +536,19 @@ public class ItemDetails extends CoreObject implements Item,DBObject,Syncable, C
 		int id = getBrandId();
 		// 0 and the -998 default both mean "not set" and are sent as null. The same rule applies
 		// to package, unit and category below.
-		if(id == 0||id==-998 ){
+		if(id == 0||id==Constants.NOT_SET_ID ){
 			valueMap.put(BRAND_ID, null);
 		}
 		id = getPackageId();
-		if(id == 0||id==-998 ){
+		if(id == 0||id==Constants.NOT_SET_ID ){
 			valueMap.put(PACKAGE_ID, null);
 		}
 		id = getUnitTypeId();
-		if(id == 0||id==-998 ){
+		if(id == 0||id==Constants.NOT_SET_ID ){
 			valueMap.put(UNIT_ID, null);
 		}
 		id = getCategoryId();
-		if(id == 0||id==-998 ){
+		if(id == 0||id==Constants.NOT_SET_ID ){
 			valueMap.put(CATEGORY_ID, null);
 		}
 		valueMap.put(SIZE, size);

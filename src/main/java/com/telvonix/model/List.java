@@ -147,7 +147,7 @@ public class List extends CoreObject implements Item,User,DBObject,Syncable {
 
 	@Override
 	public int getEntityId() {
-		return 100;
+		return Entity.ENTITY_TABLE_LIST;
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class List extends CoreObject implements Item,User,DBObject,Syncable {
 		/**
 		 * Returns the item count.
 		 */
-		public int getCategoryName() {
+		public int getItemsCount() {
 			return itemsCount;
 		}
 	}
@@ -194,15 +194,14 @@ public class List extends CoreObject implements Item,User,DBObject,Syncable {
 	public void loadValues() {
 		valueHolder = new ItemCountHolder();
 		// Counts items by this list's id, so the id must be set before loading.
-		int totalItem  = DBHandler.getInstance().getItemsCount(getId());
-		valueHolder.itemsCount = totalItem;
+		valueHolder.itemsCount = DBHandler.getInstance().getItemsCount(getId());
 	}
 
 	/**
 	 * Returns whether the list belongs to user id 1.
 	 */
 	public boolean isDefault() {
-		return getUserId() == 1;
+		return getUserId() == DEFAULT_USER_LIST;
 	}
 
 	public boolean isSelected() {
