@@ -290,7 +290,7 @@ public class DBHelper {
 		ContentValues values = new ContentValues();
 		Iterator<Map.Entry<String, Object>> iterator = valueHash.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, Object> pair = (Map.Entry<String, Object>) iterator.next();
+			Map.Entry<String, Object> pair = iterator.next();
 			String key = pair.getKey();
 			Object value = pair.getValue();
 			if (value instanceof Integer) {

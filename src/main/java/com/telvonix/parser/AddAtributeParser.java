@@ -76,7 +76,7 @@ public class AddAtributeParser extends LLIParser
 			keys = topObj.keys();
 			map=new HashMap<String, String>();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				String val=topObj.getString(key);
 				System.out.println("values:"+val);
 				if("listDesc".equals(key)){

@@ -49,7 +49,7 @@ public class AddItemParser extends LLIParser
 			keys = rootObj.keys();
 			map=new HashMap<String, String>();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				String val=rootObj.getString(key);
 				map.put(key, val);
 			}

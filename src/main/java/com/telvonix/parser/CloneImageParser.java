@@ -47,7 +47,7 @@ public class CloneImageParser extends LLIParser {
 			keys = rootObj.keys();
 			map = new HashMap<String, Object>();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				JSONObject val = rootObj.getJSONObject(key);
 
 				Image image = new Image();
