@@ -74,9 +74,8 @@ public class DBHelper {
 			valueHash = new HashMap<String, Object>();
 			for (int i = 0; i < cursor.getColumnCount(); i++) {
 				String key = columns[i];
-				// Type 4 is Cursor.FIELD_TYPE_BLOB. getType needs API 11, which is why the method
-				// is annotated for it.
-				valueHash.put(key, cursor.getType(i) == 4 ? cursor.getBlob(i) : cursor.getString(i));
+				// getType needs API 11, which is why the method is annotated for it.
+				valueHash.put(key, cursor.getType(i) == Cursor.FIELD_TYPE_BLOB ? cursor.getBlob(i) : cursor.getString(i));
 			}
 			if (associationList != null) {
 				for (int i = 0; i < associationList.size(); i++) {
@@ -123,7 +122,7 @@ public class DBHelper {
 			valueHash = new HashMap<String, Object>();
 			for (int i = 0; i < cursor.getColumnCount(); i++) {
 				String key = columns[i];
-				valueHash.put(key, cursor.getType(i) == 4 ? cursor.getBlob(i) : cursor.getString(i));
+				valueHash.put(key, cursor.getType(i) == Cursor.FIELD_TYPE_BLOB ? cursor.getBlob(i) : cursor.getString(i));
 			}
 			associationValuelist.add(valueHash);
 		}
