@@ -91,8 +91,7 @@ public class DBHandler {
         insertQuery.setValuesHash(object.getDictionary());
         status = dbHelper.insertRecord(insertQuery);
         if(status && addToChangeLog) {
-            // 200: insert change type
-            addChangeLogEntry(object, 200);
+            addChangeLogEntry(object, ChangeLog.CHANGE_TYPE_INSERT);
         }
         return status;
     }
@@ -595,8 +594,7 @@ public class DBHandler {
         Log.i(TAG, "Update  Status [" + status + "]");
         if(status && addToChangeLog ) {
 
-            // 202: update change type
-            addChangeLogEntry(object, 202);
+            addChangeLogEntry(object, ChangeLog.CHANGE_TYPE_UPDATE);
         }
         return status;
     }
@@ -902,8 +900,7 @@ public class DBHandler {
 
             Log.i(TAG, "Delete Status [" + status + "]");
             if(status && addToChangeLog) {
-                 // 201: delete change type
-                 addChangeLogEntry(object,201);
+                 addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
             }
         }
         return status;
@@ -939,7 +936,7 @@ public class DBHandler {
 
         if(addtochage){
 
-            addChangeLogEntry(object,201);
+            addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
         }
         status= deleteObject(object);
         return status;
@@ -961,7 +958,7 @@ public class DBHandler {
         } else {
             keyValue=(Integer)object.getValue(key);
         }
-        addChangeLogEntry(object,201);
+        addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
         DBObject tempObj=getDBObject(new ItemDetails(),"hhi_item", "listId", ""+keyValue);
         if(tempObj!=null){
             DeleteAssociation deleteAssociation=new DeleteAssociation();
@@ -994,7 +991,7 @@ public class DBHandler {
         }
         if(addChangeLog){
 
-            addChangeLogEntry(object,201);
+            addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
         }
         DBObject tempObj=getDBObject(new ItemDetails(),"hhi_item", "listId", ""+keyValue);
         if(tempObj!=null){

@@ -284,7 +284,7 @@ public class UpdateService extends Service implements WebServiceCallback{
             for (ChangeLog log : newList) {
                 DBObject entity = DBHandler.getInstance().getEntityObject(log);
 
-                if (log.getChangedType() == 200) {
+                if (log.getChangedType() == ChangeLog.CHANGE_TYPE_INSERT) {
 
                     // The row no longer exists locally, so there is nothing to send. The log is
                     // removed so later passes do not see it again.
@@ -356,7 +356,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         }
                     }
                     
-                } else if (log.getChangedType() == 201) {
+                } else if (log.getChangedType() == ChangeLog.CHANGE_TYPE_DELETE) {
 
                     String entityKey = log.getEntityKey();
                     int entityid = log.getEntityId();
@@ -419,7 +419,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         deleteImageArray.add(""+log.getEntityRowId());
                         deleteImageMap.put(entityKey, deleteImageArray);
                     } 
-                } else if (log.getChangedType() == 202) {
+                } else if (log.getChangedType() == ChangeLog.CHANGE_TYPE_UPDATE) {
                     
                     // Same rule as for adds: an update whose row is gone locally is dropped
                     // together with its log.
