@@ -9,6 +9,7 @@ import com.telvonix.model.Brand;
 import com.telvonix.model.Category;
 import com.telvonix.model.ChangeLog;
 import com.telvonix.model.DBObject;
+import com.telvonix.model.Entity;
 import com.telvonix.model.FilterCategory;
 import com.telvonix.model.FilterItem;
 import com.telvonix.model.Guest;
@@ -726,52 +727,52 @@ public class DBHandler {
         DBObject object=null;
 
         switch (entityId) {
-            case 100: {
+            case Entity.ENTITY_TABLE_LIST: {
                 object=new List();
                 return object;
             }
-            case 101: {
+            case Entity.ENTITY_TABLE_BRAND: {
                 object=new Brand();
                 return object;
             }
-            case 102: {
+            case Entity.ENTITY_TABLE_CATEGORY: {
                 object=new Category();
                 return object;
             }
-            case 103: {
+            case Entity.ENTITY_TABLE_IMAGE: {
                 object=new Image();
                 return object;
             }
-            case 104: {
+            case Entity.ENTITY_TABLE_ITEM_DETAILS: {
                 object=new ItemDetails();
                 return object;
             }
-            case 105: {
+            case Entity.ENTITY_TABLE_PACKAGE: {
                 object=new PackageType();
                 return object;
             }
-            case 106: {
+            case Entity.ENTITY_TABLE_UNIT_TYPE: {
                 object=new UnitType();
                 return object;
             }
 
-            case 107: {
+            case Entity.ENTITY_TABLE_BACKGROUND_IMAGE: {
                 object=new BackgroundImage();
                 return object;
             }
-            case 108: {
+            case Entity.ENTITY_TABLE_INVITATION: {
                 object=new Invitation();
                 return object;
             }
-            case 109: {
+            case Entity.ENTITY_TABLE_TEMPLATE: {
                 object=new InvitationTemplate();
                 return object;
             }
-            case 110: {
+            case Entity.ENTITY_TABLE_ITEM_STORE: {
                 object=new ItemDetails();
                 return object;
             }
-            case 111: {
+            case Entity.ENTITY_TABLE_STORE: {
                 object=new Store();
                 return object;
             }
@@ -1370,16 +1371,16 @@ public class DBHandler {
     public ArrayList<String> getAttributeNames(int category,int listId){
         String query=null;
         switch (category){
-            case 102:
+            case Entity.ENTITY_TABLE_CATEGORY:
                 query="select distinct categoryname from hhi_category a join hhi_item b on b.categoryid=a.categoryid where b.listid=?";
                 break;
-            case 105:
+            case Entity.ENTITY_TABLE_PACKAGE:
                 query="select distinct packagename from hhi_packagetype a join hhi_item b on b.packageid=a.packageid where b.listid=?";
                 break;
-            case 101:
+            case Entity.ENTITY_TABLE_BRAND:
                 query="select distinct brandname from hhi_brand a join hhi_item b on b.brandid=a.brandid where b.listid=?";
                 break;
-            case 111:
+            case Entity.ENTITY_TABLE_STORE:
                 query="select distinct storename from hhi_store where storeid in(select storeid from hhi_item_store s join hhi_item i on s.itemid=i.itemid where i.itemid in (select itemid from hhi_item where listid=?))";
                 break;
         }

@@ -12,6 +12,7 @@ import com.telvonix.model.Brand;
 import com.telvonix.model.Category;
 import com.telvonix.model.ChangeLog;
 import com.telvonix.model.DBObject;
+import com.telvonix.model.Entity;
 import com.telvonix.model.Image;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.ItemStore;
@@ -296,12 +297,12 @@ public class UpdateService extends Service implements WebServiceCallback{
                     String key = ((Syncable)entity).getSyncableKey();
                     int entityid = log.getEntityId();
                     
-                    if (entityid == 100
-                            || entityid == 102
-                            || entityid == 105
-                            || entityid == 101
-                            || entityid == 106
-                            || entityid == 111) {
+                    if (entityid == Entity.ENTITY_TABLE_LIST
+                            || entityid == Entity.ENTITY_TABLE_CATEGORY
+                            || entityid == Entity.ENTITY_TABLE_PACKAGE
+                            || entityid == Entity.ENTITY_TABLE_BRAND
+                            || entityid == Entity.ENTITY_TABLE_UNIT_TYPE
+                            || entityid == Entity.ENTITY_TABLE_STORE) {
 
                         ArrayList<HashMap<String, Object>> mapArray = (ArrayList<HashMap<String, Object>>) addAttributeRequestMap.get(key);
 
@@ -312,7 +313,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         mapArray.add(((Syncable)entity).getSyncValueMap());
                         addAttributeRequestMap.put(key, mapArray);
 
-                    } else if (entityid == 104) {
+                    } else if (entityid == Entity.ENTITY_TABLE_ITEM_DETAILS) {
                         ArrayList<HashMap<String, Object>> mapArray = (ArrayList<HashMap<String, Object>>) addItemRequestMap.get(key);
 
                         if (mapArray == null) {
@@ -334,7 +335,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                             addItemRequestMap.put(key, mapArray);
                         }
 
-                    } else if (entityid == 103) {
+                    } else if (entityid == Entity.ENTITY_TABLE_IMAGE) {
                         ArrayList<HashMap<String, Object>> mapArray = (ArrayList<HashMap<String, Object>>) addImageRequestMap.get(key);
                         if (mapArray == null) {
                             mapArray = new ArrayList<HashMap<String, Object>>();
@@ -367,12 +368,12 @@ public class UpdateService extends Service implements WebServiceCallback{
                         continue;
                     }
 
-                    if (entityid == 100
-                            || entityid == 102
-                            || entityid == 105
-                            || entityid == 101
-                            || entityid == 106
-                            || entityid == 111) {
+                    if (entityid == Entity.ENTITY_TABLE_LIST
+                            || entityid == Entity.ENTITY_TABLE_CATEGORY
+                            || entityid == Entity.ENTITY_TABLE_PACKAGE
+                            || entityid == Entity.ENTITY_TABLE_BRAND
+                            || entityid == Entity.ENTITY_TABLE_UNIT_TYPE
+                            || entityid == Entity.ENTITY_TABLE_STORE) {
                         
                         ArrayList<String> deleteArray = (ArrayList<String>) deleteMap.get(entityKey);
 
@@ -389,7 +390,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         
                         deleteArray.add(""+log.getEntityRowId());
                         deleteMap.put(entityKey, deleteArray);
-                    } else if(entityid == 104){
+                    } else if(entityid == Entity.ENTITY_TABLE_ITEM_DETAILS){
                         ArrayList<String> deleteItemArray = (ArrayList<String>) deleteItemMap.get(entityKey);
 
                         if (deleteItemArray == null) {
@@ -404,7 +405,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         deleteItemArray.add(""+log.getEntityRowId());
                         deleteItemMap.put(entityKey, deleteItemArray);
                         
-                    } else if(entityid == 103){
+                    } else if(entityid == Entity.ENTITY_TABLE_IMAGE){
                         ArrayList<String> deleteImageArray = (ArrayList<String>) deleteImageMap.get(entityKey);
 
                         if (deleteImageArray == null) {
@@ -432,12 +433,12 @@ public class UpdateService extends Service implements WebServiceCallback{
                     String key = ((Syncable)entity).getSyncableKey();
                     int entityid = log.getEntityId();
 
-                    if (entityid == 100
-                            || entityid == 102
-                            || entityid == 105
-                            || entityid == 101
-                            || entityid == 106
-                            || entityid == 111) {
+                    if (entityid == Entity.ENTITY_TABLE_LIST
+                            || entityid == Entity.ENTITY_TABLE_CATEGORY
+                            || entityid == Entity.ENTITY_TABLE_PACKAGE
+                            || entityid == Entity.ENTITY_TABLE_BRAND
+                            || entityid == Entity.ENTITY_TABLE_UNIT_TYPE
+                            || entityid == Entity.ENTITY_TABLE_STORE) {
 
                         ArrayList<HashMap<String, Object>> mapArray = (ArrayList<HashMap<String, Object>>) updateMap.get(key);
 
@@ -448,7 +449,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         mapArray.add(((Syncable)entity).getSyncValueMap());
                         updateMap.put(key, mapArray);
 
-                    } else if (entityid == 104) {
+                    } else if (entityid == Entity.ENTITY_TABLE_ITEM_DETAILS) {
                         ArrayList<HashMap<String, Object>> mapArray = (ArrayList<HashMap<String, Object>>) updateItemMap.get(key);
 
                         if (mapArray == null) {
@@ -458,7 +459,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         mapArray.add(((Syncable)entity).getSyncValueMap());
                         updateItemMap.put(key, mapArray);
 
-                    } else if (entityid == 110){
+                    } else if (entityid == Entity.ENTITY_TABLE_ITEM_STORE){
                         if(itemIds == null){
                             itemIds = new HashSet<Integer>();
                         }
@@ -1499,7 +1500,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     // Clears only the item-store logs that the request's pass read. A 110 log
                     // recorded after the request went out stays, and a later pass sends it.
                     for(ChangeLog log : itemStoreLogs){
-                        if(log.getEntityId() == 110){
+                        if(log.getEntityId() == Entity.ENTITY_TABLE_ITEM_STORE){
                             DBHandler.getInstance().deleteChangeLog(log);
                         }
                     }
