@@ -23,6 +23,8 @@ import com.telvonix.model.PackageType;
 import com.telvonix.model.Store;
 import com.telvonix.model.Template;
 import com.telvonix.model.UnitType;
+import com.telvonix.model.User;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.Log;
@@ -1024,7 +1026,7 @@ public class DBHandler {
         boolean status=false;
         int userId= Integer.parseInt(IListProperties.userId);
         // -999 marks the guest user, whose changes are not logged
-        if(userId!=-999){
+        if(userId!=User.GUEST_USER){
             DBHelper dbHelper=new DBHelper();
             ChangeLog changeLog = new ChangeLog();
             changeLog.setChangedType(changeType);
@@ -1299,7 +1301,7 @@ public class DBHandler {
                         // Integer.valueOf throws NumberFormatException.
                         if(category.equals("storeId")){
                             // -998 selects items that have no store mapped
-                            if(Integer.valueOf(selectedIdList.get(i))==-998)
+                            if(Integer.valueOf(selectedIdList.get(i))==Constants.NOT_SET_ID)
                             {
                                 // This subquery has its own listId placeholder, so the list id is
                                 // bound a second time here.
