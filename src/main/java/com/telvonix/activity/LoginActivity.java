@@ -287,7 +287,7 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 		insert(unitArray);
 		insert(storeArray);
 		
-		array=response.getUpdatedItemsArray(); 
+		array=response.getUpdatedListArray(); 
 		categoryArray=response.getUpdatedCategoryArray(); 
 		brandArray=response.getUpdatedBrandArray(); 
 		packageArray=response.getUpdatedPackageArray();
@@ -300,7 +300,7 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 		update(unitArray);
 		update(storeArray);
 		
-		ArrayList<List> deletedListArray=response.getDeletedItemsArray(); 
+		ArrayList<List> deletedListArray=response.getDeletedListArray(); 
 		ArrayList<Category> deletedCategoryArray=response.getDeletedCategory(); 
 		ArrayList<Brand> deletedbrandArray=response.getDeletedBrandArray(); 
 		ArrayList<PackageType> deletedpackageArray=response.getDeletedPackageArray();

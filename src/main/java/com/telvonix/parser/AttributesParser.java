@@ -108,8 +108,8 @@ public class AttributesParser extends LLIParser {
                     }
 
                     ((AttributesParseResult) parseResult).setNewListArray(getListModelArray(newListArray));
-                    ((AttributesParseResult) parseResult).setUpdatedItemsArray(getListModelArray(modifiedListArray));
-                    ((AttributesParseResult) parseResult).setDeletedItemsArray(getListModelArray(deletedListArray));
+                    ((AttributesParseResult) parseResult).setUpdatedListArray(getListModelArray(modifiedListArray));
+                    ((AttributesParseResult) parseResult).setDeletedListArray(getListModelArray(deletedListArray));
                 }
 
                 // Unlike lists, the other groups need all three arrays. A missing one throws and

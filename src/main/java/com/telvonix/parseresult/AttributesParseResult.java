@@ -17,11 +17,8 @@ import java.util.ArrayList;
  */
 public class AttributesParseResult implements LLIParseResult{
 	ArrayList<List> newListArray = new ArrayList<List>();
-	/**
-	 * updatedItemsArray and deletedItemsArray hold List entries, pairing with newListArray.
-	 */
-	ArrayList<List> updatedItemsArray = new ArrayList<List>();
-	ArrayList<List> deletedItemsArray = new ArrayList<List>();
+	ArrayList<List> updatedListArray = new ArrayList<List>();
+	ArrayList<List> deletedListArray = new ArrayList<List>();
 	
 	ArrayList<Category> newCategory = new ArrayList<Category>();
 	ArrayList<Category> updatedCategory = new ArrayList<Category>();
@@ -70,20 +67,20 @@ public class AttributesParseResult implements LLIParseResult{
 		this.newListArray = newListArray;
 	}
 	
-	public ArrayList<List> getUpdatedItemsArray() {
-		return updatedItemsArray;
+	public ArrayList<List> getUpdatedListArray() {
+		return updatedListArray;
 	}
 	
-	public void setUpdatedItemsArray(ArrayList<List> updatedItemsArray) {
-		this.updatedItemsArray = updatedItemsArray;
+	public void setUpdatedListArray(ArrayList<List> updatedListArray) {
+		this.updatedListArray = updatedListArray;
 	}
 	
-	public ArrayList<List> getDeletedItemsArray() {
-		return deletedItemsArray;
+	public ArrayList<List> getDeletedListArray() {
+		return deletedListArray;
 	}
 	
-	public void setDeletedItemsArray(ArrayList<List> deletedItemsArray) {
-		this.deletedItemsArray = deletedItemsArray;
+	public void setDeletedListArray(ArrayList<List> deletedListArray) {
+		this.deletedListArray = deletedListArray;
 	}
 	
 	/**

@@ -802,7 +802,7 @@ public class UpdateService extends Service implements WebServiceCallback{
         insert(storeArray);
 
         // Update to DB
-        array = result.getUpdatedItemsArray();
+        array = result.getUpdatedListArray();
         categoryArray = result.getUpdatedCategoryArray();
         brandArray = result.getUpdatedBrandArray();
         packageArray = result.getUpdatedPackageArray();
@@ -817,7 +817,7 @@ public class UpdateService extends Service implements WebServiceCallback{
         update(storeArray);
 
         // Delete from DB
-        ArrayList<List> deletedListArray = result.getDeletedItemsArray();
+        ArrayList<List> deletedListArray = result.getDeletedListArray();
         ArrayList<Category> deletedCategoryArray = result.getDeletedCategory();
         ArrayList<Brand> deletedbrandArray = result.getDeletedBrandArray();
         ArrayList<PackageType> deletedpackageArray = result.getDeletedPackageArray();
