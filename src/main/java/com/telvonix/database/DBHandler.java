@@ -921,11 +921,11 @@ public class DBHandler {
 
     }
     /**
-     * When addtochage is true, writes the change log entry first, whether or not the delete then
+     * When addToChangeLog is true, writes the change log entry first, whether or not the delete then
      * succeeds; the delete itself adds no entry. The itemId value must be an Integer or a numeric
      * String, or this throws before anything is written.
      */
-    public boolean deleteItem(DBObject object, DBHelper inDBHelper,boolean addtochage) {
+    public boolean deleteItem(DBObject object, DBHelper inDBHelper,boolean addToChangeLog) {
         boolean status=true;
 
         String key="itemId";
@@ -937,7 +937,7 @@ public class DBHandler {
         }
 
 
-        if(addtochage){
+        if(addToChangeLog){
 
             addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
         }

@@ -127,13 +127,13 @@ public class AttributesParser extends LLIParser {
                 }
 
                 if (brandObject != null) {
-                    JSONArray newCatArray = brandObject.getJSONArray("newBrands");
-                    JSONArray modifiedCatArray = brandObject.getJSONArray("updatedBrands");
-                    JSONArray deletedCatArray = brandObject.getJSONArray("deletedBrands");
+                    JSONArray newBrandArray = brandObject.getJSONArray("newBrands");
+                    JSONArray modifiedBrandArray = brandObject.getJSONArray("updatedBrands");
+                    JSONArray deletedBrandArray = brandObject.getJSONArray("deletedBrands");
 
-                    ((AttributesParseResult) parseResult).setNewBrandArray(getBrandModelArray(newCatArray));
-                    ((AttributesParseResult) parseResult).setUpdatedBrandArray(getBrandModelArray(modifiedCatArray));
-                    ((AttributesParseResult) parseResult).setDeletedBrandArray(getBrandModelArray(deletedCatArray));
+                    ((AttributesParseResult) parseResult).setNewBrandArray(getBrandModelArray(newBrandArray));
+                    ((AttributesParseResult) parseResult).setUpdatedBrandArray(getBrandModelArray(modifiedBrandArray));
+                    ((AttributesParseResult) parseResult).setDeletedBrandArray(getBrandModelArray(deletedBrandArray));
 
                 }
 

@@ -899,27 +899,27 @@ public class UpdateService extends Service implements WebServiceCallback{
         ArrayList<String> brandids = (ArrayList<String>) map.get("brands");
 
         if (brandids != null && brandids.size() > 0) {
-            for (String categoryid : brandids) {
+            for (String brandId : brandids) {
                 DBHandler.getInstance().deleteChangeLog(
-                        categoryid, 101);
+                        brandId, 101);
             }
         }
 
         ArrayList<String> packageIds = (ArrayList<String>) map.get("packages");
 
         if (packageIds != null && packageIds.size() > 0) {
-            for (String categoryid : packageIds) {
+            for (String packageId : packageIds) {
                 DBHandler.getInstance().deleteChangeLog(
-                        categoryid, 105);
+                        packageId, 105);
             }
         }
         
         ArrayList<String> unitIds = (ArrayList<String>) map.get("units");
 
         if (unitIds != null && unitIds.size() > 0) {
-            for (String categoryid : unitIds) {
+            for (String unitId : unitIds) {
                 DBHandler.getInstance().deleteChangeLog(
-                        categoryid, 106);
+                        unitId, 106);
             }
         }
 
