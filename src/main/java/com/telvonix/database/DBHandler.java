@@ -9,6 +9,7 @@ import com.telvonix.model.Brand;
 import com.telvonix.model.Category;
 import com.telvonix.model.ChangeLog;
 import com.telvonix.model.DBObject;
+import com.telvonix.model.Entity;
 import com.telvonix.model.FilterCategory;
 import com.telvonix.model.FilterItem;
 import com.telvonix.model.Guest;
@@ -22,6 +23,8 @@ import com.telvonix.model.PackageType;
 import com.telvonix.model.Store;
 import com.telvonix.model.Template;
 import com.telvonix.model.UnitType;
+import com.telvonix.model.User;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.Log;
@@ -91,8 +94,7 @@ public class DBHandler {
         insertQuery.setValuesHash(object.getDictionary());
         status = dbHelper.insertRecord(insertQuery);
         if(status && addToChangeLog) {
-            // 200: insert change type
-            addChangeLogEntry(object, 200);
+            addChangeLogEntry(object, ChangeLog.CHANGE_TYPE_INSERT);
         }
         return status;
     }
@@ -595,8 +597,7 @@ public class DBHandler {
         Log.i(TAG, "Update  Status [" + status + "]");
         if(status && addToChangeLog ) {
 
-            // 202: update change type
-            addChangeLogEntry(object, 202);
+            addChangeLogEntry(object, ChangeLog.CHANGE_TYPE_UPDATE);
         }
         return status;
     }
@@ -728,52 +729,52 @@ public class DBHandler {
         DBObject object=null;
 
         switch (entityId) {
-            case 100: {
+            case Entity.ENTITY_TABLE_LIST: {
                 object=new List();
                 return object;
             }
-            case 101: {
+            case Entity.ENTITY_TABLE_BRAND: {
                 object=new Brand();
                 return object;
             }
-            case 102: {
+            case Entity.ENTITY_TABLE_CATEGORY: {
                 object=new Category();
                 return object;
             }
-            case 103: {
+            case Entity.ENTITY_TABLE_IMAGE: {
                 object=new Image();
                 return object;
             }
-            case 104: {
+            case Entity.ENTITY_TABLE_ITEM_DETAILS: {
                 object=new ItemDetails();
                 return object;
             }
-            case 105: {
+            case Entity.ENTITY_TABLE_PACKAGE: {
                 object=new PackageType();
                 return object;
             }
-            case 106: {
+            case Entity.ENTITY_TABLE_UNIT_TYPE: {
                 object=new UnitType();
                 return object;
             }
 
-            case 107: {
+            case Entity.ENTITY_TABLE_BACKGROUND_IMAGE: {
                 object=new BackgroundImage();
                 return object;
             }
-            case 108: {
+            case Entity.ENTITY_TABLE_INVITATION: {
                 object=new Invitation();
                 return object;
             }
-            case 109: {
+            case Entity.ENTITY_TABLE_TEMPLATE: {
                 object=new InvitationTemplate();
                 return object;
             }
-            case 110: {
+            case Entity.ENTITY_TABLE_ITEM_STORE: {
                 object=new ItemDetails();
                 return object;
             }
-            case 111: {
+            case Entity.ENTITY_TABLE_STORE: {
                 object=new Store();
                 return object;
             }
@@ -902,8 +903,7 @@ public class DBHandler {
 
             Log.i(TAG, "Delete Status [" + status + "]");
             if(status && addToChangeLog) {
-                 // 201: delete change type
-                 addChangeLogEntry(object,201);
+                 addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
             }
         }
         return status;
@@ -921,11 +921,11 @@ public class DBHandler {
 
     }
     /**
-     * When addtochage is true, writes the change log entry first, whether or not the delete then
+     * When addToChangeLog is true, writes the change log entry first, whether or not the delete then
      * succeeds; the delete itself adds no entry. The itemId value must be an Integer or a numeric
      * String, or this throws before anything is written.
      */
-    public boolean deleteItem(DBObject object, DBHelper inDBHelper,boolean addtochage) {
+    public boolean deleteItem(DBObject object, DBHelper inDBHelper,boolean addToChangeLog) {
         boolean status=true;
 
         String key="itemId";
@@ -937,9 +937,9 @@ public class DBHandler {
         }
 
 
-        if(addtochage){
+        if(addToChangeLog){
 
-            addChangeLogEntry(object,201);
+            addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
         }
         status= deleteObject(object);
         return status;
@@ -961,7 +961,7 @@ public class DBHandler {
         } else {
             keyValue=(Integer)object.getValue(key);
         }
-        addChangeLogEntry(object,201);
+        addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
         DBObject tempObj=getDBObject(new ItemDetails(),"hhi_item", "listId", ""+keyValue);
         if(tempObj!=null){
             DeleteAssociation deleteAssociation=new DeleteAssociation();
@@ -994,7 +994,7 @@ public class DBHandler {
         }
         if(addChangeLog){
 
-            addChangeLogEntry(object,201);
+            addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
         }
         DBObject tempObj=getDBObject(new ItemDetails(),"hhi_item", "listId", ""+keyValue);
         if(tempObj!=null){
@@ -1026,7 +1026,7 @@ public class DBHandler {
         boolean status=false;
         int userId= Integer.parseInt(IListProperties.userId);
         // -999 marks the guest user, whose changes are not logged
-        if(userId!=-999){
+        if(userId!=User.GUEST_USER){
             DBHelper dbHelper=new DBHelper();
             ChangeLog changeLog = new ChangeLog();
             changeLog.setChangedType(changeType);
@@ -1301,7 +1301,7 @@ public class DBHandler {
                         // Integer.valueOf throws NumberFormatException.
                         if(category.equals("storeId")){
                             // -998 selects items that have no store mapped
-                            if(Integer.valueOf(selectedIdList.get(i))==-998)
+                            if(Integer.valueOf(selectedIdList.get(i))==Constants.NOT_SET_ID)
                             {
                                 // This subquery has its own listId placeholder, so the list id is
                                 // bound a second time here.
@@ -1373,16 +1373,16 @@ public class DBHandler {
     public ArrayList<String> getAttributeNames(int category,int listId){
         String query=null;
         switch (category){
-            case 102:
+            case Entity.ENTITY_TABLE_CATEGORY:
                 query="select distinct categoryname from hhi_category a join hhi_item b on b.categoryid=a.categoryid where b.listid=?";
                 break;
-            case 105:
+            case Entity.ENTITY_TABLE_PACKAGE:
                 query="select distinct packagename from hhi_packagetype a join hhi_item b on b.packageid=a.packageid where b.listid=?";
                 break;
-            case 101:
+            case Entity.ENTITY_TABLE_BRAND:
                 query="select distinct brandname from hhi_brand a join hhi_item b on b.brandid=a.brandid where b.listid=?";
                 break;
-            case 111:
+            case Entity.ENTITY_TABLE_STORE:
                 query="select distinct storename from hhi_store where storeid in(select storeid from hhi_item_store s join hhi_item i on s.itemid=i.itemid where i.itemid in (select itemid from hhi_item where listid=?))";
                 break;
         }
