@@ -49,8 +49,7 @@ public class AppPreferences {
 	 * sets context
 	 */
 	public void setContext(){
-		// Mode 0 is Context.MODE_PRIVATE.
-		sPreferences = mContext.getSharedPreferences(POS_PREFERENCE, 0);
+		sPreferences = mContext.getSharedPreferences(POS_PREFERENCE, Context.MODE_PRIVATE);
 		sEditor = sPreferences.edit();		
 	}
 	

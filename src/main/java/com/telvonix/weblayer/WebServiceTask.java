@@ -82,7 +82,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 	 * code 6 only when sendCancelMessage is set, otherwise null.
 	 */
 	private void stoptasks(){
-		response.setResultCode(6);
+		response.setResultCode(ResultCode.CANCELLED);
 		this.cancel(true);
 		if(sendCancelMessage){
 			callBackListener.onWebRequestCompleted(response);
@@ -106,7 +106,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 			prepareDialog(context);
 		}else{
 			doProcess = false;
-			response.setResultCode(7);
+			response.setResultCode(ResultCode.CONNECTION_UNAVAILABLE);
 		}
 	}
 
@@ -128,13 +128,13 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 					dialog.oncancelListener =  listener;
 					dialog.show(((Activity)context).getFragmentManager(), "progresfrag");
 				}else{
-					response.setResultCode(8);
+					response.setResultCode(ResultCode.UNEXPECTED_ERROR);
 					doProcess = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				doProcess = false;
-				response.setResultCode(8);
+				response.setResultCode(ResultCode.UNEXPECTED_ERROR);
 			}
 		}
 	}
@@ -198,7 +198,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 							// Code 2 with the server's message attached. This returns before the
 							// loop, so there is no retry and the request's own parser is not used.
 							response.setObj(parser.getParseResult());
-							response.setResultCode(2);
+							response.setResultCode(ResultCode.FAILS);
 							client.disconnect();
 							return response;
 						}
@@ -206,18 +206,18 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 					if(inputstream != null){
 						parser.parse(inputstream);
 						response.setObj(parser.getParseResult());
-						code = 0;
+						code = ResultCode.SUCCESS;
 					}else{
 						// No stream and no exception gives code 2 with no parsed object.
-						code = 2;
+						code = ResultCode.FAILS;
 					}
 				} catch (SocketException e) {
-					code = 9;
+					code = ResultCode.NOT_REACHABLE;
 					shouldRetryOnTimeout = true;
 					e.printStackTrace();
 					Log.e(TAG,"caught SocketException[" + e.getMessage() + "]");
 				} catch (SocketTimeoutException e) {
-					code = 9;
+					code = ResultCode.NOT_REACHABLE;
 					shouldRetryOnTimeout = true;
 					e.printStackTrace();
 					Log.e(TAG,"caught SocketTimeoutException[" + e.getMessage() + "]");
@@ -233,7 +233,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 					}else{
 						shouldRetryOnTimeout = false;
 					}
-					code = 4;
+					code = ResultCode.PARSE_EXCEPTION;
 					e.printStackTrace();
 					Log.e(TAG,"caught SAXException[" + e.getMessage() + "]");
 				} 
@@ -276,7 +276,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 			// Only code 7 shows an alert. Code 8 just yields a null callback. Background or
 			// alert-free runs fall to the else branch and receive the response itself.
 			if(!doProcess && showAlertOnError && !request.isBackgroundMode()){
-				if(this.response.getResultCode() == 7){
+				if(this.response.getResultCode() == ResultCode.CONNECTION_UNAVAILABLE){
 					String msg = context.getResources().getString(R.string.no_connectivity_alert_msg);
 					String title = context.getResources().getString(R.string.no_connectivity_alert_title);
 					showErrorMessage(msg, title);
@@ -299,7 +299,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 				}
 				// Code 9 shows a message-only alert, and the callback then gets null instead of
 				// the response.
-				if(showAlertOnError && !request.isBackgroundMode() && this.response.getResultCode() == 9){
+				if(showAlertOnError && !request.isBackgroundMode() && this.response.getResultCode() == ResultCode.NOT_REACHABLE){
 
 					String msg = context.getResources().getString(R.string.server_not_reachable_alert_title);
 					String title = "";
