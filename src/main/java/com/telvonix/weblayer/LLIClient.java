@@ -191,8 +191,7 @@ public class LLIClient {
 			Iterator<Map.Entry<String, String>> it = properties.entrySet()
 					.iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
-						.next();
+				Map.Entry<String, String> pairs = it.next();
 				Log.d(TAG, "HTTPproperties[" + pairs.getKey() + " = "
 						+ pairs.getValue() + "]");
 				// addRequestProperty appends to a header already present instead of replacing it.
@@ -349,7 +348,7 @@ public class LLIClient {
 				try 
 				{
 					Log.d(TAG, "image doesn't exists in cache, image download starts");
-					is = (InputStream)url.openStream();
+					is = url.openStream();
 					fos = new FileOutputStream(cachePath);
 					// Undecodable data yields a null bitmap; the compress call then throws, and
 					// the catch below logs it and drops the cache file.

@@ -108,7 +108,7 @@ public abstract class LLIParser implements JSonParser{
 			
 				Iterator<String> iter = objValue.keys();
 				while (iter.hasNext()) {
-				    String key = (String)iter.next();
+				    String key = iter.next();
 				    String value = objValue.getString(key);
 				    map.put(key, value);
 				}
