@@ -45,10 +45,9 @@ public class IListProperties {
 	public static int scanCount = 0;
 	/**
 	 * Loads the bundled property file into the static fields and the responses map
-	 * @param ctx
+	 * @param context
 	 */
-	public static void loadProperties(Context ctx) {
-		Context context=ctx;
+	public static void loadProperties(Context context) {
 		try (InputStream inputStream = context.getResources().openRawResource(
 					R.raw.ilist)) {
 

@@ -27,7 +27,6 @@ public class DataConnection {
 	public static boolean haveInternet(Context context){
 		int maxWaitCount =5;
 		int count = 0;
-		boolean hasInternet;
 		ConnectivityManager connMgr = (ConnectivityManager)
 			context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
@@ -50,8 +49,7 @@ public class DataConnection {
 			}
 		}
 		
-		hasInternet=true;
-		return hasInternet;
+		return true;
 	}
 	
 	/**

@@ -171,13 +171,12 @@ public class LLIClient {
 	/**
 	 * Add connection properties to the httpurlconnection object.
 	 *
-	 * @param aHttp
+	 * @param http
 	 *            httpurlconnection object
 	 * @return http url connection
 	 */
 	private HttpURLConnection setUpConnectionProperties(
-			HttpURLConnection aHttp, boolean isPost) {
-		HttpURLConnection http = aHttp;
+			HttpURLConnection http, boolean isPost) {
 		if (http != null) {
 			// Defaults apply only when the caller passed null; GET and POST then both get
 			// Content-type application/json.
