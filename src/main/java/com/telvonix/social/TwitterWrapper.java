@@ -68,8 +68,8 @@ public class TwitterWrapper{
 		Configuration configuration = builder.build();
 		
 		//factory instance is re-useable and thread safe
-		TwitterFactory factory2 = new TwitterFactory(configuration);
-		twitter = factory2.getInstance();
+		TwitterFactory factory = new TwitterFactory(configuration);
+		twitter = factory.getInstance();
 	}
 
 	public void setTwitterCallbackListener(TwitterCallbackListener listener){

@@ -59,8 +59,8 @@ public class UIUtils {
 		alertDialog.show();
 	}
 
-	public static void showToast(Context mContext, String msg) {
-		Toast toast = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
+	public static void showToast(Context context, String msg) {
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 		toast.show();
 	}
 

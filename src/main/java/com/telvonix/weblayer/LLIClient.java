@@ -163,7 +163,7 @@ public class LLIClient {
 		return http;
 	}
 	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-		public boolean verify(String hostname, SSLSession arg1) {
+		public boolean verify(String hostname, SSLSession session) {
 			return true;
 		}
 	};

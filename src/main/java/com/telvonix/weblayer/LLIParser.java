@@ -82,12 +82,12 @@ public abstract class LLIParser implements JSonParser{
 	 * @return true if the key was found and added
 	 */
 	public boolean checkNameAndAdd(String name, Set<String> keyList,
-			CoreObject tStats) {
+			CoreObject model) {
 
 		boolean keyExists = false;
 		if (keyList.contains(name)) {
 			
-			tStats.setValue(name, currVal);
+			model.setValue(name, currVal);
 			keyExists = true;
 		}
 		// Cleared whether or not the key matched, so an old value never carries into the next key.
@@ -95,7 +95,7 @@ public abstract class LLIParser implements JSonParser{
 		return keyExists;
 	}
 	public boolean checkObjectNameAndAdd(String name, Set<String> keyList,
-			JSONObject jsonObj,CoreObject tStats) throws JSONException {
+			JSONObject jsonObj,CoreObject model) throws JSONException {
 
 		boolean keyExists = false;
 		if (keyList.contains(name)) {
@@ -113,7 +113,7 @@ public abstract class LLIParser implements JSonParser{
 				    map.put(key, value);
 				}
 			}
-			tStats.setValue(name, map);
+			model.setValue(name, map);
 			keyExists = true;
 		}
 		return keyExists;
@@ -121,7 +121,7 @@ public abstract class LLIParser implements JSonParser{
 	// currently using string array instead of JSON array.These functions are
 	// only for reference.
 	public void checkNameAndAddArray(String name, Set<String> keyList,
-			CoreObject tStats) {
+			CoreObject model) {
 	}
 
 	public void fillModel(JSONObject jsonObj, CoreObject model) throws Exception

@@ -5,7 +5,7 @@ package com.telvonix.weblayer;
  */
 public class Response {
 
-	private LLIParseResult obj;
+	private LLIParseResult parseResult;
 
 	private String identifier = null;
 
@@ -17,11 +17,11 @@ public class Response {
 	private boolean isBackround = false;
 
 	public LLIParseResult getObj() {
-		return this.obj;
+		return this.parseResult;
 	}
 
-	public void setObj(LLIParseResult obj) {
-		this.obj = obj;
+	public void setObj(LLIParseResult parseResult) {
+		this.parseResult = parseResult;
 	}
 
 	public String getIdentifier() {

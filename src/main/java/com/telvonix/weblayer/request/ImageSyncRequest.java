@@ -49,8 +49,8 @@ public class ImageSyncRequest extends Request implements SyncRequest {
 	@Override
 	public HashMap<String, String> getProperties() {
 		// Without a stored cookie, the inherited properties are returned unchanged.
-		String id = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
-		if(id != null) {
+		String cookie = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
+		if(cookie != null) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("Content-type","application/json");
 			map.put("X-ILIST-COOKIE", AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie"));

@@ -48,8 +48,8 @@ public class ItemRequest extends Request {
 	@Override
 	public HashMap<String, String> getProperties() {
 		// Falls back to the inherited properties when no cookie is stored.
-		String id = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
-		if(id != null) {
+		String cookie = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
+		if(cookie != null) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("Content-type","application/json");
 			map.put("X-ILIST-COOKIE", AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie"));

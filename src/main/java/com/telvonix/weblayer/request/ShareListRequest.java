@@ -57,8 +57,8 @@ public class ShareListRequest extends Request {
 	}
 	@Override
 	public HashMap<String, String> getProperties() {
-		String id = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
-		if(id != null) {
+		String cookie = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
+		if(cookie != null) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("Content-type","application/json");
 			map.put("X-ILIST-COOKIE", AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie"));

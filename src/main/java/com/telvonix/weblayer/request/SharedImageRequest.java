@@ -48,8 +48,8 @@ public class SharedImageRequest extends Request implements SyncRequest {
 	@Override
 	public HashMap<String, String> getProperties() {
 		// If no cookie is stored, the inherited properties are returned.
-		String id = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
-		if(id != null) {
+		String cookie = AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie");
+		if(cookie != null) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("Content-type","application/json");
 			map.put("X-ILIST-COOKIE", AppPreferences.getInstance(null).getStringSharedPreference("ilistcookie"));
