@@ -163,7 +163,7 @@ public class LLIClient {
 		return http;
 	}
 	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-		public boolean verify(String hostname, SSLSession arg1) {
+		public boolean verify(String hostname, SSLSession session) {
 			return true;
 		}
 	};
@@ -171,13 +171,12 @@ public class LLIClient {
 	/**
 	 * Add connection properties to the httpurlconnection object.
 	 *
-	 * @param aHttp
+	 * @param http
 	 *            httpurlconnection object
 	 * @return http url connection
 	 */
 	private HttpURLConnection setUpConnectionProperties(
-			HttpURLConnection aHttp, boolean isPost) {
-		HttpURLConnection http = aHttp;
+			HttpURLConnection http, boolean isPost) {
 		if (http != null) {
 			// Defaults apply only when the caller passed null; GET and POST then both get
 			// Content-type application/json.
@@ -191,8 +190,7 @@ public class LLIClient {
 			Iterator<Map.Entry<String, String>> it = properties.entrySet()
 					.iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
-						.next();
+				Map.Entry<String, String> pairs = it.next();
 				Log.d(TAG, "HTTPproperties[" + pairs.getKey() + " = "
 						+ pairs.getValue() + "]");
 				// addRequestProperty appends to a header already present instead of replacing it.
@@ -349,7 +347,7 @@ public class LLIClient {
 				try 
 				{
 					Log.d(TAG, "image doesn't exists in cache, image download starts");
-					is = (InputStream)url.openStream();
+					is = url.openStream();
 					fos = new FileOutputStream(cachePath);
 					// Undecodable data yields a null bitmap; the compress call then throws, and
 					// the catch below logs it and drops the cache file.
