@@ -55,6 +55,7 @@ import com.telvonix.model.Product;
 import com.telvonix.parseresult.BarcodeParserResult;
 import com.telvonix.service.UpdateService;
 import com.telvonix.util.AppPreferences;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.Log;
@@ -349,35 +350,35 @@ public class HomeActivity extends BaseFragmentActivity implements
     public void onLoadActivityEvent(LoadActivityEvent activityEvent) {
         Intent intent = null;
         switch (activityEvent.activity) {
-            case 100:
+            case LoadActivityEvent.ACTIVITY_MY_PROFILE:
                 intent = new Intent(this, MyProfileActivity.class);
                 break;
 
-            case 102:
+            case LoadActivityEvent.ACTIVITY_PRODUCT_LIST:
                 intent = new Intent(this, ProductListActivity.class);
                 break;
 
-            case 104:
+            case LoadActivityEvent.ACTIVITY_SCANNER_CATEGORY:
                 Log.i(TAG, "SCANNNNNCATEGORY");
                 intent = new Intent(this, ZBarScannerActivity.class);
                 int[] formats = new int[]{128, 38, 39, 93, 34, 35, 13, 8, 25, 10, 14, 1, 1, 57, 64, 12, 9};
                 intent.putExtra("SCAN_MODES", formats);
                 DataHelper.getInstance().sharedListObject = (List) activityEvent.object;
-                startActivityForResult(intent, 2001);
+                startActivityForResult(intent, Constants.ZBAR_SCANNER_REQUEST);
                 return;
 
-            case 113:
+            case LoadActivityEvent.ACTIVITY_FAVOIRTE_PRODUCT_DETAILS_HOME:
                 intent = new Intent(this, ProductDetailsActivity.class);
                 intent.putExtra("Favorite Home", true);
                 DataHelper.getInstance().sharedItemObject = (ItemDetails) activityEvent.object;
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, Constants.UPDATE_ITEM);
                 return;
 
             case 115:
                 inAppController.purchase(InAppController.SKU_SCAN);
                 return;
 
-            case 119:
+            case LoadActivityEvent.ACTIVITY_SHARE_LIST:
                 intent = new Intent(this, ShareActivity.class);
                 intent.putExtra("shareListId", activityEvent.shareListId);
                 startActivity(intent);
@@ -625,7 +626,7 @@ public class HomeActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2001:
+            case Constants.ZBAR_SCANNER_REQUEST:
                 if (resultCode == RESULT_OK) {
                     String barCdeString = data.getStringExtra("SCAN_RESULT");
                     if (barCdeString != null) {
@@ -642,7 +643,7 @@ public class HomeActivity extends BaseFragmentActivity implements
                     }
                 }
                 break;
-            case 111:
+            case Constants.UPDATE_ITEM:
                 if (currentFragment != null)
                     currentFragment.reload();
                 break;
