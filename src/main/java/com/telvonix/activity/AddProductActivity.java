@@ -23,6 +23,7 @@ import com.telvonix.fragment.ProductDetailsFragment;
 import com.telvonix.lib.R;
 import com.telvonix.model.ChoiceTypeModel;
 import com.telvonix.model.ItemDetails;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.UIUtils;
 import com.squareup.otto.Subscribe;
@@ -237,13 +238,13 @@ public class AddProductActivity extends BaseFragmentActivity implements
 		case LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_ADD: {
 			// Open the barcode scanner with the symbol types to accept
 			nextIntent = new Intent(this, ZBarScannerActivity.class);
-			// These are the symbol types the scanner accepts. Request code 2001 routes the scan
+			// These are the symbol types the scanner accepts. ZBAR_SCANNER_REQUEST routes the scan
 			// back to the matching case in onActivityResult.
 			nextIntent.putExtra(
 					"SCAN_MODES",
 					new int[] { 128, 38, 39, 93, 34, 35, 13, 8, 25, 10, 14,
 							1, 1, 57, 64, 12, 9 });
-			requestCode = 2001;
+			requestCode = Constants.ZBAR_SCANNER_REQUEST;
 		}
 			break;
 		}
@@ -257,7 +258,7 @@ public class AddProductActivity extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 		switch (requestCode) {
-		case 2001:
+		case Constants.ZBAR_SCANNER_REQUEST:
 
 			if (resultCode == RESULT_OK) {
 				String barcode = data
@@ -280,8 +281,8 @@ public class AddProductActivity extends BaseFragmentActivity implements
 			}
 
 			break;
-		// Any result for request 215 reloads the details form, whatever the result code.
-		case 215:
+		// Any result for RELOAD_IMAGES_UPDATE reloads the details form, whatever the result code.
+		case Constants.RELOAD_IMAGES_UPDATE:
 			if (productFragment != null)
 				productFragment.reload();
 			break;

@@ -27,6 +27,7 @@ import com.telvonix.model.ChoiceTypeModel;
 import com.telvonix.model.DBObject;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.List;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.UIUtils;
@@ -198,15 +199,15 @@ public class BarcodeSearchActivity extends BaseFragmentActivity implements
 	public void onLoadActivityEvent(LoadActivityEvent event) {
 		Intent nextIntent = null;
 		switch (event.activity) {
-		// Only event 109 starts anything; all other activity events are ignored.
+		// Only ACTIVITY_SCANNER_FROM_BARCODE starts anything; all other activity events are ignored.
 		case LoadActivityEvent.ACTIVITY_SCANNER_FROM_BARCODE: {
 			// Open the barcode scanner for QR codes
 			nextIntent = new Intent(this, ZBarScannerActivity.class);
-			// Only one symbol type is accepted here. Request code 2001 matches the case in
+			// Only one symbol type is accepted here. ZBAR_SCANNER_REQUEST matches the case in
 			// onActivityResult.
 			nextIntent.putExtra("SCAN_MODES", new int[] { 64 });
 			startActivityForResult(nextIntent,
-					2001);
+					Constants.ZBAR_SCANNER_REQUEST);
 		}
 		}
 	}
@@ -215,11 +216,11 @@ public class BarcodeSearchActivity extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 		switch (requestCode) {
-		case 215:
+		case Constants.RELOAD_IMAGES_UPDATE:
 			if (productFragment != null)
 				productFragment.reload();
 			break;
-		case 2001:
+		case Constants.ZBAR_SCANNER_REQUEST:
 
 			// On success the scanned text is stored on the shared item. Unlike the add flow, the
 			// form is not reloaded.

@@ -26,6 +26,7 @@ import com.telvonix.lib.R;
 import com.telvonix.model.ChoiceTypeModel;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.model.List;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.UIUtils;
 import com.squareup.otto.Subscribe;
@@ -255,7 +256,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Navi
 				// ZBar symbol types accepted by the scanner
 				intent.putExtra("SCAN_MODES", new int[]{128, 38, 39, 93, 34, 35, 13, 8, 25, 10, 14, 1, 1, 57, 64, 12, 9});
 				// onActivityResult matches this request code.
-				requestCode = 2001;
+				requestCode = Constants.ZBAR_SCANNER_REQUEST;
 				break;
 			default:
 				break;
@@ -268,12 +269,12 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Navi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 215:
+			case Constants.RELOAD_IMAGES_UPDATE:
 				if (productFragment != null) {
 					productFragment.reload();
 				}
 				break;
-			case 2001:
+			case Constants.ZBAR_SCANNER_REQUEST:
 				if (resultCode == Activity.RESULT_OK) {
 					String barcode = data.getStringExtra("SCAN_RESULT");
 					// A missing result keeps the previous barcode.

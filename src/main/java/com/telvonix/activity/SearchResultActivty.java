@@ -30,6 +30,7 @@ import com.telvonix.model.ItemDetails;
 import com.telvonix.model.List;
 import com.telvonix.model.Product;
 import com.telvonix.parseresult.SearchParseResult;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.Log;
@@ -431,14 +432,15 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// 215 refreshes the details screen if it is showing. 2001 carries a barcode scan result.
-		case 215:
+		// RELOAD_IMAGES_UPDATE refreshes the details screen if it is showing. ZBAR_SCANNER_REQUEST
+		// carries a barcode scan result.
+		case Constants.RELOAD_IMAGES_UPDATE:
 			if (currentFragment instanceof ProductDetailsFragment) {
 				currentFragment.reload();
 			}
 
 			break;
-		case 2001:
+		case Constants.ZBAR_SCANNER_REQUEST:
 			if (resultCode == RESULT_OK) {
 				// handle scan result
 

@@ -31,6 +31,7 @@ import com.telvonix.lib.R;
 import com.telvonix.model.UserModel;
 import com.telvonix.parseresult.SingleValueParseResult;
 import com.telvonix.service.UpdateService;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.Log;
 import com.telvonix.util.UIUtils;
@@ -115,7 +116,7 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 	public void onLoadActivityEvent(LoadActivityEvent event) {
 		if (event.activity == LoadActivityEvent.ACTIVITY_GET_EMAIL) {
 			Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
-			startActivityForResult(contactPickerIntent, 216);
+			startActivityForResult(contactPickerIntent, Constants.CONTACT_PICKER_RESULT);
 		}
 	}
 
@@ -217,7 +218,7 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 		if (resultCode == RESULT_OK) {
 			// Check for the request code
 			switch (requestCode) {
-			case 216:
+			case Constants.CONTACT_PICKER_RESULT:
 				Cursor cursor = null;
 				String email = "";
 				String name = "";
