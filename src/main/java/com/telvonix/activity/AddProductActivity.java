@@ -15,6 +15,7 @@ import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.telvonix.callback.ChoiceListener;
 import com.telvonix.callback.NavigationController;
 import com.telvonix.eventbus.BusProvider;
+import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.eventbus.LoadActivityEvent;
 import com.telvonix.eventbus.UpdateBarcodeEvent;
 import com.telvonix.fragment.BaseFragment;
@@ -113,13 +114,13 @@ public class AddProductActivity extends BaseFragmentActivity implements
 		// An id of 0 means nothing was chosen. Choice types 1 to 4 pick the field to set, and any
 		// other type sets nothing. loadValues runs in every case.
 		if (id != 0) {
-			if (choiceType == 1) {
+			if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT) {
 				itemObject.setUnitTypeId(id);
-			} else if (choiceType == 2) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_PACKAGE) {
 				itemObject.setPackageId(id);
-			} else if (choiceType == 3) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_CATEGORY) {
 				itemObject.setCategoryId(id);
-			} else if (choiceType == 4) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_BRAND) {
 				itemObject.setBrandId(id);
 			}
 		}

@@ -16,6 +16,7 @@ import com.telvonix.callback.ChoiceListener;
 import com.telvonix.callback.NavigationController;
 import com.telvonix.database.DBHandler;
 import com.telvonix.eventbus.BusProvider;
+import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.eventbus.LoadActivityEvent;
 import com.telvonix.eventbus.LoadFragmentEvent;
 import com.telvonix.fragment.BaseFragment;
@@ -246,13 +247,13 @@ public class BarcodeSearchActivity extends BaseFragmentActivity implements
 		// An id of 0 means nothing was chosen. Choice types 1 to 4 pick the field, and loadValues
 		// always runs.
 		if (id != 0) {
-			if (choiceType == 1) {
+			if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT) {
 				itemObject.setUnitTypeId(id);
-			} else if (choiceType == 2) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_PACKAGE) {
 				itemObject.setPackageId(id);
-			} else if (choiceType == 3) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_CATEGORY) {
 				itemObject.setCategoryId(id);
-			} else if (choiceType == 4) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_BRAND) {
 				itemObject.setBrandId(id);
 			}
 		}

@@ -17,6 +17,7 @@ import com.telvonix.callback.ChoiceListener;
 import com.telvonix.callback.NavigationController;
 import com.telvonix.database.DBHandler;
 import com.telvonix.eventbus.BusProvider;
+import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.eventbus.LoadActivityEvent;
 import com.telvonix.eventbus.UpdateBarcodeEvent;
 import com.telvonix.fragment.BaseFragment;
@@ -99,13 +100,13 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Navi
 		// A selectedId of 0 leaves the ids unchanged, but values are still reloaded.
 		if (selectedId != 0) {
 			// type: 1 = unit, 2 = package, 3 = category, 4 = brand
-			if (type == 1) {
+			if (type == ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT) {
 				itemObject.setUnitTypeId(selectedId);
-			} else if (type == 2) {
+			} else if (type == ChoiceTypeEvent.CHOICE_TYPE_PACKAGE) {
 				itemObject.setPackageId(selectedId);
-			} else if (type == 3) {
+			} else if (type == ChoiceTypeEvent.CHOICE_TYPE_CATEGORY) {
 				itemObject.setCategoryId(selectedId);
-			} else if (type == 4) {
+			} else if (type == ChoiceTypeEvent.CHOICE_TYPE_BRAND) {
 				itemObject.setBrandId(selectedId);
 			}
 		}

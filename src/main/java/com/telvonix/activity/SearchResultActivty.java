@@ -14,6 +14,7 @@ import com.telvonix.callback.ChoiceListener;
 import com.telvonix.callback.NavigationController;
 import com.telvonix.database.DBHandler;
 import com.telvonix.eventbus.BusProvider;
+import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.eventbus.LoadFragmentEvent;
 import com.telvonix.eventbus.UpdateBarcodeEvent;
 import com.telvonix.fragment.BaseFragment;
@@ -320,13 +321,13 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 		// A choiceId of 0 leaves the item unchanged. Types 1 to 4 set unit type, package, category
 		// and brand. loadValues runs in every case.
 		if (choiceId != 0) {
-			if (choiceType == 1) {
+			if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT) {
 				itemObject.setUnitTypeId(choiceId);
-			} else if (choiceType == 2) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_PACKAGE) {
 				itemObject.setPackageId(choiceId);
-			} else if (choiceType == 3) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_CATEGORY) {
 				itemObject.setCategoryId(choiceId);
-			} else if (choiceType == 4) {
+			} else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_BRAND) {
 				itemObject.setBrandId(choiceId);
 			}
 		}
