@@ -226,17 +226,17 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 	private void update(Object objectArray) 
 	{
 		DBHandler dbHandler = DBHandler.getInstance() ;
-		DBHelper element = new DBHelper();
+		DBHelper dbHelper = new DBHelper();
 		if (objectArray != null && ((ArrayList<?>) objectArray).size() > 0) 
 		{
 			for (int index = 0; index < ((ArrayList<?>) objectArray).size(); index++) 
 			{
 				DBObject object = (DBObject) ((ArrayList<?>) objectArray).get(index);
-				boolean updated = dbHandler.insertObject(object, element,false);
-				Log.i(TAG, "Inserted ["+updated+"]");
-				if(!updated)
+				boolean inserted = dbHandler.insertObject(object, dbHelper,false);
+				Log.i(TAG, "Inserted ["+inserted+"]");
+				if(!inserted)
 				{
-					dbHandler.updateObject(object, element,false);
+					dbHandler.updateObject(object, dbHelper,false);
 				}
 			}
 		}
@@ -244,14 +244,14 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 	private void insert(Object objectArray) 
 	{
 		DBHandler dbHandler = DBHandler.getInstance() ;
-		DBHelper element = new DBHelper();
+		DBHelper dbHelper = new DBHelper();
 		if (objectArray != null && ((ArrayList<?>) objectArray).size() > 0) 
 		{
 			for (int index = 0; index < ((ArrayList<?>) objectArray).size(); index++) 
 			{
 				DBObject object = (DBObject) ((ArrayList<?>) objectArray).get(index);
-				boolean updated = dbHandler.insertObject(object, element,false);
-				Log.i(TAG, "Inserted ["+updated+"]");
+				boolean inserted = dbHandler.insertObject(object, dbHelper,false);
+				Log.i(TAG, "Inserted ["+inserted+"]");
 			}
 		}
 	}
@@ -259,14 +259,14 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 	private void delete(Object objectArray) 
 	{
 		DBHandler dbHandler = DBHandler.getInstance() ;
-		DBHelper element = new DBHelper();
+		DBHelper dbHelper = new DBHelper();
 		if (objectArray != null && ((ArrayList<?>) objectArray).size() > 0) 
 		{
 			for (int index = 0; index < ((ArrayList<?>) objectArray).size(); index++) 
 			{
 				DBObject object = (DBObject) ((ArrayList<?>) objectArray).get(index);
-				boolean updated = dbHandler.deleteObject(object, element,null, false);
-				Log.i(TAG, "Deleted ["+updated+"]");
+				boolean deleted = dbHandler.deleteObject(object, dbHelper,null, false);
+				Log.i(TAG, "Deleted ["+deleted+"]");
 			}
 		}
 	}

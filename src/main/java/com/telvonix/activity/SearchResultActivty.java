@@ -78,7 +78,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 				taskFragment = new TaskFragment();
 				fm.beginTransaction().add(taskFragment, "taskfragment").commit();
 			}
-			if (fragment == null) {
+			if (searchResultFragment == null) {
 
 				loadSearchResult();
 
@@ -207,15 +207,15 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 	}
 
 	public boolean popUpFragment() {
-		boolean ret = false;
+		boolean popped = false;
 		FragmentManager manager = getSupportFragmentManager();
 
 		if (manager.getBackStackEntryCount() > 1) {
 			manager.popBackStack();
 
-			ret = true;
+			popped = true;
 		}
-		return ret;
+		return popped;
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 		loadPrevious();
 	}
 
-	SearchResultFragment fragment;
+	SearchResultFragment searchResultFragment;
 
 	/**
 	 * A new results fragment is created on each call, tagged "search fragment" and pushed onto the
@@ -281,10 +281,10 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 	private void loadSearchResult() {
 		FragmentManager fm = getSupportFragmentManager();
 
-		fragment = new SearchResultFragment();
-		fragment.setOnFragmentAttachedListener(this);
-		fm.beginTransaction().replace(R.id.container, fragment, "search fragment").addToBackStack(null).commit();
-		currentFragment = fragment;
+		searchResultFragment = new SearchResultFragment();
+		searchResultFragment.setOnFragmentAttachedListener(this);
+		fm.beginTransaction().replace(R.id.container, searchResultFragment, "search fragment").addToBackStack(null).commit();
+		currentFragment = searchResultFragment;
 
 	}
 

@@ -145,16 +145,16 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 	 * Returns true when a fragment was popped, and false at the root screen.
 	 */
 	public boolean popUpFragment() {
-		boolean ret = true;
+		boolean popped = true;
 		FragmentManager manager = getSupportFragmentManager();
 
 		if (manager.getBackStackEntryCount() > 1) {
 
 			manager.popBackStack();
 		} else {
-			ret = false;
+			popped = false;
 		}
-		return ret;
+		return popped;
 	}
 
 	@Override
@@ -234,11 +234,11 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 
 					// Both column indexes are looked up once, before moving the cursor.
 					int nameIdx = cursor.getColumnIndex(Email.DISPLAY_NAME);
-					int idx = cursor.getColumnIndex(Email.DATA);
+					int emailIdx = cursor.getColumnIndex(Email.DATA);
 
 					// let's just get the first email
 					if (cursor.moveToFirst()) {
-						email = cursor.getString(idx);
+						email = cursor.getString(emailIdx);
 						name = cursor.getString(nameIdx);
 						Log.v(DEBUG_TAG, "Got email: " + email);
 					} else {
