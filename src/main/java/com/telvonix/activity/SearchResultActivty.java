@@ -117,8 +117,9 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * The event type selects the action. 8 opens details for the Product in event.obj, 9 adds the
-	 * shared item to a list, and 12 steps back and reloads the results.
+	 * The event type selects the action. FRAGMENT_PRODUCT_DETAILS opens details for the Product in
+	 * event.obj, FRAGMENT_SHOW_LIST adds the shared item to a list, and FRAGMENT_SEARCH_RESULT steps
+	 * back and reloads the results.
 	 */
 	@Subscribe
 	public void onLoadFragmentEvent(LoadFragmentEvent event) {
@@ -127,8 +128,8 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 		case LoadFragmentEvent.FRAGMENT_PRODUCT_DETAILS:
 			fragment = new ProductDetailsFragment();
 			Product product = (Product) event.obj;
-			// The copy is kept in DataHelper so that case 9 and updateChoice work on the same
-			// object.
+			// The copy is kept in DataHelper so that FRAGMENT_SHOW_LIST and updateChoice work on the
+			// same object.
 			itemObject = new ItemDetails(product);
 			DataHelper.getInstance().sharedItemObject = itemObject;
 			break;
@@ -184,8 +185,8 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 			break;
 		}
 
-		// Only case 8 and the list picker in case 9 produce a fragment. The listener must be set
-		// before the switch so the fragment can report back.
+		// Only FRAGMENT_PRODUCT_DETAILS and the list picker in FRAGMENT_SHOW_LIST produce a fragment.
+		// The listener must be set before the switch so the fragment can report back.
 		if (fragment != null) {
 			fragment.setOnFragmentAttachedListener(this);
 			switchFragment(fragment);
