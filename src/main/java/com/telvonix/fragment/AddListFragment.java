@@ -12,6 +12,7 @@ import com.telvonix.eventbus.BusProvider;
 import com.telvonix.eventbus.LoadFragmentEvent;
 import com.telvonix.lib.R;
 import com.telvonix.model.List;
+import com.telvonix.util.Constants;
 import com.telvonix.util.UIUtils;
 import com.telvonix.view.IListButton;
 import com.telvonix.view.IListEditText;
@@ -121,11 +122,11 @@ public class AddListFragment extends DialogFragment implements
 			UIUtils.showAlertWithOk(getActivity(), getString(R.string.enter) + "  " + getString(R.string.list_name));
 			validate = false;
 		} else {
-			if (listNameTxt.getText().toString().length() > 30) {
+			if (listNameTxt.getText().toString().length() > Constants.NameLength.LENGTH_LISTNAME_MAX) {
 				UIUtils.showAlertWithOk(getActivity(), getString(R.string.list_name) + " "+ getString(R.string.should_not_exceed) + " 30 "+ getString(R.string.characters));
 				validate = false;
 			} else {
-				if (!TextUtils.isEmpty(descriptionTxt.getText().toString()) && descriptionTxt.getText().toString().length() > 160) {
+				if (!TextUtils.isEmpty(descriptionTxt.getText().toString()) && descriptionTxt.getText().toString().length() > Constants.NameLength.LENGTH_LISTDESCRIPTION_MAX) {
 					UIUtils.showAlertWithOk(getActivity(), getString(R.string.description) + " " + getString(R.string.should_not_exceed) + " 160 "+ getString(R.string.characters));
 					validate = false;
 				} else {

@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.lib.R;
+import com.telvonix.util.Constants;
 import com.telvonix.util.UIUtils;
 import com.telvonix.view.IListButton;
 import com.telvonix.view.IListEditText;
@@ -108,7 +109,7 @@ public class EditTextFragment extends DialogFragment implements View.OnClickList
 			if (listNameTxt.getText().toString().trim().length() < length) {
 				UIUtils.showAlertWithOk(getActivity(), getString(R.string.enter) + " " + getString(messageId));
 				return false;
-			} else if (listNameTxt.getText().toString().trim().length() > 45) {
+			} else if (listNameTxt.getText().toString().trim().length() > Constants.NameLength.LENGTH_ATTRIBUTE_MAX) {
 				UIUtils.showAlertWithOk(getActivity(), getString(messageId) + " " + getString(R.string.should_not_exceed)
 						+ " " + 45 + " " + getString(R.string.characters));
 				return false;

@@ -17,6 +17,7 @@ import com.telvonix.eventbus.BusProvider;
 import com.telvonix.eventbus.UpdateProfileEvent;
 import com.telvonix.lib.R;
 import com.telvonix.model.AccountInfo;
+import com.telvonix.util.Constants;
 import com.telvonix.util.FontManager;
 import com.telvonix.util.UIUtils;
 import com.telvonix.view.IListButton;
@@ -190,17 +191,17 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private boolean validate(){
 		boolean valid=false;
-		if (firstNameField.getText()!=null && firstNameField.getText().toString().length()>15) {
+		if (firstNameField.getText()!=null && firstNameField.getText().toString().length()>Constants.NameLength.LENGTH_INPUT_NAME_MAX) {
 			UIUtils.showAlertWithOk(getActivity(), "" + getString(R.string.first_name)+
 					" " + getString(R.string.should_not_exceed) + " 15 " + getString(R.string.characters));
 		}
-		else if (lastNameField.getText() != null && lastNameField.getText().toString().length()>15) {
+		else if (lastNameField.getText() != null && lastNameField.getText().toString().length()>Constants.NameLength.LENGTH_INPUT_NAME_MAX) {
 			UIUtils.showAlertWithOk(getActivity(), "" + getString(R.string.last_name)+" " + getString(R.string.should_not_exceed) + " 15 " + getString(R.string.characters));
 		}
 				else  if(userNameField.getText()!=null && !TextUtils.isEmpty(userNameField.getText().toString().trim())){
-					if(userNameField.getText().toString().length()<4){
+					if(userNameField.getText().toString().length()<Constants.NameLength.LENGTH_USERNAME_MIN){
 						UIUtils.showAlertWithOk(getActivity(),getString(R.string.user_name)+" "+getString(R.string.should_be_atleast)+" 4 "+getString(R.string.characters));
-					}else if(userNameField.getText().toString().length()>15){
+					}else if(userNameField.getText().toString().length()>Constants.NameLength.LENGTH_USERNAME_MAX){
 						UIUtils.showAlertWithOk(getActivity(),getString(R.string.user_name)+" "+getString(R.string.should_not_exceed)+" 15 "+getString(R.string.characters));
 					}else if(passwordField.getText()!=null && !TextUtils.isEmpty(passwordField.getText().toString())){
 						if(passwordField.getText()!=null && passwordField.getText().toString().trim().length()==0){
@@ -214,10 +215,10 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 							// new one of 3 fails. The upper bound counts trimmed length and the
 							// lower bound untrimmed length.
 							if (!oldPassWord.equals(currrentPassword)){ //if password is changed
-								if(passwordField.getText().toString().length()<6){
+								if(passwordField.getText().toString().length()<Constants.NameLength.LENGTH_PASSWORD_MIN){
 									UIUtils.showAlertWithOk(getActivity(),getString(R.string.password)+" "+getString(R.string.should_be_atleast)+" 6 "+getString(R.string.characters));
 									return valid;
-								}else if(passwordField.getText().toString().trim().length()>15){
+								}else if(passwordField.getText().toString().trim().length()>Constants.NameLength.LENGTH_PASSWORD_MAX){
 									UIUtils.showAlertWithOk(getActivity(),getString(R.string.password)+" "+getString(R.string.should_not_exceed)+" 15");
 									return valid;
 								}

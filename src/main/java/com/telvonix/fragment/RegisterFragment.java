@@ -20,6 +20,7 @@ import com.telvonix.activity.TermsActicity;
 import com.telvonix.eventbus.BusProvider;
 import com.telvonix.eventbus.RegisterEvent;
 import com.telvonix.lib.R;
+import com.telvonix.util.Constants;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.UIUtils;
 import com.telvonix.view.IListButton;
@@ -133,11 +134,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		if(userNameTxt.getText() != null && !TextUtils.isEmpty(userNameTxt.getText().toString().trim())) {
 				// Emptiness is tested on trimmed text but length on the raw text, so spaces count:
 				// " ab " has length 4 and passes.
-				if(userNameTxt.getText().toString().length() < 4) {
+				if(userNameTxt.getText().toString().length() < Constants.NameLength.LENGTH_USERNAME_MIN) {
 					UIUtils.showAlertWithOk(getActivity(),
 							getString(R.string.user_name) + " "	+ getString(R.string.should_be_atleast) + " 4 "
 									+ getString(R.string.characters));
-				}else if(userNameTxt.getText().toString().length() > 15) {
+				}else if(userNameTxt.getText().toString().length() > Constants.NameLength.LENGTH_USERNAME_MAX) {
 					UIUtils.showAlertWithOk(getActivity(),
 							getString(R.string.user_name) + " "	+ getString(R.string.should_not_exceed) + " 15 "
 									+ getString(R.string.characters));
@@ -157,10 +158,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							// checked on raw text and the maximum on trimmed text.
 							if(passwordTxt.getText() != null && passwordTxt.getText().toString().trim().length() == 0) {
 								UIUtils.showAlertWithOk(getActivity(), getString(R.string.invalid_password));
-							}else if(passwordTxt.getText().toString().length() < 6) {
+							}else if(passwordTxt.getText().toString().length() < Constants.NameLength.LENGTH_PASSWORD_MIN) {
 								UIUtils.showAlertWithOk(getActivity(),
 										getString(R.string.password)+" "+getString(R.string.should_be_atleast)+" 6 "+getString(R.string.characters));
-							}else if(passwordTxt.getText().toString().trim().length() > 15) {
+							}else if(passwordTxt.getText().toString().trim().length() > Constants.NameLength.LENGTH_PASSWORD_MAX) {
 								UIUtils.showAlertWithOk(getActivity(),
 										getString(R.string.password)+" "+getString(R.string.should_not_exceed)+" 15 "+getString(R.string.characters));
 							}
