@@ -12,6 +12,7 @@ import com.telvonix.activity.BaseFragmentActivity;
 import com.telvonix.adapter.ChoiceListAdapter;
 import com.telvonix.callback.ChoiceListener;
 import com.telvonix.database.DBHandler;
+import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.lib.R;
 import com.telvonix.model.Attribute;
 import com.telvonix.model.AttributeUpdateListener;
@@ -86,30 +87,30 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
         Class classType = null;
         // A choiceType outside 1..5 leaves tableName null, so choiceArray stays empty and the
         // screen shows no rows.
-        if (choiceType == 1){
+        if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT){
             tableName = "hhi_unittype";
             classType = UnitType.class;
             attributename = array[0];
         }
-        else if (choiceType == 2){
+        else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_PACKAGE){
             tableName = "hhi_packagetype";
             classType = PackageType.class;
             attributename =  array[1];
         }
 
-        else if (choiceType == 3){
+        else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_CATEGORY){
             tableName = "hhi_category";
             classType = Category.class;
             attributename =  array[2];
         }
 
-        else if (choiceType == 4){
+        else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_BRAND){
             tableName = "hhi_brand";
             classType = Brand.class;
             attributename =  array[3];
         }
 
-        else if (choiceType == 5){
+        else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_STORE){
             tableName = "hhi_store";
             classType = Store.class;
             attributename =  array[4];
@@ -213,34 +214,34 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
         // Each new attribute takes its id from the type's own counter. The result is null for a
         // choiceType outside 1..5.
         DBObject attribute = null;
-        if (choiceType == 1){
+        if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT){
             attribute = new UnitType();
             ((UnitType) attribute).setId(UnitType.getNextUnitId());
             ((UnitType) attribute).setName(name);
 
         }
-        else if (choiceType == 2){
+        else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_PACKAGE){
 
             attribute = new PackageType();
             ((PackageType)attribute).setId(PackageType.getNextPackageId());
             ((PackageType)attribute).setName(name);
         }
 
-        else if (choiceType == 3){
+        else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_CATEGORY){
 
             attribute = new Category();
             ((Category)attribute).setId(Category.getNextCategoryId());
             ((Category)attribute).setName(name);
         }
 
-        else if (choiceType == 4){
+        else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_BRAND){
 
             attribute = new Brand();
             ((Brand)attribute).setId(Brand.getNextBrandId());
             ((Brand)attribute).setName(name);
         }
 
-        else if (choiceType == 5){
+        else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_STORE){
 
             attribute = new Store();
             ((Store)attribute).setId(Store.getNextStoreId());

@@ -29,6 +29,7 @@ import com.telvonix.activity.ScalableImageActivity;
 import com.telvonix.activity.SearchResultActivty;
 import com.telvonix.database.DBHandler;
 import com.telvonix.eventbus.BusProvider;
+import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.eventbus.LoadFragmentEvent;
 import com.telvonix.lib.R;
 import com.telvonix.model.Attribute;
@@ -358,7 +359,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 					detailsListItem.setValue("Not Set");
 					detailsListItem.setId(0);
 				}
-				detailsListItem.setChoiceType(1);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT);
 				detailsListItem.setValueType(1);
 				detailsListItem.setEditable(false);
 				detailsListItem.setClickable(true);
@@ -377,7 +378,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 					detailsListItem.setId(0);
 				}
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(2);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_PACKAGE);
 				detailsListItem.setEditable(false);
 				detailsListItem.setClickable(true);
 				break;
@@ -396,7 +397,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 				}
 
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(3);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_CATEGORY);
 				detailsListItem.setEditable(true);
 				detailsListItem.setClickable(true);
 				break;
@@ -415,7 +416,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 				}
 
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(4);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_BRAND);
 				detailsListItem.setEditable(true);
 				detailsListItem.setClickable(true);
 				break;
@@ -433,7 +434,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 				}
 
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(5);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_STORE);
 				detailsListItem.setEditable(true);
 				detailsListItem.setClickable(true);
 				break;
@@ -447,7 +448,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 					detailsListItem.setValue("Not Set");
 				}
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(6);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_BARCODE);
 				detailsListItem.setClickable(true);
 				break;
 			case 6:
@@ -704,9 +705,9 @@ public class ProductDetailsFragment extends BaseFragment implements
 					// store row and opens the store list for the shared item's id. Every other
 					// clickable row opens ChoiceFragment with its type, editable flag and current
 					// id.
-					if (product.getChoiceType() == 6) {
+					if (product.getChoiceType() == ChoiceTypeEvent.CHOICE_TYPE_BARCODE) {
 						getBarCode();
-					} else if (product.getChoiceType() == 5) {
+					} else if (product.getChoiceType() == ChoiceTypeEvent.CHOICE_TYPE_STORE) {
 						StoreListFragment fragment = new StoreListFragment();
 						Bundle bundle = new Bundle();
 						bundle.putInt("item_id", DataHelper
