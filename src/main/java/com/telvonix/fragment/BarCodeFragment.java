@@ -69,14 +69,14 @@ public class BarCodeFragment extends DialogFragment implements AdapterView.OnIte
 	@SuppressLint("Recycle")
 	private void loadData() {
 
-		String[] addProductOptionTitle = this.getResources().getStringArray(R.array.barcode_options);
+		String[] barcodeOptionTitle = this.getResources().getStringArray(R.array.barcode_options);
 
-		for (int i = 0; i < addProductOptionTitle.length; i++) {
+		for (int i = 0; i < barcodeOptionTitle.length; i++) {
 
-			TextImageModel addProductOption = new TextImageModel();
-			addProductOption.setTitle(addProductOptionTitle[i]);
+			TextImageModel barcodeOption = new TextImageModel();
+			barcodeOption.setTitle(barcodeOptionTitle[i]);
 
-			menuActionList.add(addProductOption);
+			menuActionList.add(barcodeOption);
 		}
 	}
 
@@ -95,12 +95,12 @@ public class BarCodeFragment extends DialogFragment implements AdapterView.OnIte
 
 		case 1:
 
-			int eventType = LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_DETAIL;
+			int scannerActivity = LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_DETAIL;
 			if (getActivity() instanceof AddProductActivity) {
-				eventType = LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_ADD;
+				scannerActivity = LoadActivityEvent.ACTIVITY_SCANNER_PRODUCT_ADD;
 			}
 			LoadActivityEvent activityEvent = new LoadActivityEvent();
-			activityEvent.activity = eventType;
+			activityEvent.activity = scannerActivity;
 			BusProvider.getBusInstance().post(activityEvent);
 			this.dismiss();
 			

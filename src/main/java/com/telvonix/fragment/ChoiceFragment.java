@@ -142,19 +142,19 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
             for (int i = 0; i < choiceArray.size(); i++) {
                 // Every entry must be both an Item and a User, or these casts throw
                 // ClassCastException.
-                Item obj = (Item) choiceArray.get(i);
+                Item attribute = (Item) choiceArray.get(i);
                 ChoiceTypeModel model = new ChoiceTypeModel();
 
-                model.setId(obj.getId());
-                model.setValue(obj.getName());
+                model.setId(attribute.getId());
+                model.setValue(attribute.getName());
                 model.setType(choiceType);
                 // Only the row whose id equals the choice_id argument starts out selected.
-                if(obj.getId() == choiceId) {
+                if(attribute.getId() == choiceId) {
                     model.setSelected(true);
                 }else {
                     model.setSelected(false);
                 }
-                model.setUserId(((User)obj).getUserId());
+                model.setUserId(((User)attribute).getUserId());
                 arrayData.add(model);
             }
         }

@@ -105,13 +105,13 @@ public class FilterListFragment extends BaseFragment {
 
 	private ArrayList<ItemDetails> filterBy(ArrayList<ItemDetails> sourceArray,
 			String where, int[] ids) {
-		ArrayList<ItemDetails> tempArray = new ArrayList<ItemDetails>();
+		ArrayList<ItemDetails> filteredItems = new ArrayList<ItemDetails>();
 
 		if (where == null) {
 			// no filter column given, the source list is returned unchanged
 			Log.i(TAG, "####Source Array Count " + sourceArray.size());
 			// The same list instance is returned, not a copy.
-			tempArray = sourceArray;
+			filteredItems = sourceArray;
 		} else {
 			for (ItemDetails item : sourceArray) {
 
@@ -129,14 +129,14 @@ public class FilterListFragment extends BaseFragment {
 
 					} else {
 						if (ids[idindex] == selectedvalue) {
-							tempArray.add(item);
+							filteredItems.add(item);
 						}
 					}
 				}
 			}
 		}
 
-		return tempArray;
+		return filteredItems;
 
 	}
 
@@ -161,9 +161,9 @@ public void buildData() {
 
 		for (int index = 0; index < filtersNameids.length; index++) {
 
-			FilterCategory filtercate = new FilterCategory();
-			filtercate.setWhereCondition(whereArgs[index]);
-			filtercate.setName(getString(filtersNameids[index]));
+			FilterCategory filterCategory = new FilterCategory();
+			filterCategory.setWhereCondition(whereArgs[index]);
+			filterCategory.setName(getString(filtersNameids[index]));
 			ArrayList<DBObject> filterObjects = DBHandler.getInstance().getAttributeObjects(tableNames[index],filterclass[index],IListProperties.userId);
 			ArrayList<FilterItem> filteritems = new ArrayList<FilterItem>();
 
@@ -196,8 +196,8 @@ public void buildData() {
 				Log.i(TAG, "Filter items " + filteritems.size());
 			} 
 			
-				filtercate.setListOfFilterListItems(filteritems);
-				filterList.add(filtercate);
+				filterCategory.setListOfFilterListItems(filteritems);
+				filterList.add(filterCategory);
 
 			
 		}

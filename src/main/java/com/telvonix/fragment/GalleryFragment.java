@@ -139,8 +139,8 @@ public class GalleryFragment extends BaseFragment implements
 	 * becomes 17.
 	 */
 	public int getPixelValue(float dps) {
-		Resources r = getActivity().getResources();
-		DisplayMetrics metrics = r.getDisplayMetrics();
+		Resources resources = getActivity().getResources();
+		DisplayMetrics metrics = resources.getDisplayMetrics();
 		float fpixels = metrics.density * dps;
 		int pixels = (int) (fpixels + 0.5f);
 		return pixels;

@@ -53,12 +53,12 @@ public class ImagePickerDialogFragment extends DialogFragment implements OnItemC
 
 	@SuppressLint("Recycle")
 	private void loadData() {
-		String[] addProductOptionTitle = getResources().getStringArray(R.array.add_image_options);
+		String[] imageOptionTitle = getResources().getStringArray(R.array.add_image_options);
 
-		for (int i = 0; i < addProductOptionTitle.length; i++) {
-			TextImageModel addProductOption = new TextImageModel();
-			addProductOption.setTitle(addProductOptionTitle[i]);
-			menuActionList.add(addProductOption);
+		for (int i = 0; i < imageOptionTitle.length; i++) {
+			TextImageModel imageOption = new TextImageModel();
+			imageOption.setTitle(imageOptionTitle[i]);
+			menuActionList.add(imageOption);
 		}
 	}
 

@@ -202,13 +202,13 @@ public class MapLoaderFragment extends BaseFragment implements
 		loadMap(location.getLatitude(), location.getLongitude());
 	}
 	public static LatLng getCoordinatesforLocation(Context ctx,
-			String Location_Address) {
-		Log.d("", "Address=" + Location_Address);
+			String locationAddress) {
+		Log.d("", "Address=" + locationAddress);
 
 		Geocoder coder = new Geocoder(ctx, Locale.getDefault());
 		List<Address> address;
 		try {
-			address = coder.getFromLocationName(Location_Address, 1);
+			address = coder.getFromLocationName(locationAddress, 1);
 
 			if (address != null && address.size() > 0) {
 
@@ -227,7 +227,7 @@ public class MapLoaderFragment extends BaseFragment implements
 		private LayoutInflater inflater = null;
 
 		@Override
-		public View getInfoContents(Marker arg0) {
+		public View getInfoContents(Marker marker) {
 			return null;
 		}
 

@@ -173,10 +173,10 @@ public class PreviewCardFragment extends BaseFragment{
 		return consumed;
 	}
 
-	private void sendInvitationsViaFacbook(Uri myUri) {
+	private void sendInvitationsViaFacbook(Uri imageUri) {
 		Intent i = new Intent(getActivity(), FBLoginActivity.class);
 		// Only the path part of the file Uri is passed on.
-		i.putExtra("filepath", myUri.getPath());
+		i.putExtra("filepath", imageUri.getPath());
 		startActivity(i);
 	}
 
@@ -247,9 +247,9 @@ public class PreviewCardFragment extends BaseFragment{
 	}
 
 
-	private void sendInvitaionViaTwitter(Uri myUri) {
+	private void sendInvitaionViaTwitter(Uri imageUri) {
 		Intent i = new Intent(getActivity(), FBLoginActivity.class);
-		i.putExtra("filepath", myUri.getPath());
+		i.putExtra("filepath", imageUri.getPath());
 		// Uses the same login screen as Facebook; the "twitter" flag and message make it post to
 		// Twitter instead.
 		i.putExtra("twitter", true);

@@ -67,7 +67,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 	private ImageLoader imageLoader;
 	private LinearLayout detailsLayoutView;
 	private LayoutInflater inflater;
-	private boolean flag;
+	private boolean favorite;
 	private ImageButton likeButton;
 	private ArrayList<ProductDetails> listData;
 	private ItemDetails itemObject;
@@ -264,13 +264,13 @@ public class ProductDetailsFragment extends BaseFragment implements
 		ArrayList<Image> imageArray;
 		// buildData reads itemObject with no null check, so a shared item must be set before the
 		// view is created.
-		flag = itemObject.isFavorite();
-		if (!flag) {
+		favorite = itemObject.isFavorite();
+		if (!favorite) {
 			likeButton.setBackgroundResource(R.drawable.ic_like_normal);
 		} else {
 			likeButton.setBackgroundResource(R.drawable.ic_like_active);
 		}
-		likeButton.setSelected(flag);
+		likeButton.setSelected(favorite);
 		buyButton.setVisibility(View.GONE);
 		// The buy button is shown only when the item has a non-empty affiliate id.
 		if (!TextUtils.isEmpty(itemObject.getAffliateId())) {
@@ -592,15 +592,15 @@ public class ProductDetailsFragment extends BaseFragment implements
 
 		if (view == likeButton) {
 
-			if (flag) {
+			if (favorite) {
 				likeButton.setBackgroundResource(R.drawable.ic_like_normal);
-				flag = false;
+				favorite = false;
 			} else {
 				likeButton.setBackgroundResource(R.drawable.ic_like_active);
-				flag = true;
+				favorite = true;
 
 			}
-			itemObject.setFavorite(flag);
+			itemObject.setFavorite(favorite);
 			// Only ProductDetailsActivity writes the favourite flag to the database. Other screens
 			// change only the in-memory item.
 			if (getActivity() instanceof ProductDetailsActivity) {

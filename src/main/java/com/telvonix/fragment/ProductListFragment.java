@@ -420,11 +420,11 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
         ArrayList<TextImageModel> sortOptions = new ArrayList<TextImageModel>();
         for (int i = 0; i < sortOptionArray.length; i++) {
-            TextImageModel addProductOption = new TextImageModel();
+            TextImageModel sortOption = new TextImageModel();
 
-            addProductOption.setTitle(sortOptionArray[i]);
+            sortOption.setTitle(sortOptionArray[i]);
 
-            sortOptions.add(addProductOption);
+            sortOptions.add(sortOption);
         }
         SimpleTextImageAdapter adapter = new SimpleTextImageAdapter(getActivity(), sortOptions);
         sortOptionList.setAdapter(adapter);
@@ -798,11 +798,11 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
         ArrayList<TextImageModel> options = new ArrayList<TextImageModel>();
         for (int i = 0; i < optionsArray.length; i++) {
-            TextImageModel addProductOption = new TextImageModel();
+            TextImageModel option = new TextImageModel();
 
-            addProductOption.setTitle(optionsArray[i]);
+            option.setTitle(optionsArray[i]);
 
-            options.add(addProductOption);
+            options.add(option);
         }
         SimpleTextImageAdapter adapter = new SimpleTextImageAdapter(getActivity(), options);
         optionList.setAdapter(adapter);

@@ -98,12 +98,12 @@ public class ShopListFragment extends BaseFragment implements
 		ArrayList<ItemDetails> arryItems = DataHelper.getInstance().prepareArray;
 		// The header count always comes from prepareArray, even when sortType 2 takes the rows
 		// from storeSortedArray.
-		ArrayList<ItemDetails> tempItems = DataHelper.getInstance().prepareArray;
+		ArrayList<ItemDetails> prepareItems = DataHelper.getInstance().prepareArray;
 		if (((ProductListActivity) getActivity()).sortType == ProductListFragment.SORT_BY_STORE) {
 			arryItems = DataHelper.getInstance().storeSortedArray;
 		}
 		ArrayList<ItemDetails> shopListItems = null;
-		ArrayList<ItemDetails> tempshopListItems = null;
+		ArrayList<ItemDetails> prepareShopListItems = null;
 		if (arryItems != null) {
 			// A non-null source always gives a non-null list, even if no item qualifies; only a
 			// null source returns null.
@@ -114,21 +114,21 @@ public class ShopListFragment extends BaseFragment implements
 					shopListItems.add(item);
 			}
 		}
-		if (tempItems != null) {
-			tempshopListItems = new ArrayList<ItemDetails>();
-			for (ItemDetails item : tempItems) {
+		if (prepareItems != null) {
+			prepareShopListItems = new ArrayList<ItemDetails>();
+			for (ItemDetails item : prepareItems) {
 				if (item.getQuantity() > 0)
-					tempshopListItems.add(item);
+					prepareShopListItems.add(item);
 			}
 		}
 		String items = getString(R.string.items);
-		if (tempshopListItems != null && tempshopListItems.size() > 0) {
+		if (prepareShopListItems != null && prepareShopListItems.size() > 0) {
 			// The singular label is used for exactly one item and the plural one otherwise.
-			if (tempshopListItems.size() == 1) {
+			if (prepareShopListItems.size() == 1) {
 				items = getString(R.string.item);
 			}
 			headerTitleTxt.setText(getString(R.string.total) + " "
-					+ tempshopListItems.size() + " " + items);
+					+ prepareShopListItems.size() + " " + items);
 		} else {
 			headerTitleTxt.setText(getString(R.string.no_items));
 		}
@@ -136,8 +136,8 @@ public class ShopListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		LoadActivityEvent event = new LoadActivityEvent();
 		event.activity = LoadActivityEvent.ACTIVITY_PRODUCT_DETAILS_SHOP;
@@ -195,13 +195,13 @@ public class ShopListFragment extends BaseFragment implements
 			adapter.setOnCheckBoxStateChangedListener(new PrepareListAdapter.OnCheckBoxStateChangedListener() {
 
 				@Override
-				public void onCheckBoxStateChanged(Object obj, boolean state) {
-					((ItemDetails) obj).setSelected(state);
+				public void onCheckBoxStateChanged(Object item, boolean state) {
+					((ItemDetails) item).setSelected(state);
 					if (state) {
-						((ItemDetails) obj)
+						((ItemDetails) item)
 								.setPurchaseStatus(1);
 					} else {
-						((ItemDetails) obj)
+						((ItemDetails) item)
 								.setPurchaseStatus(0);
 					}
 					checkSelected();

@@ -88,15 +88,15 @@ public class StoreListFragment extends BaseFragment {
 		// check states across by store id. Stores that are new since the last load keep their
 		// mapped state.
 		if (storeList != null) {
-			ArrayList<DBObject> tempList = new ArrayList<DBObject>();
-			tempList.addAll(storeList);
+			ArrayList<DBObject> previousStoreList = new ArrayList<DBObject>();
+			previousStoreList.addAll(storeList);
 			loadData();
-			for (int i = 0; i < tempList.size(); i++) {
-				Store tempStore = (Store) tempList.get(i);
+			for (int i = 0; i < previousStoreList.size(); i++) {
+				Store previousStore = (Store) previousStoreList.get(i);
 				for (int j = 0; j < storeList.size(); j++) {
 					Store store = (Store) storeList.get(j);
-					if (tempStore.getId() == store.getId()) {
-						store.setChecked(tempStore.isChecked());
+					if (previousStore.getId() == store.getId()) {
+						store.setChecked(previousStore.isChecked());
 					}
 				}
 			}
