@@ -48,8 +48,7 @@ public class AddStoreFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout_* attributes of the layout's root view are not applied.
-        View view = inflater.inflate(R.layout.fragment_add_store, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_add_store, null);
     }
 
     @Override

@@ -56,9 +56,7 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.choice_option_list, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.choice_option_list, container, false);
 
     }
 
@@ -165,8 +163,7 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
         if (arrayData != null) {
             // A new adapter is built on each reload so the rows pick up the current edit flag. The
             // options menu is invalidated so switchMenuVisibility runs again.
-            ChoiceListAdapter adpter = new ChoiceListAdapter(getActivity(), arrayData, choiceEditable, this);
-            listView.setAdapter(adpter);
+            listView.setAdapter(new ChoiceListAdapter(getActivity(), arrayData, choiceEditable, this));
             getActivity().invalidateOptionsMenu();
             ((BaseFragmentActivity)getActivity()).updateTitle(attributename);
         }

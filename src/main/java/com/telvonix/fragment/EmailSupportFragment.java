@@ -17,8 +17,7 @@ public class EmailSupportFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_email_support, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_email_support, container, false);
 	}
 
 	@Override

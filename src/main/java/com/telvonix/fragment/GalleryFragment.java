@@ -142,8 +142,7 @@ public class GalleryFragment extends BaseFragment implements
 		Resources resources = getActivity().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		float fpixels = metrics.density * dps;
-		int pixels = (int) (fpixels + 0.5f);
-		return pixels;
+		return (int) (fpixels + 0.5f);
 	}
 
 	@Override

@@ -53,9 +53,8 @@ public class MapLoaderFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = LayoutInflater.from(getActivity()).inflate(
+		return LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_map, null);
-		return rootView;
 	}
 
 	@Override
@@ -185,8 +184,7 @@ public class MapLoaderFragment extends BaseFragment implements
 			public void gotLocation(Location location) {
 				if (location != null) {
 					loadMap(location.getLatitude(), location.getLongitude());
-					GetAddressTask gatTask= new GetAddressTask(getActivity());
-					gatTask.execute(location);
+					new GetAddressTask(getActivity()).execute(location);
 				}
 			}
 		});

@@ -159,16 +159,13 @@ public class PreviewCardFragment extends BaseFragment{
 			consumed = true;
 		}
 		else if(item.getItemId() == R.id.facebook_share_invitation_card) {
-			Uri myUri = getInvitationImage();
-			sendInvitationsViaFacbook(myUri);
+			sendInvitationsViaFacbook(getInvitationImage());
 		}
 		else if(item.getItemId() == R.id.twitter_share_invitation_card){
-			Uri myUri = getInvitationImage();
-			sendInvitaionViaTwitter(myUri);
+			sendInvitaionViaTwitter(getInvitationImage());
 		}
 		else if(item.getItemId() == R.id.email_share_invitation_card) {
-			Uri myUri = getInvitationImage();
-			sendInvitationsByMail(myUri);
+			sendInvitationsByMail(getInvitationImage());
 		}
 		return consumed;
 	}
@@ -196,9 +193,7 @@ public class PreviewCardFragment extends BaseFragment{
 						Environment.getExternalStorageDirectory()
 						+ "/.ilist/Invitation.png");
 
-		Uri myUri = Uri.parse("file://" + imagePath);
-
-		return myUri;
+		return Uri.parse("file://" + imagePath);
 	}
 
 

@@ -323,8 +323,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 			if (productName != null && productName.length() > 0) {
 				productNameTxt.setText(itemObject.getName().trim());
 			}
-			int qunatity = itemObject.getQuantity();
-			quantityTxt.setText("" + qunatity);
+			quantityTxt.setText("" + itemObject.getQuantity());
 			sizeTxt.setText("" + itemObject.getSize());
 			priceTxt.setText(itemObject.getPrice());
 			String remarks = itemObject.getRemarks();
@@ -453,15 +452,13 @@ public class ProductDetailsFragment extends BaseFragment implements
 				break;
 			case 6:
 
-				detailsListItem.setValue((itemObject.getTax1() == 1) ? true
-						: false);
+				detailsListItem.setValue(itemObject.getTax1() == 1);
 				detailsListItem.setValueType(2);
 				detailsListItem.setClickable(false);
 				break;
 			case 7:
 
-				detailsListItem.setValue((itemObject.getTax2() == 1) ? true
-						: false);
+				detailsListItem.setValue(itemObject.getTax2() == 1);
 				detailsListItem.setValueType(2);
 				detailsListItem.setClickable(false);
 				break;

@@ -633,10 +633,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
     private Uri getMyListImage() {
         Bitmap bm = getScreenBitmap();
-        Uri myUri = Uri.parse("file://"
+        return Uri.parse("file://"
                 + FileUtils.saveBitmap(bm, Environment.getExternalStorageDirectory() + "/.ilist/Invitation.png"));
-
-        return myUri;
     }
 
     /**

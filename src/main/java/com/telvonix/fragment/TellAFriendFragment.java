@@ -23,8 +23,7 @@ public class TellAFriendFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_tell_a_friend, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_tell_a_friend, container, false);
 	}
 
 	@Override
