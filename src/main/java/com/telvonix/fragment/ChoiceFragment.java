@@ -111,7 +111,7 @@ public class ChoiceFragment extends BaseFragment implements ChoiceListener {
         else if (choiceType == ChoiceTypeEvent.CHOICE_TYPE_STORE){
             tableName = "hhi_store";
             classType = Store.class;
-            attributename =  array[4];
+            attributename =  array[Constants.INDEX_STORE_TITLE];
         }
 
         if (tableName != null) {

@@ -341,7 +341,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 		// Builds exactly eight rows in a fixed order: unit, package, category, brand, store,
 		// barcode, tax1, tax2. product_detail_list needs at least eight entries. switchMode,
 		// toggleChevron and setItemDetails all address rows by these positions.
-		for (int index = 0; index < 8; index++) {
+		for (int index = 0; index < Constants.ATTRIBUTE_COUNT; index++) {
 			detailsListItem = new ProductDetails();
 			detailsListItem.setTitle(fieldData[index]);
 
@@ -548,7 +548,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 
 		if (editImage) {
 			nextActivity = ImageGalleryActivity.class;
-			requestCode = 215;
+			requestCode = Constants.RELOAD_IMAGES_UPDATE;
 		} else if (position != -1) {
 			nextActivity = ScalableImageActivity.class;
 		}

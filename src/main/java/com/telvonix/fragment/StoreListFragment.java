@@ -24,6 +24,7 @@ import com.telvonix.model.Entity;
 import com.telvonix.model.ItemStore;
 import com.telvonix.model.List;
 import com.telvonix.model.Store;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.dorvidex.database.DBHelper;
@@ -65,7 +66,7 @@ public class StoreListFragment extends BaseFragment {
 		String[] nameArray = getResources().getStringArray(
 				R.array.product_detail_list);
 		((BaseFragmentActivity) getActivity())
-				.updateTitle(nameArray[4]);
+				.updateTitle(nameArray[Constants.INDEX_STORE_TITLE]);
 		// The item_id argument is required. Every mapping read and write below uses it.
 		itemId = getArguments().getInt("item_id");
 		return view;
