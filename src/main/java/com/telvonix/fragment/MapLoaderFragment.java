@@ -53,9 +53,8 @@ public class MapLoaderFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = LayoutInflater.from(getActivity()).inflate(
+		return LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_map, null);
-		return rootView;
 	}
 
 	@Override
@@ -185,8 +184,7 @@ public class MapLoaderFragment extends BaseFragment implements
 			public void gotLocation(Location location) {
 				if (location != null) {
 					loadMap(location.getLatitude(), location.getLongitude());
-					GetAddressTask gatTask= new GetAddressTask(getActivity());
-					gatTask.execute(location);
+					new GetAddressTask(getActivity()).execute(location);
 				}
 			}
 		});
@@ -202,13 +200,13 @@ public class MapLoaderFragment extends BaseFragment implements
 		loadMap(location.getLatitude(), location.getLongitude());
 	}
 	public static LatLng getCoordinatesforLocation(Context ctx,
-			String Location_Address) {
-		Log.d("", "Address=" + Location_Address);
+			String locationAddress) {
+		Log.d("", "Address=" + locationAddress);
 
 		Geocoder coder = new Geocoder(ctx, Locale.getDefault());
 		List<Address> address;
 		try {
-			address = coder.getFromLocationName(Location_Address, 1);
+			address = coder.getFromLocationName(locationAddress, 1);
 
 			if (address != null && address.size() > 0) {
 
@@ -227,7 +225,7 @@ public class MapLoaderFragment extends BaseFragment implements
 		private LayoutInflater inflater = null;
 
 		@Override
-		public View getInfoContents(Marker arg0) {
+		public View getInfoContents(Marker marker) {
 			return null;
 		}
 

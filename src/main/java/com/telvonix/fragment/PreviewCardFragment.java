@@ -159,24 +159,21 @@ public class PreviewCardFragment extends BaseFragment{
 			consumed = true;
 		}
 		else if(item.getItemId() == R.id.facebook_share_invitation_card) {
-			Uri myUri = getInvitationImage();
-			sendInvitationsViaFacbook(myUri);
+			sendInvitationsViaFacbook(getInvitationImage());
 		}
 		else if(item.getItemId() == R.id.twitter_share_invitation_card){
-			Uri myUri = getInvitationImage();
-			sendInvitaionViaTwitter(myUri);
+			sendInvitaionViaTwitter(getInvitationImage());
 		}
 		else if(item.getItemId() == R.id.email_share_invitation_card) {
-			Uri myUri = getInvitationImage();
-			sendInvitationsByMail(myUri);
+			sendInvitationsByMail(getInvitationImage());
 		}
 		return consumed;
 	}
 
-	private void sendInvitationsViaFacbook(Uri myUri) {
+	private void sendInvitationsViaFacbook(Uri imageUri) {
 		Intent i = new Intent(getActivity(), FBLoginActivity.class);
 		// Only the path part of the file Uri is passed on.
-		i.putExtra("filepath", myUri.getPath());
+		i.putExtra("filepath", imageUri.getPath());
 		startActivity(i);
 	}
 
@@ -196,9 +193,7 @@ public class PreviewCardFragment extends BaseFragment{
 						Environment.getExternalStorageDirectory()
 						+ "/.ilist/Invitation.png");
 
-		Uri myUri = Uri.parse("file://" + imagePath);
-
-		return myUri;
+		return Uri.parse("file://" + imagePath);
 	}
 
 
@@ -247,9 +242,9 @@ public class PreviewCardFragment extends BaseFragment{
 	}
 
 
-	private void sendInvitaionViaTwitter(Uri myUri) {
+	private void sendInvitaionViaTwitter(Uri imageUri) {
 		Intent i = new Intent(getActivity(), FBLoginActivity.class);
-		i.putExtra("filepath", myUri.getPath());
+		i.putExtra("filepath", imageUri.getPath());
 		// Uses the same login screen as Facebook; the "twitter" flag and message make it post to
 		// Twitter instead.
 		i.putExtra("twitter", true);

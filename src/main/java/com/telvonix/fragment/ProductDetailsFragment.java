@@ -29,6 +29,7 @@ import com.telvonix.activity.ScalableImageActivity;
 import com.telvonix.activity.SearchResultActivty;
 import com.telvonix.database.DBHandler;
 import com.telvonix.eventbus.BusProvider;
+import com.telvonix.eventbus.ChoiceTypeEvent;
 import com.telvonix.eventbus.LoadFragmentEvent;
 import com.telvonix.lib.R;
 import com.telvonix.model.Attribute;
@@ -66,7 +67,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 	private ImageLoader imageLoader;
 	private LinearLayout detailsLayoutView;
 	private LayoutInflater inflater;
-	private boolean flag;
+	private boolean favorite;
 	private ImageButton likeButton;
 	private ArrayList<ProductDetails> listData;
 	private ItemDetails itemObject;
@@ -263,13 +264,13 @@ public class ProductDetailsFragment extends BaseFragment implements
 		ArrayList<Image> imageArray;
 		// buildData reads itemObject with no null check, so a shared item must be set before the
 		// view is created.
-		flag = itemObject.isFavorite();
-		if (!flag) {
+		favorite = itemObject.isFavorite();
+		if (!favorite) {
 			likeButton.setBackgroundResource(R.drawable.ic_like_normal);
 		} else {
 			likeButton.setBackgroundResource(R.drawable.ic_like_active);
 		}
-		likeButton.setSelected(flag);
+		likeButton.setSelected(favorite);
 		buyButton.setVisibility(View.GONE);
 		// The buy button is shown only when the item has a non-empty affiliate id.
 		if (!TextUtils.isEmpty(itemObject.getAffliateId())) {
@@ -322,8 +323,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 			if (productName != null && productName.length() > 0) {
 				productNameTxt.setText(itemObject.getName().trim());
 			}
-			int qunatity = itemObject.getQuantity();
-			quantityTxt.setText("" + qunatity);
+			quantityTxt.setText("" + itemObject.getQuantity());
 			sizeTxt.setText("" + itemObject.getSize());
 			priceTxt.setText(itemObject.getPrice());
 			String remarks = itemObject.getRemarks();
@@ -341,7 +341,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 		// Builds exactly eight rows in a fixed order: unit, package, category, brand, store,
 		// barcode, tax1, tax2. product_detail_list needs at least eight entries. switchMode,
 		// toggleChevron and setItemDetails all address rows by these positions.
-		for (int index = 0; index < 8; index++) {
+		for (int index = 0; index < Constants.ATTRIBUTE_COUNT; index++) {
 			detailsListItem = new ProductDetails();
 			detailsListItem.setTitle(fieldData[index]);
 
@@ -358,7 +358,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 					detailsListItem.setValue("Not Set");
 					detailsListItem.setId(0);
 				}
-				detailsListItem.setChoiceType(1);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_MEASURE_UNIT);
 				detailsListItem.setValueType(1);
 				detailsListItem.setEditable(false);
 				detailsListItem.setClickable(true);
@@ -377,7 +377,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 					detailsListItem.setId(0);
 				}
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(2);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_PACKAGE);
 				detailsListItem.setEditable(false);
 				detailsListItem.setClickable(true);
 				break;
@@ -396,7 +396,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 				}
 
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(3);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_CATEGORY);
 				detailsListItem.setEditable(true);
 				detailsListItem.setClickable(true);
 				break;
@@ -415,7 +415,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 				}
 
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(4);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_BRAND);
 				detailsListItem.setEditable(true);
 				detailsListItem.setClickable(true);
 				break;
@@ -433,7 +433,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 				}
 
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(5);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_STORE);
 				detailsListItem.setEditable(true);
 				detailsListItem.setClickable(true);
 				break;
@@ -447,20 +447,18 @@ public class ProductDetailsFragment extends BaseFragment implements
 					detailsListItem.setValue("Not Set");
 				}
 				detailsListItem.setValueType(1);
-				detailsListItem.setChoiceType(6);
+				detailsListItem.setChoiceType(ChoiceTypeEvent.CHOICE_TYPE_BARCODE);
 				detailsListItem.setClickable(true);
 				break;
 			case 6:
 
-				detailsListItem.setValue((itemObject.getTax1() == 1) ? true
-						: false);
+				detailsListItem.setValue(itemObject.getTax1() == 1);
 				detailsListItem.setValueType(2);
 				detailsListItem.setClickable(false);
 				break;
 			case 7:
 
-				detailsListItem.setValue((itemObject.getTax2() == 1) ? true
-						: false);
+				detailsListItem.setValue(itemObject.getTax2() == 1);
 				detailsListItem.setValueType(2);
 				detailsListItem.setClickable(false);
 				break;
@@ -550,7 +548,7 @@ public class ProductDetailsFragment extends BaseFragment implements
 
 		if (editImage) {
 			nextActivity = ImageGalleryActivity.class;
-			requestCode = 215;
+			requestCode = Constants.RELOAD_IMAGES_UPDATE;
 		} else if (position != -1) {
 			nextActivity = ScalableImageActivity.class;
 		}
@@ -591,15 +589,15 @@ public class ProductDetailsFragment extends BaseFragment implements
 
 		if (view == likeButton) {
 
-			if (flag) {
+			if (favorite) {
 				likeButton.setBackgroundResource(R.drawable.ic_like_normal);
-				flag = false;
+				favorite = false;
 			} else {
 				likeButton.setBackgroundResource(R.drawable.ic_like_active);
-				flag = true;
+				favorite = true;
 
 			}
-			itemObject.setFavorite(flag);
+			itemObject.setFavorite(favorite);
 			// Only ProductDetailsActivity writes the favourite flag to the database. Other screens
 			// change only the in-memory item.
 			if (getActivity() instanceof ProductDetailsActivity) {
@@ -704,9 +702,9 @@ public class ProductDetailsFragment extends BaseFragment implements
 					// store row and opens the store list for the shared item's id. Every other
 					// clickable row opens ChoiceFragment with its type, editable flag and current
 					// id.
-					if (product.getChoiceType() == 6) {
+					if (product.getChoiceType() == ChoiceTypeEvent.CHOICE_TYPE_BARCODE) {
 						getBarCode();
-					} else if (product.getChoiceType() == 5) {
+					} else if (product.getChoiceType() == ChoiceTypeEvent.CHOICE_TYPE_STORE) {
 						StoreListFragment fragment = new StoreListFragment();
 						Bundle bundle = new Bundle();
 						bundle.putInt("item_id", DataHelper

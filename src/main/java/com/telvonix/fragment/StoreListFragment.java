@@ -24,6 +24,7 @@ import com.telvonix.model.Entity;
 import com.telvonix.model.ItemStore;
 import com.telvonix.model.List;
 import com.telvonix.model.Store;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.dorvidex.database.DBHelper;
@@ -65,7 +66,7 @@ public class StoreListFragment extends BaseFragment {
 		String[] nameArray = getResources().getStringArray(
 				R.array.product_detail_list);
 		((BaseFragmentActivity) getActivity())
-				.updateTitle(nameArray[4]);
+				.updateTitle(nameArray[Constants.INDEX_STORE_TITLE]);
 		// The item_id argument is required. Every mapping read and write below uses it.
 		itemId = getArguments().getInt("item_id");
 		return view;
@@ -88,15 +89,15 @@ public class StoreListFragment extends BaseFragment {
 		// check states across by store id. Stores that are new since the last load keep their
 		// mapped state.
 		if (storeList != null) {
-			ArrayList<DBObject> tempList = new ArrayList<DBObject>();
-			tempList.addAll(storeList);
+			ArrayList<DBObject> previousStoreList = new ArrayList<DBObject>();
+			previousStoreList.addAll(storeList);
 			loadData();
-			for (int i = 0; i < tempList.size(); i++) {
-				Store tempStore = (Store) tempList.get(i);
+			for (int i = 0; i < previousStoreList.size(); i++) {
+				Store previousStore = (Store) previousStoreList.get(i);
 				for (int j = 0; j < storeList.size(); j++) {
 					Store store = (Store) storeList.get(j);
-					if (tempStore.getId() == store.getId()) {
-						store.setChecked(tempStore.isChecked());
+					if (previousStore.getId() == store.getId()) {
+						store.setChecked(previousStore.isChecked());
 					}
 				}
 			}
