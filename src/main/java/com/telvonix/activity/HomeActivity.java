@@ -563,7 +563,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 
         if (identifier.equals("Request_search_by_Barcode")) {
             if (res.getResultCode() == 0) {
-                BarcodeParserResult result = (BarcodeParserResult) res.getObj();
+                BarcodeParserResult result = (BarcodeParserResult) res.getParseResult();
                 if (result != null) {
                     IListProperties.scanCount = result.getScanCounter();
                     AppPreferences.getInstance(this).setIntSharedPreferences("scanCounter", IListProperties.scanCount);

@@ -327,9 +327,9 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 				}
 				else
 				{
-				if(response.getObj()  instanceof SingleValueParseResult)
+				if(response.getParseResult()  instanceof SingleValueParseResult)
 				{
-					SingleValueParseResult result = (SingleValueParseResult) response.getObj();
+					SingleValueParseResult result = (SingleValueParseResult) response.getParseResult();
 					if(result!= null)
 					{
 					IlistError errorMsg = (IlistError) result.getErrorDetails();
@@ -344,19 +344,19 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 			{
 				if(response.getIdentifier().equals("Forgot Password Request"))
 				{
-					SingleValueParseResult result = (SingleValueParseResult) response.getObj();
+					SingleValueParseResult result = (SingleValueParseResult) response.getParseResult();
 					String message = result.getMessage();
 					UIUtils.showAlertWithOk(this, message);
 				}
 				else if(identifer.equals("Default_List_Request")){
-					AttributesParseResult attributeresponse = (AttributesParseResult) response.getObj();
+					AttributesParseResult attributeresponse = (AttributesParseResult) response.getParseResult();
 					if(addResponseToDB(attributeresponse)){
 						loadHome();
 					}
 				}
 				else
 				{
-					AuthenticationParseresult authenticationParseresult = (AuthenticationParseresult) response.getObj();
+					AuthenticationParseresult authenticationParseresult = (AuthenticationParseresult) response.getParseResult();
 					if(authenticationParseresult!= null)          
 					{
 						authenticationParseresult.getInfo().logMe() ;
@@ -385,9 +385,9 @@ public class LoginActivity extends FragmentActivity implements WebServiceCallbac
 
 					}
 					
-					if(response.getObj().getErrorDetails()!=null)
+					if(response.getParseResult().getErrorDetails()!=null)
 					{
-						String message = response.getObj().getErrorDetails().getErrorTitle();
+						String message = response.getParseResult().getErrorDetails().getErrorTitle();
 						UIUtils.showAlertWithOk(this, message);
 						Log.i(TAG, "Error Message"+ message);
 					}

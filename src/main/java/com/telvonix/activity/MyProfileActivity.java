@@ -103,15 +103,15 @@ public class MyProfileActivity extends BaseFragmentActivity implements WebServic
 			Log.i(TAG, "Response received for ["+identifer+"]") ; 
 
 			//Error Call back
-			if(response.getResultCode() != 0 && response.getObj().getErrorDetails()!=null)                        	                                      
+			if(response.getResultCode() != 0 && response.getParseResult().getErrorDetails()!=null)                        	                                      
 			{                        	                                      
-				String message = response.getObj().getErrorDetails().getErrorTitle();
+				String message = response.getParseResult().getErrorDetails().getErrorTitle();
 				UIUtils.showAlertWithOk(this, message);
 				Log.i(TAG, "Error Message"+ message);
 			}
 			else
 			{
-				AuthenticationParseresult authenticationParseresult = (AuthenticationParseresult) response.getObj();
+				AuthenticationParseresult authenticationParseresult = (AuthenticationParseresult) response.getParseResult();
 				if(authenticationParseresult!= null)          
 				{
 					authenticationParseresult.getInfo().logMe() ;

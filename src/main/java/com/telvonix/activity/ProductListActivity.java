@@ -303,12 +303,12 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
 
         if (identifier.equals("Items_Image_Request")) {
             if (response.getResultCode() == 0) {
-                ImageParserResult parserResult = (ImageParserResult) response.getObj();
+                ImageParserResult parserResult = (ImageParserResult) response.getParseResult();
                 addImageResponseToDB(parserResult);
             }
         } else if (identifier.equals("Request_search_by_Barcode")) {
             if (response.getResultCode() == 0) {
-                BarcodeParserResult result = (BarcodeParserResult) response.getObj();
+                BarcodeParserResult result = (BarcodeParserResult) response.getParseResult();
                 if (result != null) {
                     IListProperties.scanCount = result.getScanCounter();
                     AppPreferences appPreferences = AppPreferences.getInstance(this);
@@ -328,12 +328,12 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
 
         if (response.getResultCode() == 0) {
             if (response.getIdentifier().equals("Forgot Password Request")) {
-                SingleValueParseResult parseResult = (SingleValueParseResult) response.getObj();
+                SingleValueParseResult parseResult = (SingleValueParseResult) response.getParseResult();
                 String message = parseResult.getMessage();
                 // Show Alert
                 UIUtils.showAlertWithOk(this, message);
             } else if (identifier.equals("Items_Request")) {
-                ItemsParseResult parseResult = (ItemsParseResult) response.getObj();
+                ItemsParseResult parseResult = (ItemsParseResult) response.getParseResult();
                 addResponseToDB(parseResult);
             }
 

@@ -398,7 +398,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 				UIUtils.showAlertWithOk(this, getString(R.string.no_results));
 
 			} else {
-				SearchParseResult parseResult = (SearchParseResult) response.getObj();
+				SearchParseResult parseResult = (SearchParseResult) response.getParseResult();
 				if (parseResult != null) {
 					totalCount = parseResult.getCount();
 					ArrayList<Product> productList = parseResult.getProductList();
@@ -412,7 +412,7 @@ public class SearchResultActivty extends BaseFragmentActivity implements
 		} else if (identifier.equals("Request search more")) {
 			if (response.getResultCode() == 0) {
 
-				SearchParseResult parseResult = (SearchParseResult) response.getObj();
+				SearchParseResult parseResult = (SearchParseResult) response.getParseResult();
 				if (parseResult != null) {
 					totalCount = parseResult.getCount();
 					ArrayList<Product> productList = parseResult.getProductList();

@@ -324,7 +324,7 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 		// The identifier must match the one passed to ShareListRequest.
 		if (identifier != null && identifier.equals("Request Share List")) {
 			if (response.getResultCode() == 0) {
-				SingleValueParseResult parseResult = (SingleValueParseResult) response.getObj();
+				SingleValueParseResult parseResult = (SingleValueParseResult) response.getParseResult();
 				String message = parseResult.getMessage();
 				// On success the server's message is shown, and the activity closes when the alert
 				// is dismissed.
@@ -338,8 +338,8 @@ public class ShareActivity extends BaseFragmentActivity implements NavigationCon
 
 			} else {
 				// An error title is shown only when the response carries a SingleValueParseResult.
-				if (response.getObj() instanceof SingleValueParseResult) {
-					SingleValueParseResult parseResult = (SingleValueParseResult) response.getObj();
+				if (response.getParseResult() instanceof SingleValueParseResult) {
+					SingleValueParseResult parseResult = (SingleValueParseResult) response.getParseResult();
 					if (parseResult != null) {
 						IlistError error = (IlistError) parseResult.getErrorDetails();
 						String message = error.getErrorTitle();

@@ -1051,8 +1051,8 @@ public class UpdateService extends Service implements WebServiceCallback{
             // new id, and the row is written back by its old key with the new id set.
             // Integer.valueOf and parseInt throw on a server id that is not numeric.
             if (identifier.equals("Request add attribute")) {
-                if (response.getObj() != null && response.getObj() instanceof AddAtributeParseResult) {
-                    AddAtributeParseResult parseResult = (AddAtributeParseResult) response.getObj();
+                if (response.getParseResult() != null && response.getParseResult() instanceof AddAtributeParseResult) {
+                    AddAtributeParseResult parseResult = (AddAtributeParseResult) response.getParseResult();
 
                     HashMap<String, String> storeAdded = parseResult.getStoreAdded();
 
@@ -1285,8 +1285,8 @@ public class UpdateService extends Service implements WebServiceCallback{
             // From here on the identifiers form one else-if chain. The three checks above stand
             // alone, but since every identifier is distinct, only one branch runs per response.
             if (identifier.equals("Request add item")) {
-                if (response.getObj() != null && response.getObj() instanceof AddItemParseResult) {
-                    AddItemParseResult parseResult = (AddItemParseResult) response.getObj();
+                if (response.getParseResult() != null && response.getParseResult() instanceof AddItemParseResult) {
+                    AddItemParseResult parseResult = (AddItemParseResult) response.getParseResult();
 
                     HashMap<String, String> itemAdded = parseResult.getListItemAdded();
 
@@ -1366,10 +1366,10 @@ public class UpdateService extends Service implements WebServiceCallback{
             } 
             
             else if (identifier.equals("Request Add Image")) {
-                if (response.getObj() != null
-                        && response.getObj() instanceof CloneImageParseResult) {
+                if (response.getParseResult() != null
+                        && response.getParseResult() instanceof CloneImageParseResult) {
                     CloneImageParseResult parseResult = (CloneImageParseResult) response
-                            .getObj();
+                            .getParseResult();
 
                     HashMap<String, Object> imageAdded = parseResult.getResultMap();
 
@@ -1405,10 +1405,10 @@ public class UpdateService extends Service implements WebServiceCallback{
             } 
             
             else if (identifier.equals("Default_List_Request")) {
-                if (response.getObj() != null
-                        && response.getObj() instanceof AttributesParseResult) {
+                if (response.getParseResult() != null
+                        && response.getParseResult() instanceof AttributesParseResult) {
                     AttributesParseResult parseResult = (AttributesParseResult) response
-                            .getObj();
+                            .getParseResult();
                     addResponseToDB(parseResult);
                 }
                 
@@ -1420,10 +1420,10 @@ public class UpdateService extends Service implements WebServiceCallback{
                 loadSharedList();
                 
             } else if (identifier.equals("Request Shared List")) {
-                if (response.getObj() != null
-                        && response.getObj() instanceof AttributesParseResult) {
+                if (response.getParseResult() != null
+                        && response.getParseResult() instanceof AttributesParseResult) {
                     AttributesParseResult parseResult = (AttributesParseResult) response
-                            .getObj();
+                            .getParseResult();
                     addResponseToDB(parseResult);
                     
                     // Also asks for the items and images of the shared lists just received. That
@@ -1436,9 +1436,9 @@ public class UpdateService extends Service implements WebServiceCallback{
                 
             } else if (identifier.equals("Items_Request")) {
 
-                if (response.getObj() != null
-                        && response.getObj() instanceof ItemsParseResult) {
-                    ItemsParseResult parseResult = (ItemsParseResult) response.getObj();
+                if (response.getParseResult() != null
+                        && response.getParseResult() instanceof ItemsParseResult) {
+                    ItemsParseResult parseResult = (ItemsParseResult) response.getParseResult();
                     addResponseToDB(parseResult);
                 }
                 
@@ -1446,9 +1446,9 @@ public class UpdateService extends Service implements WebServiceCallback{
                 
             } else if (identifier.equals("Request Shared Items")) {
                 
-                if (response.getObj() != null
-                        && response.getObj() instanceof ItemsParseResult) {
-                    ItemsParseResult parseResult = (ItemsParseResult) response.getObj();
+                if (response.getParseResult() != null
+                        && response.getParseResult() instanceof ItemsParseResult) {
+                    ItemsParseResult parseResult = (ItemsParseResult) response.getParseResult();
                     addResponseToDB(parseResult);
                 }
                 
@@ -1456,9 +1456,9 @@ public class UpdateService extends Service implements WebServiceCallback{
                 
             } else if (identifier.equals("Sync_Image_Request")) {
                 
-                if (response.getObj() != null
-                        && response.getObj() instanceof ImageSyncParseResult) {
-                    ImageSyncParseResult parserResult = (ImageSyncParseResult) response.getObj();
+                if (response.getParseResult() != null
+                        && response.getParseResult() instanceof ImageSyncParseResult) {
+                    ImageSyncParseResult parserResult = (ImageSyncParseResult) response.getParseResult();
                     addImageResponseToDB(parserResult);
                 }
 
@@ -1467,9 +1467,9 @@ public class UpdateService extends Service implements WebServiceCallback{
                 
             } else if (identifier.equals("Request Share Image Sync")) {
                 
-                if (response.getObj() != null
-                        && response.getObj() instanceof ImageSyncParseResult) {
-                    ImageSyncParseResult parserResult = (ImageSyncParseResult) response.getObj();
+                if (response.getParseResult() != null
+                        && response.getParseResult() instanceof ImageSyncParseResult) {
+                    ImageSyncParseResult parserResult = (ImageSyncParseResult) response.getParseResult();
                     addImageResponseToDB(parserResult);
                 }
                 
@@ -1551,9 +1551,9 @@ public class UpdateService extends Service implements WebServiceCallback{
                 handler.sendEmptyMessage(1);
                 
             } else if (identifier.equals("Request shared item and images")) {
-                if (response.getObj() != null
-                        && response.getObj() instanceof ItemAndImageParseResult) {
-                    ItemAndImageParseResult parserResult = (ItemAndImageParseResult) response.getObj();
+                if (response.getParseResult() != null
+                        && response.getParseResult() instanceof ItemAndImageParseResult) {
+                    ItemAndImageParseResult parserResult = (ItemAndImageParseResult) response.getParseResult();
                     addResponseToDB(parserResult);
                 }
             }

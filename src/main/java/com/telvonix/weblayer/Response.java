@@ -16,11 +16,11 @@ public class Response {
 
 	private boolean isBackround = false;
 
-	public LLIParseResult getObj() {
+	public LLIParseResult getParseResult() {
 		return this.parseResult;
 	}
 
-	public void setObj(LLIParseResult parseResult) {
+	public void setParseResult(LLIParseResult parseResult) {
 		this.parseResult = parseResult;
 	}
 

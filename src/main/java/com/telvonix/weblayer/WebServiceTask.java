@@ -197,7 +197,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 
 							// Code 2 with the server's message attached. This returns before the
 							// loop, so there is no retry and the request's own parser is not used.
-							response.setObj(parser.getParseResult());
+							response.setParseResult(parser.getParseResult());
 							response.setResultCode(ResultCode.FAILS);
 							client.disconnect();
 							return response;
@@ -205,7 +205,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 					}
 					if(inputstream != null){
 						parser.parse(inputstream);
-						response.setObj(parser.getParseResult());
+						response.setParseResult(parser.getParseResult());
 						code = ResultCode.SUCCESS;
 					}else{
 						// No stream and no exception gives code 2 with no parsed object.
