@@ -702,7 +702,7 @@ public class DBHandler {
         DBHelper dbHelper=new DBHelper();
         String whereArgs[] = null;
         String selection=listIdField+"=? AND "+ChangeLog.ENTITY_ID+"=? AND userId=?";
-        whereArgs = new String[]{listId,"110",userId};
+        whereArgs = new String[]{listId,""+Entity.ENTITY_TABLE_ITEM_STORE,userId};
         SelectQuery selectQuery=new SelectQuery();
         selectQuery.setTableName("hhi_changeLog");
         selectQuery.setSelection(selection);

@@ -901,7 +901,7 @@ public class UpdateService extends Service implements WebServiceCallback{
         if (brandids != null && brandids.size() > 0) {
             for (String brandId : brandids) {
                 DBHandler.getInstance().deleteChangeLog(
-                        brandId, 101);
+                        brandId, Entity.ENTITY_TABLE_BRAND);
             }
         }
 
@@ -910,7 +910,7 @@ public class UpdateService extends Service implements WebServiceCallback{
         if (packageIds != null && packageIds.size() > 0) {
             for (String packageId : packageIds) {
                 DBHandler.getInstance().deleteChangeLog(
-                        packageId, 105);
+                        packageId, Entity.ENTITY_TABLE_PACKAGE);
             }
         }
         
@@ -919,7 +919,7 @@ public class UpdateService extends Service implements WebServiceCallback{
         if (unitIds != null && unitIds.size() > 0) {
             for (String unitId : unitIds) {
                 DBHandler.getInstance().deleteChangeLog(
-                        unitId, 106);
+                        unitId, Entity.ENTITY_TABLE_UNIT_TYPE);
             }
         }
 
@@ -928,7 +928,7 @@ public class UpdateService extends Service implements WebServiceCallback{
         if (listids != null && listids.size() > 0) {
             for (String listid : listids) {
                 DBHandler.getInstance().deleteChangeLog(
-                        listid, 100);
+                        listid, Entity.ENTITY_TABLE_LIST);
             }
         }
 
@@ -937,7 +937,7 @@ public class UpdateService extends Service implements WebServiceCallback{
         if (categoryIds != null && categoryIds.size() > 0) {
             for (String categoryid : categoryIds) {
                 DBHandler.getInstance().deleteChangeLog(
-                        categoryid, 102);
+                        categoryid, Entity.ENTITY_TABLE_CATEGORY);
             }
         }
 
@@ -946,7 +946,7 @@ public class UpdateService extends Service implements WebServiceCallback{
         if (storeIds != null && storeIds.size() > 0) {
             for (String storeId : storeIds) {
                 DBHandler.getInstance().deleteChangeLog(
-                        storeId, 111);
+                        storeId, Entity.ENTITY_TABLE_STORE);
             }
         }
     }
@@ -990,7 +990,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (listids != null && listids.size() > 0) {
                         for (HashMap<String, Object> listMap : listids) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    (String) listMap. get("listId"), 100);
+                                    (String) listMap. get("listId"), Entity.ENTITY_TABLE_LIST);
                         }
                     }
 
@@ -999,7 +999,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (categoryIds != null && categoryIds.size() > 0) {
                         for (HashMap<String, Object> categoryMap : categoryIds) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    (String) categoryMap.get("categoryId"), 102);
+                                    (String) categoryMap.get("categoryId"), Entity.ENTITY_TABLE_CATEGORY);
                         }
                     }
 
@@ -1008,7 +1008,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (brandIds != null && brandIds.size() > 0) {
                         for (HashMap<String, Object> brandMap : brandIds) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    (String) brandMap.get("brandId"), 101);
+                                    (String) brandMap.get("brandId"), Entity.ENTITY_TABLE_BRAND);
                         }
                     }
                     
@@ -1017,7 +1017,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (unitIds != null && unitIds.size() > 0) {
                         for (HashMap<String, Object> unitMap : unitIds) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    (String) unitMap.get("unitId"), 106);
+                                    (String) unitMap.get("unitId"), Entity.ENTITY_TABLE_UNIT_TYPE);
                         }
                     }
                     
@@ -1026,7 +1026,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (packageIDs != null && packageIDs.size() > 0) {
                         for (HashMap<String, Object> packageMap : packageIDs) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    (String) packageMap.get("packageId"), 105);
+                                    (String) packageMap.get("packageId"), Entity.ENTITY_TABLE_PACKAGE);
                         }
                     }                    
                     
@@ -1035,7 +1035,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (storeIDs != null && storeIDs.size() > 0) {
                         for (HashMap<String, Object> storemap : storeIDs) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    (String) storemap.get("storeId"), 111);
+                                    (String) storemap.get("storeId"), Entity.ENTITY_TABLE_STORE);
                         }
                     }
                 }
@@ -1064,7 +1064,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         while (iterator.hasNext()) {
                             String storeId = iterator.next();
                             DBHandler.getInstance().deleteChangeLog(
-                                    storeId, 111);
+                                    storeId, Entity.ENTITY_TABLE_STORE);
                             // storeAdded.get is looked up with the same key the iterator returned.
                             // The "" + storeId is the same string.
                             String newId = storeAdded.get("" + storeId);
@@ -1104,7 +1104,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         while (iterator.hasNext()) {
                             String unitId = iterator.next();
                             DBHandler.getInstance().deleteChangeLog(
-                                    unitId, 106);
+                                    unitId, Entity.ENTITY_TABLE_UNIT_TYPE);
                             String newId = unitAdded.get("" + unitId);
                             
                             UnitType unit = (UnitType) DBHandler.getInstance().getDBObject(
@@ -1139,7 +1139,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         while (iterator.hasNext()) {
                             String packageId = iterator.next();
                             DBHandler.getInstance().deleteChangeLog(
-                                    packageId, 105);
+                                    packageId, Entity.ENTITY_TABLE_PACKAGE);
                             String newId = packageAdded.get("" + packageId);
 
                             PackageType newpackage = (PackageType) DBHandler.getInstance().getDBObject(
@@ -1174,7 +1174,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         while (iterator.hasNext()) {
                             String brandId = iterator.next();
                             DBHandler.getInstance().deleteChangeLog(
-                                    brandId, 101);
+                                    brandId, Entity.ENTITY_TABLE_BRAND);
                             String newId = brandAdded.get("" + brandId);
 
                             Brand brand = (Brand) DBHandler.getInstance().getDBObject(
@@ -1209,7 +1209,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         while (iterator.hasNext()) {
                             String categoryId = iterator.next();
                             DBHandler.getInstance().deleteChangeLog(
-                                    categoryId, 102);
+                                    categoryId, Entity.ENTITY_TABLE_CATEGORY);
                             String newId = categoryAdded.get("" + categoryId);
 
                             Category category = (Category) DBHandler.getInstance().getDBObject(
@@ -1243,7 +1243,7 @@ public class UpdateService extends Service implements WebServiceCallback{
 
                         while (iterator.hasNext()) {
                             String listId = iterator.next();
-                            DBHandler.getInstance().deleteChangeLog(listId, 100);
+                            DBHandler.getInstance().deleteChangeLog(listId, Entity.ENTITY_TABLE_LIST);
                             
                             String newId = listAdded.get("" + listId);
                             
@@ -1305,7 +1305,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                             // example, temporary id 12 becoming 845 turns those logs' row id 12
                             // into 845, so later passes send 845.
                             DBHandler.getInstance().deleteChangeLog(
-                                    itemid, 104);
+                                    itemid, Entity.ENTITY_TABLE_ITEM_DETAILS);
                             
                             ArrayList<ChangeLog> logs = DBHandler.getInstance().getChangeLogs(
                                     IListProperties.userId, ChangeLog.ENTITY_ROW_ID, itemid);
@@ -1381,7 +1381,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                         while (iterator.hasNext()) {
                             String tempId = iterator.next();
                             DBHandler.getInstance().deleteChangeLog(
-                                    tempId, 103);
+                                    tempId, Entity.ENTITY_TABLE_IMAGE);
 
                             Image newimage = (Image)imageAdded.get(tempId);
                             Image imageObject = DBHandler.getInstance().getImage(""+tempId);
@@ -1486,7 +1486,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (itemids != null && itemids.size() > 0) {
                         for (HashMap<String, Object> listMap : itemids) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    (String) listMap. get("itemId"), 104);
+                                    (String) listMap. get("itemId"), Entity.ENTITY_TABLE_ITEM_DETAILS);
                         }
                     }
                 }
@@ -1520,7 +1520,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (itemids != null && itemids.size() > 0) {
                         for (String itemid : itemids) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    itemid, 104);
+                                    itemid, Entity.ENTITY_TABLE_ITEM_DETAILS);
                         }
                     }
                 }
@@ -1541,7 +1541,7 @@ public class UpdateService extends Service implements WebServiceCallback{
                     if (imageids != null && imageids.size() > 0) {
                         for (String imageid : imageids) {
                             DBHandler.getInstance().deleteChangeLog(
-                                    imageid, 103);
+                                    imageid, Entity.ENTITY_TABLE_IMAGE);
                         }
                     }
                 }
