@@ -359,8 +359,7 @@ public class DBHelper {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor executeRawQuery(String sqlQuery, String[] selectionArgs){
-		Cursor c = DatabaseManager.getInstance().executeRawQuery(sqlQuery, selectionArgs);
-		return c;
+		return DatabaseManager.getInstance().executeRawQuery(sqlQuery, selectionArgs);
 	}
 
 }

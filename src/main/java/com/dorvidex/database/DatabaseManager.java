@@ -38,18 +38,15 @@ public class DatabaseManager {
     }
     
     Cursor getRecords(String tableName, String[] columnsName, String selection, String[] selectionArgs){
-    	Cursor c = db.query(tableName, columnsName, selection, selectionArgs, null, null, null);
-    	return c;
+    	return db.query(tableName, columnsName, selection, selectionArgs, null, null, null);
     }
     
     Cursor getRecords(boolean isDistinct, String tableName, String[] columnsName, String selection, String[] selectionArgs, String limit){
-    	Cursor c = db.query(isDistinct, tableName, columnsName, selection, selectionArgs, null, null, null, limit);
-    	return c;
+    	return db.query(isDistinct, tableName, columnsName, selection, selectionArgs, null, null, null, limit);
     }
     
     Cursor getColumnNames(String TableName) {
-		Cursor c = db.rawQuery("PRAGMA table_info(" + TableName + ")", null);
-		return c;
+		return db.rawQuery("PRAGMA table_info(" + TableName + ")", null);
 	}
 
     /**
@@ -72,27 +69,23 @@ public class DatabaseManager {
     }
 
     int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
-        int noOfRowsAffected = db.update(tableName, values, whereClause, whereArgs);
-        return noOfRowsAffected;
+        return db.update(tableName, values, whereClause, whereArgs);
     }
 
     /**
      * Returns the new row id, or -1 on failure.
      */
     long insert(String tableName, ContentValues values) {
-        long rowId = db.insert(tableName, null, values);
-        return rowId;
+        return db.insert(tableName, null, values);
     }
 
     int delete(String tableName, String whereClause, String[] whereArgs) {
-        int noOfRowsAffected = db.delete(tableName, whereClause, whereArgs);
-        return noOfRowsAffected;
+        return db.delete(tableName, whereClause, whereArgs);
     }
 
 
     Cursor executeRawQuery(String query, String[] selectionArgs) {
-        Cursor cursor = db.rawQuery(query, selectionArgs);
-        return cursor;
+        return db.rawQuery(query, selectionArgs);
     }
 
     /**

@@ -730,53 +730,41 @@ public class DBHandler {
 
         switch (entityId) {
             case Entity.ENTITY_TABLE_LIST: {
-                object=new List();
-                return object;
+                return new List();
             }
             case Entity.ENTITY_TABLE_BRAND: {
-                object=new Brand();
-                return object;
+                return new Brand();
             }
             case Entity.ENTITY_TABLE_CATEGORY: {
-                object=new Category();
-                return object;
+                return new Category();
             }
             case Entity.ENTITY_TABLE_IMAGE: {
-                object=new Image();
-                return object;
+                return new Image();
             }
             case Entity.ENTITY_TABLE_ITEM_DETAILS: {
-                object=new ItemDetails();
-                return object;
+                return new ItemDetails();
             }
             case Entity.ENTITY_TABLE_PACKAGE: {
-                object=new PackageType();
-                return object;
+                return new PackageType();
             }
             case Entity.ENTITY_TABLE_UNIT_TYPE: {
-                object=new UnitType();
-                return object;
+                return new UnitType();
             }
 
             case Entity.ENTITY_TABLE_BACKGROUND_IMAGE: {
-                object=new BackgroundImage();
-                return object;
+                return new BackgroundImage();
             }
             case Entity.ENTITY_TABLE_INVITATION: {
-                object=new Invitation();
-                return object;
+                return new Invitation();
             }
             case Entity.ENTITY_TABLE_TEMPLATE: {
-                object=new InvitationTemplate();
-                return object;
+                return new InvitationTemplate();
             }
             case Entity.ENTITY_TABLE_ITEM_STORE: {
-                object=new ItemDetails();
-                return object;
+                return new ItemDetails();
             }
             case Entity.ENTITY_TABLE_STORE: {
-                object=new Store();
-                return object;
+                return new Store();
             }
             default: {
                 break;
