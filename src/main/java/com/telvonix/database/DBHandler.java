@@ -114,15 +114,15 @@ public class DBHandler {
         whereArgs = new String[]{((Attribute)object).getName().toUpperCase(),userId};
         SelectQuery selectQuery=new SelectQuery();
 
-        DBObject tempObj=getDBModel(object.getEntityId());
+        DBObject model=getDBModel(object.getEntityId());
 
-        selectQuery.setTableName(tempObj.getTableName());
+        selectQuery.setTableName(model.getTableName());
         selectQuery.setSelection(selection);
         selectQuery.setSelectionArgs(whereArgs);
         ArrayList<HashMap<String, Object>> valueHash= dbHelper.selectRecords(selectQuery);
         if(valueHash.size()>0){
-            tempObj.setDictionary(valueHash.get(0));
-            object=tempObj;
+            model.setDictionary(valueHash.get(0));
+            object=model;
         }else{
             object=null;
         }
@@ -528,14 +528,14 @@ public class DBHandler {
         selectQuery.setSelection(selection);
         selectQuery.setSelectionArgs(whereArgs);
         ArrayList<HashMap<String, Object>> valueHash= dbHelper.selectRecords(selectQuery);
-        PackageType tempObj=null;
+        PackageType packageType=null;
         Log.i(TAG, "" + valueHash.size());
         if(valueHash.size()>0){
-            tempObj=new PackageType();
-            tempObj.setDictionary(valueHash.get(0));
+            packageType=new PackageType();
+            packageType.setDictionary(valueHash.get(0));
         }
 
-        return tempObj;
+        return packageType;
     }
 
     public UnitType getUnitType(int id){
@@ -548,14 +548,14 @@ public class DBHandler {
         selectQuery.setSelection(selection);
         selectQuery.setSelectionArgs(whereArgs);
         ArrayList<HashMap<String, Object>> valueHash= dbHelper.selectRecords(selectQuery);
-        UnitType tempObj=null;
+        UnitType unitType=null;
         Log.i(TAG, "" + valueHash.size());
         if(valueHash.size()>0){
-            tempObj=new UnitType();
-            tempObj.setDictionary(valueHash.get(0));
+            unitType=new UnitType();
+            unitType.setDictionary(valueHash.get(0));
         }
 
-        return tempObj;
+        return unitType;
     }
 
 
@@ -619,13 +619,13 @@ public class DBHandler {
      */
     public ArrayList<List> getNewListArray(){
         ArrayList<List> list=null;
-        ArrayList<DBObject> listObj =getObjects("hhi_list", List.class);
-        if(listObj!=null&&listObj.size()>0){
+        ArrayList<DBObject> allLists =getObjects("hhi_list", List.class);
+        if(allLists!=null&&allLists.size()>0){
             list=new ArrayList<List>();
-            for(int i=0;i<listObj.size();i++){
-                List iterObj=(List)listObj.get(i);
-                if(iterObj.getId()<0){
-                    list.add(iterObj);
+            for(int i=0;i<allLists.size();i++){
+                List storedList=(List)allLists.get(i);
+                if(storedList.getId()<0){
+                    list.add(storedList);
                 }
             }
             if(list!=null)
@@ -950,8 +950,8 @@ public class DBHandler {
             keyValue=(Integer)object.getValue(key);
         }
         addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
-        DBObject tempObj=getDBObject(new ItemDetails(),"hhi_item", "listId", ""+keyValue);
-        if(tempObj!=null){
+        DBObject firstItem=getDBObject(new ItemDetails(),"hhi_item", "listId", ""+keyValue);
+        if(firstItem!=null){
             DeleteAssociation deleteAssociation=new DeleteAssociation();
             deleteAssociation.setAssociationTableField("listId");
             deleteAssociation.setAssociationTableName("hhi_item");
@@ -984,8 +984,8 @@ public class DBHandler {
 
             addChangeLogEntry(object,ChangeLog.CHANGE_TYPE_DELETE);
         }
-        DBObject tempObj=getDBObject(new ItemDetails(),"hhi_item", "listId", ""+keyValue);
-        if(tempObj!=null){
+        DBObject firstItem=getDBObject(new ItemDetails(),"hhi_item", "listId", ""+keyValue);
+        if(firstItem!=null){
             DeleteAssociation deleteAssociation=new DeleteAssociation();
             deleteAssociation.setAssociationTableField("listId");
             deleteAssociation.setAssociationTableName("hhi_item");
@@ -1108,12 +1108,12 @@ public class DBHandler {
         Log.i(TAG,""+valueHash.size());
         if(valueHash.size()>0){
             arrayList=new ArrayList<DBObject>();
-            DBObject obj;
+            DBObject model;
             for(int i=0;i<valueHash.size();i++){
                 try {
-                    obj =(DBObject) cls.newInstance();
-                    obj.setDictionary(valueHash.get(i));
-                    arrayList.add(obj);
+                    model =(DBObject) cls.newInstance();
+                    model.setDictionary(valueHash.get(i));
+                    arrayList.add(model);
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -1201,11 +1201,11 @@ public class DBHandler {
         Log.i(TAG,""+valueHash.size());
         if(valueHash.size()>0){
             arrayList=new ArrayList<ItemDetails>();
-            ItemDetails obj;
+            ItemDetails item;
             for(int i=0;i<valueHash.size();i++){
-                obj =new ItemDetails();
-                obj.setDictionary(valueHash.get(i));
-                arrayList.add(obj);
+                item =new ItemDetails();
+                item.setDictionary(valueHash.get(i));
+                arrayList.add(item);
             }
         }
         return arrayList;
