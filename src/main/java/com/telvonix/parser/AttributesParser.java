@@ -211,9 +211,9 @@ public class AttributesParser extends LLIParser {
                         listObject.put("sharedTo", IListProperties.userId);
                     }
 
-                    List listItem = new List();
-                    fillModel(listObject, listItem);
-                    listModels.add(listItem);
+                    List list = new List();
+                    fillModel(listObject, list);
+                    listModels.add(list);
                 }
             }
         }
@@ -231,28 +231,28 @@ public class AttributesParser extends LLIParser {
         if (categoryArray != null && categoryArray.length() > 0) {
             categoryArrays = new ArrayList<Category>();
             for (int i = 0; i < categoryArray.length(); i++) {
-                JSONObject listObject = categoryArray.getJSONObject(i);
-                if (listObject != null) {
-                    if (listObject.has("updatedDate")) {
-                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                JSONObject categoryObject = categoryArray.getJSONObject(i);
+                if (categoryObject != null) {
+                    if (categoryObject.has("updatedDate")) {
+                        categoryObject.put("modifiedDate", categoryObject.getString("updatedDate"));
                     }
-                    if (listObject.has("elementId")) {
-                        listObject.put("categoryId", listObject.getString("elementId"));
+                    if (categoryObject.has("elementId")) {
+                        categoryObject.put("categoryId", categoryObject.getString("elementId"));
                     }
 
-                    Category item = new Category();
-                    fillModel(listObject, item);
+                    Category category = new Category();
+                    fillModel(categoryObject, category);
                     // This runs after fillModel, so isDefault 1 overrides any userId filled from
                     // the JSON with 1. Other values leave the filled userId. A non-numeric
                     // isDefault throws and aborts the parse.
-                    if (listObject.has("isDefault")) {
-                        int defaultvalue = listObject.getInt("isDefault");
+                    if (categoryObject.has("isDefault")) {
+                        int defaultvalue = categoryObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            item.setUserId(1);
+                            category.setUserId(1);
                         }
                     }
 
-                    categoryArrays.add(item);
+                    categoryArrays.add(category);
                 }
             }
         }
@@ -268,25 +268,25 @@ public class AttributesParser extends LLIParser {
         if (brandArray != null && brandArray.length() > 0) {
             brandArrays = new ArrayList<Brand>();
             for (int i = 0; i < brandArray.length(); i++) {
-                JSONObject listObject = brandArray.getJSONObject(i);
-                if (listObject != null) {
-                    if (listObject.has("updatedDate")) {
-                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                JSONObject brandObject = brandArray.getJSONObject(i);
+                if (brandObject != null) {
+                    if (brandObject.has("updatedDate")) {
+                        brandObject.put("modifiedDate", brandObject.getString("updatedDate"));
                     }
-                    if (listObject.has("elementId")) {
-                        listObject.put("brandId", listObject.getString("elementId"));
+                    if (brandObject.has("elementId")) {
+                        brandObject.put("brandId", brandObject.getString("elementId"));
                     }
 
-                    Brand item = new Brand();
-                    fillModel(listObject, item);
-                    if (listObject.has("isDefault")) {
-                        int defaultvalue = listObject.getInt("isDefault");
+                    Brand brand = new Brand();
+                    fillModel(brandObject, brand);
+                    if (brandObject.has("isDefault")) {
+                        int defaultvalue = brandObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            item.setUserId(1);
+                            brand.setUserId(1);
                         }
                     }
 
-                    brandArrays.add(item);
+                    brandArrays.add(brand);
                 }
             }
         }
@@ -303,24 +303,24 @@ public class AttributesParser extends LLIParser {
         if (packageArray != null && packageArray.length() > 0) {
             packageArrays = new ArrayList<PackageType>();
             for (int i = 0; i < packageArray.length(); i++) {
-                JSONObject listObject = packageArray.getJSONObject(i);
-                if (listObject != null) {
-                    if (listObject.has("updatedDate")) {
-                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                JSONObject packageObject = packageArray.getJSONObject(i);
+                if (packageObject != null) {
+                    if (packageObject.has("updatedDate")) {
+                        packageObject.put("modifiedDate", packageObject.getString("updatedDate"));
                     }
-                    if (listObject.has("elementId")) {
-                        listObject.put("packageId", listObject.getString("elementId"));
+                    if (packageObject.has("elementId")) {
+                        packageObject.put("packageId", packageObject.getString("elementId"));
                     }
 
-                    PackageType item = new PackageType();
-                    fillModel(listObject, item);
-                    if (listObject.has("isDefault")) {
-                        int defaultvalue = listObject.getInt("isDefault");
+                    PackageType packageType = new PackageType();
+                    fillModel(packageObject, packageType);
+                    if (packageObject.has("isDefault")) {
+                        int defaultvalue = packageObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            item.setUserId(1);
+                            packageType.setUserId(1);
                         }
                     }
-                    packageArrays.add(item);
+                    packageArrays.add(packageType);
                 }
             }
         }
@@ -335,25 +335,25 @@ public class AttributesParser extends LLIParser {
         if (unitArray != null && unitArray.length() > 0) {
             unitArrays = new ArrayList<UnitType>();
             for (int i = 0; i < unitArray.length(); i++) {
-                JSONObject listObject = unitArray.getJSONObject(i);
-                if (listObject != null) {
-                    if (listObject.has("updatedDate")) {
-                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                JSONObject unitObject = unitArray.getJSONObject(i);
+                if (unitObject != null) {
+                    if (unitObject.has("updatedDate")) {
+                        unitObject.put("modifiedDate", unitObject.getString("updatedDate"));
                     }
-                    if (listObject.has("elementId")) {
-                        listObject.put("unitId", listObject.getString("elementId"));
+                    if (unitObject.has("elementId")) {
+                        unitObject.put("unitId", unitObject.getString("elementId"));
                     }
 
-                    UnitType item = new UnitType();
-                    fillModel(listObject, item);
-                    if (listObject.has("isDefault")) {
-                        int defaultvalue = listObject.getInt("isDefault");
+                    UnitType unitType = new UnitType();
+                    fillModel(unitObject, unitType);
+                    if (unitObject.has("isDefault")) {
+                        int defaultvalue = unitObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            item.setUserId(1);
+                            unitType.setUserId(1);
                         }
                     }
 
-                    unitArrays.add(item);
+                    unitArrays.add(unitType);
                 }
             }
         }
@@ -369,26 +369,26 @@ public class AttributesParser extends LLIParser {
         if (storeArray != null && storeArray.length() > 0) {
             storeArrays = new ArrayList<Store>();
             for (int i = 0; i < storeArray.length(); i++) {
-                JSONObject listObject = storeArray.getJSONObject(i);
-                if (listObject != null) {
-                    if (listObject.has("updatedDate")) {
-                        listObject.put("modifiedDate", listObject.getString("updatedDate"));
+                JSONObject storeObject = storeArray.getJSONObject(i);
+                if (storeObject != null) {
+                    if (storeObject.has("updatedDate")) {
+                        storeObject.put("modifiedDate", storeObject.getString("updatedDate"));
                     }
-                    if (listObject.has("elementId")) {
-                        listObject.put("storeId", listObject.getString("elementId"));
+                    if (storeObject.has("elementId")) {
+                        storeObject.put("storeId", storeObject.getString("elementId"));
                     }
 
-                    Store item = new Store();
-                    fillModel(listObject, item);
-                    if (listObject.has("isDefault")) {
-                        int defaultvalue = listObject.getInt("isDefault");
+                    Store store = new Store();
+                    fillModel(storeObject, store);
+                    if (storeObject.has("isDefault")) {
+                        int defaultvalue = storeObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            item.setUserId(1);
+                            store.setUserId(1);
                         }
                     }
-                    System.out.println("test store" + item.getDictionary());
+                    System.out.println("test store" + store.getDictionary());
 
-                    storeArrays.add(item);
+                    storeArrays.add(store);
                 }
             }
         }

@@ -41,23 +41,23 @@ public class ImageParser extends LLIParser
 	/**
 	 * Returns null, not an empty list, for an empty array.
 	 */
-	private ArrayList<Image> getImageModelArray(JSONArray listArray) throws Exception
+	private ArrayList<Image> getImageModelArray(JSONArray imageArray) throws Exception
 	{
 		ArrayList<Image> imageList = null;
-		if (listArray != null && listArray.length() > 0)
+		if (imageArray != null && imageArray.length() > 0)
 		{
 			imageList = new ArrayList<Image>();
-			for (int i = 0; i < listArray.length(); i++)
+			for (int i = 0; i < imageArray.length(); i++)
 			{
-				JSONObject listObject = listArray.getJSONObject(i);
-				if (listObject != null)
+				JSONObject imageObject = imageArray.getJSONObject(i);
+				if (imageObject != null)
 				{
-					Image listItem = new Image();
+					Image image = new Image();
 					// offlineURL is put as an empty string before fillModel, so any value for that
 					// key in the response is overwritten.
-					listObject.put("offlineURL", "");
-					fillModel(listObject, listItem);
-					imageList.add(listItem);
+					imageObject.put("offlineURL", "");
+					fillModel(imageObject, image);
+					imageList.add(image);
 				}
 			}
 		}

@@ -88,29 +88,29 @@ public class ImageSyncParser extends LLIParser
 	 * Returns null for a null or empty array. updatedDate is copied to modifiedDate and elementId
 	 * to imageId, as a string, before fillModel. The JSON objects are changed in place.
 	 */
-	private ArrayList<Image> getImageModelArray(JSONArray listArray) throws Exception
+	private ArrayList<Image> getImageModelArray(JSONArray imageArray) throws Exception
 	{
 		ArrayList<Image> imageList = null;
 
-		if (listArray != null && listArray.length() > 0)
+		if (imageArray != null && imageArray.length() > 0)
 		{
 			imageList = new ArrayList<Image>();
-			for (int i = 0; i < listArray.length(); i++)
+			for (int i = 0; i < imageArray.length(); i++)
 			{
-				JSONObject listObject = listArray.getJSONObject(i);
-				if (listObject != null)
+				JSONObject imageObject = imageArray.getJSONObject(i);
+				if (imageObject != null)
 				{
-					if (listObject.has("updatedDate"))
+					if (imageObject.has("updatedDate"))
 					{
-						listObject.put("modifiedDate", listObject.getString("updatedDate"));
+						imageObject.put("modifiedDate", imageObject.getString("updatedDate"));
 					}
-					Image listItem = new Image();
-					if (listObject.has("elementId"))
+					Image image = new Image();
+					if (imageObject.has("elementId"))
 					{
-						listObject.put("imageId", listObject.getString("elementId"));
+						imageObject.put("imageId", imageObject.getString("elementId"));
 					}
-					fillModel(listObject, listItem);
-					imageList.add(listItem);
+					fillModel(imageObject, image);
+					imageList.add(image);
 				}
 			}
 		}

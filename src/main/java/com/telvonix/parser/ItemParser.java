@@ -30,12 +30,12 @@ public class ItemParser extends LLIParser{
 
 	@Override
 	public void parse(InputStream inputStream) throws Exception{
-		JSONObject jsonObject1 = new JSONObject(inputStreamToString(inputStream));
+		JSONObject jsonRootObject = new JSONObject(inputStreamToString(inputStream));
 
-		if(jsonObject1!=null)
+		if(jsonRootObject!=null)
 		{
 			JSONObject jsonObject = null;
-			jsonObject = jsonObject1.getJSONObject("result");
+			jsonObject = jsonRootObject.getJSONObject("result");
 			if(jsonObject!=null)
 			{
 				String syncdate="";

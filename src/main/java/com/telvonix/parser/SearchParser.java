@@ -20,10 +20,10 @@ public class SearchParser extends LLIParser{
 	}
 	@Override
 	public void parse(InputStream inputStream) throws Exception {
-		JSONObject jsonObject1 = new JSONObject(inputStreamToString(inputStream));
-		if(jsonObject1!=null)
+		JSONObject jsonRootObject = new JSONObject(inputStreamToString(inputStream));
+		if(jsonRootObject!=null)
 		{
-			JSONObject jsonObject = jsonObject1.getJSONObject("result");
+			JSONObject jsonObject = jsonRootObject.getJSONObject("result");
 			
 			if(jsonObject!=null)
 			{

@@ -30,10 +30,10 @@ public class SharedListParser extends LLIParser{
 	@Override
 	public void parse(InputStream inputStream) throws Exception {
 		String responseString = inputStreamToString(inputStream);
-		JSONObject jsonObject1 = new JSONObject(responseString);
-		if(jsonObject1!=null)
+		JSONObject jsonRootObject = new JSONObject(responseString);
+		if(jsonRootObject!=null)
 		{
-			JSONObject jsonObject=jsonObject1.getJSONObject("result");
+			JSONObject jsonObject=jsonRootObject.getJSONObject("result");
 			if(jsonObject!=null)
 
 			{

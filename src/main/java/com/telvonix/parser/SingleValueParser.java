@@ -21,17 +21,17 @@ public class SingleValueParser extends LLIParser{
 	
 	@Override
 	public void parse(InputStream inputStream) throws Exception {
-		JSONObject jsonObject1 = new JSONObject(inputStreamToString(inputStream));		
-		if(jsonObject1!=null)
+		JSONObject jsonRootObject = new JSONObject(inputStreamToString(inputStream));		
+		if(jsonRootObject!=null)
 		{
-			if(jsonObject1.has(ERROR)){
-				String resultMessage=jsonObject1.getString(ERROR);
+			if(jsonRootObject.has(ERROR)){
+				String resultMessage=jsonRootObject.getString(ERROR);
 				((SingleValueParseResult)parseResult).setMessage(resultMessage);
 			}
 			// This is checked after "error", so when both keys are present the "result" message
 			// wins.
-			if(jsonObject1.has(RESULT)){
-				String resultMessage=jsonObject1.getString(RESULT);
+			if(jsonRootObject.has(RESULT)){
+				String resultMessage=jsonRootObject.getString(RESULT);
 				((SingleValueParseResult)parseResult).setMessage(resultMessage);
 			}
 		}
