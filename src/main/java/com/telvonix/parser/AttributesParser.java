@@ -6,6 +6,7 @@ import com.telvonix.model.List;
 import com.telvonix.model.PackageType;
 import com.telvonix.model.Store;
 import com.telvonix.model.UnitType;
+import com.telvonix.model.User;
 import com.telvonix.parseresult.AttributesParseResult;
 import com.telvonix.util.AppPreferences;
 import com.telvonix.util.IListProperties;
@@ -248,7 +249,7 @@ public class AttributesParser extends LLIParser {
                     if (categoryObject.has("isDefault")) {
                         int defaultvalue = categoryObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            category.setUserId(1);
+                            category.setUserId(User.DEFAULT_USER_LIST);
                         }
                     }
 
@@ -282,7 +283,7 @@ public class AttributesParser extends LLIParser {
                     if (brandObject.has("isDefault")) {
                         int defaultvalue = brandObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            brand.setUserId(1);
+                            brand.setUserId(User.DEFAULT_USER_LIST);
                         }
                     }
 
@@ -317,7 +318,7 @@ public class AttributesParser extends LLIParser {
                     if (packageObject.has("isDefault")) {
                         int defaultvalue = packageObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            packageType.setUserId(1);
+                            packageType.setUserId(User.DEFAULT_USER_LIST);
                         }
                     }
                     packageArrays.add(packageType);
@@ -349,7 +350,7 @@ public class AttributesParser extends LLIParser {
                     if (unitObject.has("isDefault")) {
                         int defaultvalue = unitObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            unitType.setUserId(1);
+                            unitType.setUserId(User.DEFAULT_USER_LIST);
                         }
                     }
 
@@ -383,7 +384,7 @@ public class AttributesParser extends LLIParser {
                     if (storeObject.has("isDefault")) {
                         int defaultvalue = storeObject.getInt("isDefault");
                         if (defaultvalue == 1) {
-                            store.setUserId(1);
+                            store.setUserId(User.DEFAULT_USER_LIST);
                         }
                     }
                     System.out.println("test store" + store.getDictionary());

@@ -4,6 +4,7 @@ import com.telvonix.model.ItemDetails;
 import com.telvonix.model.ItemStore;
 import com.telvonix.parseresult.ItemsParseResult;
 import com.telvonix.util.AppPreferences;
+import com.telvonix.util.Constants;
 import com.telvonix.util.IListProperties;
 import com.telvonix.weblayer.LLIParser;
 
@@ -101,17 +102,17 @@ public class ItemParser extends LLIParser{
 					if(obj.has("elementId"))
 						obj.put("itemId", obj.getString("elementId"));
 					fillModel(obj, item);
-					if(item.getCategoryId()==-998){
-						item.setCategoryId(-998);
+					if(item.getCategoryId()==Constants.NOT_SET_ID){
+						item.setCategoryId(Constants.NOT_SET_ID);
 						}
-					if(item.getBrandId()==-998){
-						item.setBrandId(-998);
+					if(item.getBrandId()==Constants.NOT_SET_ID){
+						item.setBrandId(Constants.NOT_SET_ID);
 						}
-					if(item.getPackageId()==-998){
-						item.setPackageId(-998);
+					if(item.getPackageId()==Constants.NOT_SET_ID){
+						item.setPackageId(Constants.NOT_SET_ID);
 						}
-					if(item.getUnitTypeId()==-998){
-						item.setUnitTypeId(-998);
+					if(item.getUnitTypeId()==Constants.NOT_SET_ID){
+						item.setUnitTypeId(Constants.NOT_SET_ID);
 						}
 					list.add(item);
 				}

@@ -3,6 +3,7 @@ package com.telvonix.parser;
 import com.telvonix.model.Image;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.parseresult.ItemAndImageParseResult;
+import com.telvonix.util.Constants;
 import com.telvonix.weblayer.LLIParser;
 
 import java.io.InputStream;
@@ -56,17 +57,17 @@ public class SharedItemAndImageParser extends LLIParser{
 					obj.put("modifiedDate", obj.getString("updatedDate"));
 					ItemDetails item = new ItemDetails();
 					fillModel(obj, item);
-					if(item.getCategoryId()==-998){
-						item.setCategoryId(-998);
+					if(item.getCategoryId()==Constants.NOT_SET_ID){
+						item.setCategoryId(Constants.NOT_SET_ID);
 						}
-					if(item.getBrandId()==-998){
-						item.setBrandId(-998);
+					if(item.getBrandId()==Constants.NOT_SET_ID){
+						item.setBrandId(Constants.NOT_SET_ID);
 						}
-					if(item.getPackageId()==-998){
-						item.setPackageId(-998);
+					if(item.getPackageId()==Constants.NOT_SET_ID){
+						item.setPackageId(Constants.NOT_SET_ID);
 						}
-					if(item.getUnitTypeId()==-998){
-						item.setUnitTypeId(-998);
+					if(item.getUnitTypeId()==Constants.NOT_SET_ID){
+						item.setUnitTypeId(Constants.NOT_SET_ID);
 						}
 					list.add(item);
 				}
