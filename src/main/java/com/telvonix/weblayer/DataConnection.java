@@ -8,6 +8,7 @@ import android.util.Log;
 import com.telvonix.util.IListProperties;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -107,7 +108,7 @@ public class DataConnection {
 		    StatusLine statusLine = response.getStatusLine();
 		    Log.d(TAG, "ServerAccessable status code["+statusLine.getStatusCode()+"]");
 		    // Only status 200 counts; any other code, 2xx included, returns false.
-		    if(statusLine.getStatusCode() == 200){
+		    if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 		    	isServerAccessable=true;
 		    }
 		} catch (Exception e) {

@@ -247,7 +247,7 @@ public class LLIClient {
 			response.setResultCode(http.getResponseCode());
 			// Every status except 200 reads the error stream, which can be null when the server
 			// sent no body.
-			if(http.getResponseCode() != 200){
+			if(http.getResponseCode() != HttpURLConnection.HTTP_OK){
 				respBody = http.getErrorStream();
 			}else{
 				respBody = http.getInputStream();

@@ -21,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -171,7 +172,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 					  if(fname!=null){
 						 inputstream = FileUtils.readRawFile(context, fname);
 						 Log.i(TAG,"File Name "+inputstream.toString());
-						  response.setResultCode(200);
+						  response.setResultCode(HttpURLConnection.HTTP_OK);
 					  }
 
 					}
@@ -183,7 +184,7 @@ public class WebServiceTask extends AsyncTask<Void, Void, Response>{
 						}
 						Log.i(TAG,"#### result code "+response.getResultCode());
 
-						if(!(response.getResultCode() == 200) && inputstream != null){
+						if(!(response.getResultCode() == HttpURLConnection.HTTP_OK) && inputstream != null){
 							/* A non-200 response carries an error message from the server;
 							 * it is returned as the parse result instead of the stream. */
 
