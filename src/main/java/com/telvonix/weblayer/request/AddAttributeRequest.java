@@ -57,8 +57,7 @@ public class AddAttributeRequest extends Request {
 			try {
 				// The map, with the lists and maps in it, is turned into JSON as it is. On failure
 				// this returns null.
-				JSONObject obj = new JSONObject(content);
-				String json = obj.toString();
+				String json = new JSONObject(content).toString();
 				param = StringUtil.decodeSpace(json);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -77,9 +76,7 @@ public class AddAttributeRequest extends Request {
 		
 		@Override
 		public LLIParser getParser() {
-			AddAtributeParser parser = new AddAtributeParser();
-			
-			return parser;
+			return new AddAtributeParser();
 		}
 		
 	

@@ -26,8 +26,7 @@ public class AddItemRequest extends AddAttributeRequest {
 
 		String param = null;
 		try {
-			JSONObject obj = new JSONObject(content);
-			String json = obj.toString();				
+			String json = new JSONObject(content).toString();				
 			param = StringUtil.decodeSpace(json);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -42,9 +41,7 @@ public class AddItemRequest extends AddAttributeRequest {
 	}
 	@Override
 	public LLIParser getParser() {
-		AddItemParser parser = new AddItemParser();
-
-		return parser;
+		return new AddItemParser();
 	}
 
 }

@@ -37,9 +37,7 @@ public class AttributesRequest extends Request {
 		StringUtil.removeEmptyValues(content);
 		setLastSyncDate();
 		// Wraps the map directly, unlike the toString round trip in AddAttributeRequest.
-		JSONObject obj = new JSONObject(content);
-		String json = obj.toString();
-		return json;
+		return new JSONObject(content).toString();
 	}
 	@Override
 	public LLIParser getParser() {

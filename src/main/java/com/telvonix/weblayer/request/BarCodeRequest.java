@@ -33,14 +33,11 @@ public class BarCodeRequest extends Request{
 	public String getPostContent() {
 		// Called for its effect on content. Its return value is not used.
 		StringUtil.removeEmptyValues(content); 
-		JSONObject obj = new JSONObject(content);
-		String json = obj.toString();
-		return json;
+		return new JSONObject(content).toString();
 	}
 	@Override
 	public LLIParser getParser() {
-		BarcodeSearchParser resultParser = new BarcodeSearchParser();
-		return resultParser;
+		return new BarcodeSearchParser();
 	}
 	/**
 	 * With a stored cookie, a new header map is built. Otherwise the inherited properties are

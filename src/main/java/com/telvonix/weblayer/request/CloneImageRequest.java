@@ -51,8 +51,7 @@ public class CloneImageRequest extends Request{
 			Log.i(TAG,"### Content "+content);
 			// The restores below run on the whole serialized string, keys included, not only on
 			// values.
-			JSONObject obj = new JSONObject(content);
-			String json = obj.toString();
+			String json = new JSONObject(content).toString();
 			 // restore ':' and '/' that were escaped in the content values
 			 json = json.replace("&58",":");
 			 json = json.replace("&47","/");
@@ -76,9 +75,7 @@ public class CloneImageRequest extends Request{
 	
 	@Override
 	public LLIParser getParser() {
-		CloneImageParser parser = new CloneImageParser();
-		
-		return parser;
+		return new CloneImageParser();
 	}
 	
 

@@ -26,8 +26,7 @@ public class DeleteImageRequest extends AddAttributeRequest {
 		String param = null;
 		try {
 			String str = content.toString();
-			JSONObject obj = new JSONObject(str);
-			String json = obj.toString();
+			String json = new JSONObject(str).toString();
 
 			
 			param = StringUtil.decodeSpace(json);
@@ -46,8 +45,7 @@ public class DeleteImageRequest extends AddAttributeRequest {
 	
 	@Override
 	public LLIParser getParser() {
-		SingleValueParser resultParser = new SingleValueParser();
-		return resultParser;
+		return new SingleValueParser();
 	}
 
 

@@ -29,14 +29,11 @@ public class ForgotPassWordRequest extends Request {
 	public String getPostContent() {
 		// An empty or missing email is dropped before serialization.
 		StringUtil.removeEmptyValues(content); 
-		JSONObject obj = new JSONObject(content);
-		String json = obj.toString();
-		return json;
+		return new JSONObject(content).toString();
 	}
 	@Override
 	public LLIParser getParser() {
-		SingleValueParser addUserParser = new SingleValueParser();
-		return addUserParser;
+		return new SingleValueParser();
 	}
 	
 }

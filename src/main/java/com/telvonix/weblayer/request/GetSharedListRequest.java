@@ -31,9 +31,7 @@ public class GetSharedListRequest extends Request{
 		// Runs before setLastSyncDate, so whatever that adds is not filtered out.
 		StringUtil.removeEmptyValues(content);
 		setLastSyncDate();
-		JSONObject obj = new JSONObject(content);
-		String json = obj.toString();
-		return json;
+		return new JSONObject(content).toString();
 	}
 	
 	@Override

@@ -32,14 +32,11 @@ public class ImageRequest extends Request {
 	@Override
 	public String getPostContent() {
 		StringUtil.removeEmptyValues(content);
-		JSONObject obj = new JSONObject(content);
-		String json = obj.toString();
-		return json;
+		return new JSONObject(content).toString();
 	}
 	@Override
 	public LLIParser getParser() {
-		ImageParser imageParser = new ImageParser();
-		return imageParser;
+		return new ImageParser();
 	}
 
 }

@@ -41,8 +41,7 @@ public class ShareListRequest extends Request {
 		// The body is the map turned into JSON as it is, the list under "sharedTo" included.
 		String str = null;
 		try {
-			JSONObject obj = new JSONObject(content);
-			str = obj.toString();
+			str = new JSONObject(content).toString();
 			str = StringUtil.decodeSpace(str);
 		} catch(Exception e1) {
 			e1.printStackTrace();

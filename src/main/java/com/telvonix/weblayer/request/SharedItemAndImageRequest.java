@@ -43,8 +43,7 @@ public class SharedItemAndImageRequest extends Request {
 			// The map's {key=value, ...} text is reparsed by JSONObject. Any exception, including
 			// a parse failure, yields null.
 			str = content.toString();
-			JSONObject obj = new JSONObject(str);
-			str = obj.toString();
+			str = new JSONObject(str).toString();
 			str = StringUtil.decodeSpace(str);
 		} catch(Exception e1) {
 			e1.printStackTrace();
