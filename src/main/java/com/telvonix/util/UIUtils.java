@@ -105,18 +105,18 @@ public class UIUtils {
 	public static HashMap<String, ArrayList<DBObject>> orderSection(Object object,Sectionizer<DBObject> sectionizer){
 		ArrayList<DBObject> data = (ArrayList<DBObject>) object;
 		HashMap<String, ArrayList<DBObject>> sections = new HashMap<String, ArrayList<DBObject>>();
-		ArrayList<DBObject> mobjectList;
+		ArrayList<DBObject> sectionItems;
 		String sectionTitle;
 		for (int i = 0; i < data.size(); i++) {
 			sectionTitle = sectionizer.getSectionTitleForItem(data.get(i));
-			mobjectList = sections.get(sectionTitle);
-			if (mobjectList == null)
-				mobjectList = new ArrayList<DBObject>();
+			sectionItems = sections.get(sectionTitle);
+			if (sectionItems == null)
+				sectionItems = new ArrayList<DBObject>();
 
-			mobjectList.add(data.get(i));
+			sectionItems.add(data.get(i));
 			// Putting the list back matters only when it was just created; for existing lists it
 			// replaces the same list.
-			sections.put(sectionTitle, mobjectList);
+			sections.put(sectionTitle, sectionItems);
 		}
 		return sections;
 	}
@@ -129,11 +129,11 @@ public class UIUtils {
 	 * @return
 	 */
 	public static Drawable getDrawable(Context context, String pDrawableName) {
-		int ID;
+		int drawableId;
 		// getIdentifier returns 0 when no drawable of that name exists in
 		// IListProperties.packagename.
-		ID = context.getResources().getIdentifier(pDrawableName, "drawable", IListProperties.packagename);
-        if(ID==0) return null;
-        return context.getResources().getDrawable(ID);
+		drawableId = context.getResources().getIdentifier(pDrawableName, "drawable", IListProperties.packagename);
+        if(drawableId==0) return null;
+        return context.getResources().getDrawable(drawableId);
 	}
 }
