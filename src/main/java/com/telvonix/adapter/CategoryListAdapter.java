@@ -31,7 +31,7 @@ public class CategoryListAdapter extends BaseAdapter {
 	
 	private static final String TAG = CategoryListAdapter.class.getSimpleName();
 	
-	private ArrayList<DBObject> listCategory;
+	private ArrayList<DBObject> lists;
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 	private Context context;
@@ -41,9 +41,9 @@ public class CategoryListAdapter extends BaseAdapter {
 	 * countmap is keyed by list id as a decimal string. getView reads it without a null check, so
 	 * it must be non-null whenever rows are drawn.
 	 */
-	public CategoryListAdapter(Context context, ArrayList<DBObject> listCategory, HashMap<String, String> countmap) {
+	public CategoryListAdapter(Context context, ArrayList<DBObject> lists, HashMap<String, String> countmap) {
 		this.inflater = LayoutInflater.from(context);
-		this.listCategory = listCategory;
+		this.lists = lists;
 		imageLoader = new ImageLoader(context);
 		this.context = context;
 		countMap = countmap;
@@ -52,20 +52,20 @@ public class CategoryListAdapter extends BaseAdapter {
 	/**
 	 * This does not notify the list view. The caller must call notifyDataSetChanged to redraw.
 	 */
-	public void resetData(ArrayList<DBObject> listCategory, HashMap<String, String> countmap) {
-		this.listCategory = listCategory;
+	public void resetData(ArrayList<DBObject> lists, HashMap<String, String> countmap) {
+		this.lists = lists;
 		countMap = countmap;
 	}
 	
 	@Override
 	public int getCount() {
 		// A null list shows zero rows.
-		return listCategory != null ? listCategory.size() : 0;
+		return lists != null ? lists.size() : 0;
 	}
 	
 	@Override
 	public Object getItem(int position) {
-		return listCategory.get(position);
+		return lists.get(position);
 	}
 	
 	@Override
@@ -96,9 +96,9 @@ public class CategoryListAdapter extends BaseAdapter {
 		}
 
 		// Every element must be a List; any other DBObject subtype fails this cast.
-		List category = (List) listCategory.get(position);
+		List list = (List) lists.get(position);
 		// The id becomes a string to match the count map keys: id 12 looks up "12".
-		String listId = ""+category.getId();
+		String listId = ""+list.getId();
 		String count = countMap.get(listId);
 		if(count != null) {
 			holder.countTxt.setText(count);
@@ -110,22 +110,22 @@ public class CategoryListAdapter extends BaseAdapter {
 		// after a default list would keep its count hidden.
 		holder.countTxt.setVisibility(View.VISIBLE);
 		
-		if(category.isDefault()) {
+		if(list.isDefault()) {
 			holder.countTxt.setVisibility(View.INVISIBLE);
 		}
 		
-		holder.groupTitle.setText(category.getName());
+		holder.groupTitle.setText(list.getName());
 		// The description visibility is reset for the same recycling reason.
 		holder.descriptionTxt.setVisibility(View.VISIBLE);
-		if(!TextUtils.isEmpty(category.getDescription())) {
-			holder.descriptionTxt.setText(category.getDescription());
+		if(!TextUtils.isEmpty(list.getDescription())) {
+			holder.descriptionTxt.setText(list.getDescription());
 		} else {
 			holder.descriptionTxt.setVisibility(View.GONE);
 		}
-		String dateFormat = category.getModifiedDate();
-		if (dateFormat != null) {
-			holder.dateTxt.setText(StringUtil.convertDate(dateFormat));
-			holder.timeTxt.setText(StringUtil.convertTime(dateFormat));
+		String modifiedDate = list.getModifiedDate();
+		if (modifiedDate != null) {
+			holder.dateTxt.setText(StringUtil.convertDate(modifiedDate));
+			holder.timeTxt.setText(StringUtil.convertTime(modifiedDate));
 		} else {
 			holder.dateTxt.setText("");
 			holder.timeTxt.setText("");
