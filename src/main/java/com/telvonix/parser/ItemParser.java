@@ -88,20 +88,20 @@ public class ItemParser extends LLIParser{
 	 */
 	private ArrayList<ItemDetails> getItemModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<ItemDetails> list = null;
-		JSONObject obj;
+		JSONObject itemObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<ItemDetails>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
+				itemObject=arrayObject.getJSONObject(i);
+				if(itemObject!=null){
 					// Renames server fields to the names fillModel reads before filling:
 					// updatedDate becomes modifiedDate and elementId becomes itemId.
-					if(obj.has("updatedDate"))
-						obj.put("modifiedDate", obj.getString("updatedDate"));
+					if(itemObject.has("updatedDate"))
+						itemObject.put("modifiedDate", itemObject.getString("updatedDate"));
 					ItemDetails item = new ItemDetails();
-					if(obj.has("elementId"))
-						obj.put("itemId", obj.getString("elementId"));
-					fillModel(obj, item);
+					if(itemObject.has("elementId"))
+						itemObject.put("itemId", itemObject.getString("elementId"));
+					fillModel(itemObject, item);
 					if(item.getCategoryId()==Constants.NOT_SET_ID){
 						item.setCategoryId(Constants.NOT_SET_ID);
 						}
@@ -122,14 +122,14 @@ public class ItemParser extends LLIParser{
 
 	}
 	// Keys are item ids, each mapped to an array of store ids.
-	private ArrayList<ItemStore> getItemStoreArray(JSONObject obj) {
+	private ArrayList<ItemStore> getItemStoreArray(JSONObject itemStoresObject) {
 		ArrayList<ItemStore> itemStoreArray  = new ArrayList<ItemStore>();
 		try{
 
-			Iterator<String> keys = obj.keys();
+			Iterator<String> keys = itemStoresObject.keys();
 			while( keys.hasNext() ) {
 				String key = keys.next();
-				JSONArray array= obj.getJSONArray(key);
+				JSONArray array= itemStoresObject.getJSONArray(key);
 				int itemId=0;
 				try{
 				// A key that is not an integer leaves itemId at 0.
@@ -144,8 +144,8 @@ public class ItemParser extends LLIParser{
 				int	storeid = array.getInt(i);
 				ItemStore itemStore = new ItemStore();
 
-					if(obj.has("elementId"))
-						itemId = Integer.valueOf(obj.getString("elementId"));
+					if(itemStoresObject.has("elementId"))
+						itemId = Integer.valueOf(itemStoresObject.getString("elementId"));
 				
 				itemStore.setItemId(itemId);
 				itemStore.setStoreId(storeid);

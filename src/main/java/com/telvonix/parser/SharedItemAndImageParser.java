@@ -47,16 +47,16 @@ public class SharedItemAndImageParser extends LLIParser{
 	 */
 	private ArrayList<ItemDetails> getItemModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<ItemDetails> list = null;
-		JSONObject obj;
+		JSONObject itemObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<ItemDetails>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
-					if(obj.has("updatedDate"))
-					obj.put("modifiedDate", obj.getString("updatedDate"));
+				itemObject=arrayObject.getJSONObject(i);
+				if(itemObject!=null){
+					if(itemObject.has("updatedDate"))
+					itemObject.put("modifiedDate", itemObject.getString("updatedDate"));
 					ItemDetails item = new ItemDetails();
-					fillModel(obj, item);
+					fillModel(itemObject, item);
 					if(item.getCategoryId()==Constants.NOT_SET_ID){
 						item.setCategoryId(Constants.NOT_SET_ID);
 						}
@@ -78,17 +78,17 @@ public class SharedItemAndImageParser extends LLIParser{
 	}
 	private ArrayList<Image> getImageModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<Image> list = null;
-		JSONObject obj;
+		JSONObject imageObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<Image>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
+				imageObject=arrayObject.getJSONObject(i);
+				if(imageObject!=null){
 					Image image = new Image();
 					// Any offlineURL sent by the server is replaced with an empty value before the
 					// model is filled.
-					obj.put("offlineURL", "");
-					fillModel(obj, image);
+					imageObject.put("offlineURL", "");
+					fillModel(imageObject, image);
 					list.add(image);
 				}
 			}

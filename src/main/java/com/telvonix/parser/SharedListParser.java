@@ -114,25 +114,25 @@ public class SharedListParser extends LLIParser{
 	 */
 	private ArrayList<List> getListModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<List> list = null;
-		JSONObject obj;
+		JSONObject listObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<List>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
-					if(obj.has("updatedDate")){
-						obj.put("modifiedDate", obj.getString("updatedDate"));
+				listObject=arrayObject.getJSONObject(i);
+				if(listObject!=null){
+					if(listObject.has("updatedDate")){
+						listObject.put("modifiedDate", listObject.getString("updatedDate"));
 					}
-					if(obj.has("listDesc"))
-						obj.put("listDescription", obj.getString("listDesc"));
-                    if(obj.has("elementId"))
-						obj.put("listId", obj.getString("elementId"));
+					if(listObject.has("listDesc"))
+						listObject.put("listDescription", listObject.getString("listDesc"));
+                    if(listObject.has("elementId"))
+						listObject.put("listId", listObject.getString("elementId"));
 					// Every list is stamped with the current user id as sharedTo, overwriting any
 					// value the server sent.
-					obj.put("sharedTo", IListProperties.userId);
-					List itemList = new List();
-					fillModel(obj, itemList);
-					list.add(itemList);
+					listObject.put("sharedTo", IListProperties.userId);
+					List listModel = new List();
+					fillModel(listObject, listModel);
+					list.add(listModel);
 				}
 			}
 		}
@@ -146,18 +146,18 @@ public class SharedListParser extends LLIParser{
 	 */
 	private ArrayList<Category> getCategoryModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<Category> list = null;
-		JSONObject obj;
+		JSONObject categoryObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<Category>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
-					if(obj.has("updatedDate"))
-						obj.put("modifiedDate", obj.getString("updatedDate"));
-					if(obj.has("elementId"))
-						obj.put("categoryId", obj.getString("elementId"));
+				categoryObject=arrayObject.getJSONObject(i);
+				if(categoryObject!=null){
+					if(categoryObject.has("updatedDate"))
+						categoryObject.put("modifiedDate", categoryObject.getString("updatedDate"));
+					if(categoryObject.has("elementId"))
+						categoryObject.put("categoryId", categoryObject.getString("elementId"));
 					Category model = new Category();
-					fillModel(obj, model);
+					fillModel(categoryObject, model);
 					list.add(model);
 				}
 			}
@@ -171,19 +171,19 @@ public class SharedListParser extends LLIParser{
 	 */
 	private ArrayList<Brand> getBrandModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<Brand> list = null;
-		JSONObject obj;
+		JSONObject brandObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<Brand>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
-					if(obj.has("updatedDate"))
-						obj.put("modifiedDate", obj.getString("updatedDate"));
+				brandObject=arrayObject.getJSONObject(i);
+				if(brandObject!=null){
+					if(brandObject.has("updatedDate"))
+						brandObject.put("modifiedDate", brandObject.getString("updatedDate"));
 						
-					if(obj.has("elementId"))
-							obj.put("brandId", obj.getString("elementId"));
+					if(brandObject.has("elementId"))
+							brandObject.put("brandId", brandObject.getString("elementId"));
 					Brand model = new Brand();
-					fillModel(obj, model);
+					fillModel(brandObject, model);
 					list.add(model);
 				}
 			}
@@ -197,18 +197,18 @@ public class SharedListParser extends LLIParser{
 	 */
 	private ArrayList<PackageType> getPackageModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<PackageType> list = null;
-		JSONObject obj;
+		JSONObject packageObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<PackageType>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
-					if(obj.has("updatedDate"))
-						obj.put("modifiedDate", obj.getString("updatedDate"));	
-					if(obj.has("elementId"))
-						obj.put("packageId", obj.getString("elementId"));
+				packageObject=arrayObject.getJSONObject(i);
+				if(packageObject!=null){
+					if(packageObject.has("updatedDate"))
+						packageObject.put("modifiedDate", packageObject.getString("updatedDate"));	
+					if(packageObject.has("elementId"))
+						packageObject.put("packageId", packageObject.getString("elementId"));
 					PackageType model = new PackageType();
-					fillModel(obj, model);
+					fillModel(packageObject, model);
 					list.add(model);
 				}
 			}
@@ -222,18 +222,18 @@ public class SharedListParser extends LLIParser{
 	 */
 	private ArrayList<UnitType> getUnitModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<UnitType> list = null;
-		JSONObject obj;
+		JSONObject unitObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<UnitType>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
-					if(obj.has("updatedDate"))
-						obj.put("modifiedDate", obj.getString("updatedDate"));
-					if(obj.has("elementId"))
-						obj.put("unitId", obj.getString("elementId"));
+				unitObject=arrayObject.getJSONObject(i);
+				if(unitObject!=null){
+					if(unitObject.has("updatedDate"))
+						unitObject.put("modifiedDate", unitObject.getString("updatedDate"));
+					if(unitObject.has("elementId"))
+						unitObject.put("unitId", unitObject.getString("elementId"));
 					UnitType model = new UnitType();
-					fillModel(obj, model);
+					fillModel(unitObject, model);
 					list.add(model);
 				}
 			}
@@ -247,18 +247,18 @@ public class SharedListParser extends LLIParser{
 	 */
 	private ArrayList<Store> getStoreModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<Store> list = null;
-		JSONObject obj;
+		JSONObject storeObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<Store>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
-					if(obj.has("updatedDate"))
-						obj.put("modifiedDate", obj.getString("updatedDate"));
-					if(obj.has("elementId"))
-						obj.put("storeId", obj.getString("elementId"));
+				storeObject=arrayObject.getJSONObject(i);
+				if(storeObject!=null){
+					if(storeObject.has("updatedDate"))
+						storeObject.put("modifiedDate", storeObject.getString("updatedDate"));
+					if(storeObject.has("elementId"))
+						storeObject.put("storeId", storeObject.getString("elementId"));
 					Store model = new Store();
-					fillModel(obj, model);
+					fillModel(storeObject, model);
 					System.out.println("test store"+model.getDictionary());
 					list.add(model);
 				}
