@@ -3,6 +3,7 @@ package com.telvonix.parser;
 import com.telvonix.model.Image;
 import com.telvonix.model.ItemDetails;
 import com.telvonix.parseresult.ItemAndImageParseResult;
+import com.telvonix.util.Constants;
 import com.telvonix.weblayer.LLIParser;
 
 import java.io.InputStream;
@@ -23,11 +24,11 @@ public class SharedItemAndImageParser extends LLIParser{
 	@Override
 	public void parse(InputStream inputStream) throws Exception {
 
-		JSONObject jsonObject1 = new JSONObject(inputStreamToString(inputStream));
-		if(jsonObject1!=null)
+		JSONObject jsonRootObject = new JSONObject(inputStreamToString(inputStream));
+		if(jsonRootObject!=null)
 		{
 
-			JSONObject jsonObject = jsonObject1.getJSONObject("result");
+			JSONObject jsonObject = jsonRootObject.getJSONObject("result");
 			if(jsonObject!=null)
 			{
 				// Both "newItems" and "newImages" are required here; getJSONArray throws if either
@@ -46,27 +47,27 @@ public class SharedItemAndImageParser extends LLIParser{
 	 */
 	private ArrayList<ItemDetails> getItemModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<ItemDetails> list = null;
-		JSONObject obj;
+		JSONObject itemObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<ItemDetails>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
-					if(obj.has("updatedDate"))
-					obj.put("modifiedDate", obj.getString("updatedDate"));
+				itemObject=arrayObject.getJSONObject(i);
+				if(itemObject!=null){
+					if(itemObject.has("updatedDate"))
+					itemObject.put("modifiedDate", itemObject.getString("updatedDate"));
 					ItemDetails item = new ItemDetails();
-					fillModel(obj, item);
-					if(item.getCategoryId()==-998){
-						item.setCategoryId(-998);
+					fillModel(itemObject, item);
+					if(item.getCategoryId()==Constants.NOT_SET_ID){
+						item.setCategoryId(Constants.NOT_SET_ID);
 						}
-					if(item.getBrandId()==-998){
-						item.setBrandId(-998);
+					if(item.getBrandId()==Constants.NOT_SET_ID){
+						item.setBrandId(Constants.NOT_SET_ID);
 						}
-					if(item.getPackageId()==-998){
-						item.setPackageId(-998);
+					if(item.getPackageId()==Constants.NOT_SET_ID){
+						item.setPackageId(Constants.NOT_SET_ID);
 						}
-					if(item.getUnitTypeId()==-998){
-						item.setUnitTypeId(-998);
+					if(item.getUnitTypeId()==Constants.NOT_SET_ID){
+						item.setUnitTypeId(Constants.NOT_SET_ID);
 						}
 					list.add(item);
 				}
@@ -77,17 +78,17 @@ public class SharedItemAndImageParser extends LLIParser{
 	}
 	private ArrayList<Image> getImageModelArray(JSONArray arrayObject) throws Exception{
 		ArrayList<Image> list = null;
-		JSONObject obj;
+		JSONObject imageObject;
 		if(arrayObject!=null&&arrayObject.length()>0){
 			list = new ArrayList<Image>();
 			for(int i= 0 ; i<arrayObject.length();i++){
-				obj=arrayObject.getJSONObject(i);
-				if(obj!=null){
+				imageObject=arrayObject.getJSONObject(i);
+				if(imageObject!=null){
 					Image image = new Image();
 					// Any offlineURL sent by the server is replaced with an empty value before the
 					// model is filled.
-					obj.put("offlineURL", "");
-					fillModel(obj, image);
+					imageObject.put("offlineURL", "");
+					fillModel(imageObject, image);
 					list.add(image);
 				}
 			}
