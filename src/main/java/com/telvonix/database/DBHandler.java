@@ -726,8 +726,6 @@ public class DBHandler {
      * 110 give ItemDetails.
      */
     private DBObject getDBModel(int entityId){
-        DBObject object=null;
-
         switch (entityId) {
             case Entity.ENTITY_TABLE_LIST: {
                 return new List();
@@ -771,7 +769,7 @@ public class DBHandler {
             }
 
         }
-        return object;
+        return null;
     }
 
     /**
