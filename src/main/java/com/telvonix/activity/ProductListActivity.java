@@ -37,6 +37,7 @@ import com.telvonix.parseresult.ImageParserResult;
 import com.telvonix.parseresult.ItemsParseResult;
 import com.telvonix.parseresult.SingleValueParseResult;
 import com.telvonix.util.AppPreferences;
+import com.telvonix.util.Constants;
 import com.telvonix.util.DataHelper;
 import com.telvonix.util.IListProperties;
 import com.telvonix.util.Log;
@@ -136,27 +137,27 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
         Class nextActivity = null;
         int requestCode = 0;
         switch (event.activity) {
-            case 111: {
+            case LoadActivityEvent.ACTIVITY_FAVORITE_PRODUCTLIST: {
                 nextActivity = MyFavoritesActivity.class;
-                requestCode = 116;
+                requestCode = Constants.ADD_FROM_FAVORITE;
             }
                 break;
 
-            case 106: {
+            case LoadActivityEvent.ACTIVITY_NEW_PRODUCT: {
                 nextActivity = AddProductActivity.class;
-                requestCode = 113;
+                requestCode = Constants.ADD_ITEM;
             }
                 break;
 
-            case 103:
-            case 112: {
+            case LoadActivityEvent.ACTIVITY_PRODUCT_DETAILS:
+            case LoadActivityEvent.ACTIVITY_PRODUCT_DETAILS_SHOP: {
                 nextActivity = ProductDetailsActivity.class;
-                requestCode = 111;
+                requestCode = Constants.UPDATE_ITEM;
             }
                 break;
 
-            case 105: {
-                requestCode = 114;
+            case LoadActivityEvent.ACTIVITY_SEARCH_PRODUCT: {
+                requestCode = Constants.SEARCH_PRODUCT;
             }
                 break;
 
@@ -211,7 +212,7 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
                 return;
             }
 
-            case 120: {
+            case LoadActivityEvent.ACTIVITY_SHARE_LIST_PRODUCT_LIST: {
                 Intent intent = new Intent(this, ShareActivity.class);
                 intent.putExtra("shareListId", event.shareListId);
 
@@ -233,7 +234,7 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
         switch (event.type) {
             case LoadFragmentEvent.FRAGMENT_FILTER_FRAGMENT: {
                 Intent intent = new Intent(this, FilterActivity.class);
-                startActivityForResult(intent, 201);
+                startActivityForResult(intent, Constants.UPDATE_FILTER);
             }
                 break;
 
@@ -517,7 +518,7 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
                 inAppController = new InAppController(this);
             }
             return;
-        } else if (requsetCode == 201) {
+        } else if (requsetCode == Constants.UPDATE_FILTER) {
             return;
         } else if (requsetCode == 2001) {
             if (resultCode == RESULT_OK) {
@@ -540,7 +541,7 @@ public class ProductListActivity extends BaseFragmentActivity implements WebServ
                     }
                 }
             }
-        } else if (requsetCode == 113) {
+        } else if (requsetCode == Constants.ADD_ITEM) {
             this.loadListItems();
             refreshData();
         } else if (requsetCode == 214) {
